@@ -1,0 +1,7 @@
+package announcement;
+
+public interface ResultCallback<T> {
+    void onSuccess(T data);
+
+    void onFailed(String code, String msg);
+}

@@ -1,0 +1,96 @@
+package app.monitor;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.common.apm.ability.NativeReportAbility;
+import com.common.apm.bean.ReportEvent;
+import com.common.apm.interfaces.EventDataReportInterface;
+
+import event.Type;
+
+import util.ColorChannels;
+import util.SystemInfoUtil;
+import util.ThreadExecutor;
+
+import helper.CommonInfoProvider;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * 捕获 Java 崩溃并按 javaCrashSampling 采样上报，之后交给之前的异常处理器。
+ */
+public final class CrashAbility extends ReportAbility implements Thread.UncaughtExceptionHandler {
+
+    public boolean installed;
+    /** 之前的异常处理器 **/
+    public Thread.UncaughtExceptionHandler defaultHandler;
+
+    public static volatile CrashAbility instance = null;
+
+    // 非静态方法区
+
+    public final void handleUncaughtException(final Thread thread, final Throwable exception) {
+        if (!isSampled(this.optionConfig.getJavaCrashSampling())) {
+            final String exceptionName = exception != null ? exception.getClass().getName() : "UnknownException";
+            ColorChannels.log("CrashJavaReportAbility", "Check java crash sampling failed, drop it, exception name: " + exceptionName, Log.VERBOSE);
+            return;
+        }
+        ColorChannels.log("CrashJavaReportAbility", "receive uncaught exception", Log.VERBOSE);
+        EventDataReportInterface dataReportInterface = this.optionConfig.getDataReportInterface();
+        final NativeReportAbility nativeAbility = NativeReportAbility.getInstance();
+        nativeAbility.onJavaCrash();
+        if (dataReportInterface != null) {
+            ThreadExecutor.execute(() -> this.reportCrash(exception, thread, dataReportInterface), "apm_javaCrash_upload", true);
+        }
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable throwable) {
+        try {
+            handleUncaughtException(thread, throwable);
+        } catch (Exception e) {
+            ColorChannels.log("CrashJavaReportAbility", "handleException failed", Log.VERBOSE);
+        }
+        Thread.UncaughtExceptionHandler handler = this.defaultHandler;
+        if (handler != null) {
+            handler.uncaughtException(thread, throwable);
+        }
+    }
+
+    public final void reportCrash(Throwable ex, Thread otherThread, EventDataReportInterface dataReportInterface) {
+        final Context mContext = this.optionConfig.getContext();
+        StringWriter writer = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(writer);
+        // 取最内层的 cause
+        Throwable rootEx = ex;
+        while (true) {
+            if (rootEx == null) {
+                break;
+            }
+            final Throwable cause = rootEx.getCause();
+            if (cause == null) {
+                break;
+            }
+            rootEx = cause;
+        }
+        String trace = "";
+        if (rootEx != null) {
+            rootEx.printStackTrace(printWriter);
+            trace = writer.toString();
+        }
+        boolean oom = trace.contains("OutOfMemoryError");
+
+        ReportEvent event = new ReportEvent(oom ? Type.OOM : Type.CRASH_JAVA);
+        event.putAll(CommonInfoProvider.forConfig(this.optionConfig).getCommonInfo());
+        event.put("error_process_thread", ThreadExecutor.getThreadName(mContext, Thread.currentThread()));
+        event.put("error_thread_stack_trace", trace);
+        event.appendLog(mContext, "otherThread", SystemInfoUtil.describeThread(otherThread.getName()));
+        if (oom) {
+            event.appendLog(mContext, "", SystemInfoUtil.getMemoryInfo());
+            event.appendLog(mContext, "processLimits", SystemInfoUtil.getProcessLimits());
+        }
+        reportEvent(mContext, event, optionConfig, dataReportInterface, true);
+    }
+}

@@ -1,0 +1,4 @@
+package com.common.common.utils;
+
+public final class CommonUtils {
+}

@@ -1,0 +1,85 @@
+package com.common.common.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Debug;
+
+import java.math.BigDecimal;
+
+public class MemoryUtil {
+
+    public static String formatBytes(double value) {
+        double v = value / 1024d;
+        if (v < 1) {
+            return value + "Byte";
+        }
+        double k = v / 1024d;
+        if (k < 1) {
+            return new BigDecimal(Double.toString(v)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + "";
+        }
+        double m = k / 1024d;
+        if (m < 1) {
+            return new BigDecimal(Double.toString(k)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + "";
+        }
+        double g = m / 1024d;
+        if (g < 1) {
+            return new BigDecimal(Double.toString(m)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + "";
+        }
+        return new BigDecimal(g).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "";
+    }
+
+    private static void logMemory(String msg) {
+        Logger.log("MemoryUtil", msg);
+    }
+
+    private static void logProcessMemory(ActivityManager activityManager) {
+        android.os.Debug.MemoryInfo[] memoryInfoList = activityManager
+                .getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
+        if (memoryInfoList.length > 0) {
+            logMemory("-PSS memoryInfo,totalPss: "
+                    + formatKb(memoryInfoList[0].getTotalPss()));
+            int dalvikPss = memoryInfoList[0].dalvikPss;
+            int dalvikPrivateDirty = memoryInfoList[0].dalvikPrivateDirty;
+            int dalvikSharedDirty = memoryInfoList[0].dalvikSharedDirty;
+            logMemory(" dalvikPss: " + formatKb(dalvikPss));
+            logMemory(" privateDirty: " + formatKb(dalvikPrivateDirty));
+            logMemory(" sharedDirty: " + formatKb(dalvikSharedDirty));
+            logMemory("\n");
+
+            int nativePss = memoryInfoList[0].nativePss;
+            int nativePrivateDirty = memoryInfoList[0].nativePrivateDirty;
+            int nativeSharedDirty = memoryInfoList[0].nativeSharedDirty;
+            logMemory(" nativePss: " + formatKb(nativePss));
+            logMemory(" privateDirty: " + formatKb(nativePrivateDirty));
+            logMemory(" sharedDirty: " + formatKb(nativeSharedDirty));
+
+            int otherPss = memoryInfoList[0].otherPss;
+            int otherPrivateDirty = memoryInfoList[0].otherPrivateDirty;
+            int otherSharedDirty = memoryInfoList[0].otherSharedDirty;
+            logMemory(" otherPss: " + formatKb(otherPss));
+            logMemory(" privateDirty: " + formatKb(otherPrivateDirty));
+            logMemory(" sharedDirty: " + formatKb(otherSharedDirty));
+        }
+    }
+
+    public static String formatKb(double value) {
+        return formatBytes(value * 1024d);
+    }
+
+    public static boolean isLowMemory(Context context) {
+        ActivityManager activityManager =
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        logMemory("" + formatBytes(memoryInfo.totalMem));
+        logMemory("" + formatBytes(memoryInfo.availMem));
+        logMemory("系统剩余内存低于 " + formatBytes(memoryInfo.threshold) + " 时视为低内存运行");
+        logMemory("系统是否处于低内存运行：" + memoryInfo.lowMemory);
+        logProcessMemory(activityManager);
+        return memoryInfo.lowMemory;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.common.common.utils;
+
+import android.content.Context;
+
+import appinfo.PackageChannelReader;
+
+public class VersionRecorder {
+    private static VersionRecorder instance;
+
+    private VersionRecorder() {
+    }
+
+    public static VersionRecorder getInstance() {
+        if (instance == null) {
+            instance = new VersionRecorder();
+        }
+        return instance;
+    }
+
+    public String getChannel(Context context) {
+        return PackageChannelReader.readChannel(context);
+    }
+
+    public String getVersion(Context context) {
+        return PackageChannelReader.readVersion(context);
+    }
+
+    public int getChannelId(Context context) {
+        return PackageChannelReader.readChannelId(context);
+    }
+
+    public void saveLastUseVersion(Context context) {
+        String channel = getChannel(context);
+        SharedPreferencesUtil.getInstance().setString(context, "LAST_USE_VERSION", channel);
+    }
+}

@@ -1,0 +1,8 @@
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer
+
+import android.content.Context
+
+/**
+ * Each call builds a new AdRendererImpl, so callers never share a renderer instance.
+ */
+fun createRenderer(context: Context): AdRenderer  = AdRendererImpl(context)

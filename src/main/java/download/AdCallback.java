@@ -1,0 +1,15 @@
+package download;
+
+public interface AdCallback {
+    void onDisplay();
+
+    void onClose();
+
+    void onComplete();
+
+    void onClick();
+
+    void onReward();
+
+    void onShowError();
+}

@@ -1,0 +1,4 @@
+package flags;
+
+public final class FlagPlaceholder extends FlagBase {
+}

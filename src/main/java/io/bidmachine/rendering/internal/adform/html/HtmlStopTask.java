@@ -1,0 +1,36 @@
+package io.bidmachine.rendering.internal.adform.html;
+
+import androidx.annotation.NonNull;
+
+import io.bidmachine.rendering.internal.ErrorHandler;
+import io.bidmachine.rendering.internal.SafeTask;
+import io.bidmachine.util.TaskRunner;
+
+/**
+ * Task that calls HtmlAdHost.stop on its owner. run() hands the task to TaskRunner, and errors go
+ * to ErrorHandler.
+ */
+public final class HtmlStopTask implements SafeTask {
+
+	public final HtmlAdHost owner;
+
+	public HtmlStopTask(@NonNull HtmlAdHost owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onError(@NonNull Throwable throwable) {
+		ErrorHandler.handle(this, throwable);
+	}
+
+	@Override
+	public final void execute() {
+		HtmlAdHost.stop(owner);
+	}
+
+	@Override
+	public void run() {
+		TaskRunner.execute(this);
+	}
+
+}

@@ -1,0 +1,36 @@
+package io.bidmachine.rendering.internal.adform.video;
+
+import androidx.annotation.NonNull;
+
+import io.bidmachine.rendering.internal.ErrorHandler;
+import io.bidmachine.rendering.internal.SafeTask;
+import io.bidmachine.util.TaskRunner;
+
+/**
+ * Task that calls VideoAdForm.finishPlayer on its owner. run() hands the task to TaskRunner, and
+ * errors go to ErrorHandler.
+ */
+public final class VideoPauseTask implements SafeTask {
+
+	public final VideoAdForm owner;
+
+	public VideoPauseTask(@NonNull VideoAdForm owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onError(@NonNull Throwable throwable) {
+		ErrorHandler.handle(this, throwable);
+	}
+
+	@Override
+	public final void execute() {
+		VideoAdForm.finishPlayer(owner);
+	}
+
+	@Override
+	public void run() {
+		TaskRunner.execute(this);
+	}
+
+}

@@ -1,0 +1,36 @@
+package io.bidmachine.rendering.internal.adform.video;
+
+import androidx.annotation.NonNull;
+
+import io.bidmachine.rendering.internal.ErrorHandler;
+import io.bidmachine.rendering.internal.SafeTask;
+import io.bidmachine.util.TaskRunner;
+
+/**
+ * Task that calls VideoAdForm.play on its owner. run() hands the task to TaskRunner, and onError
+ * forwards throwables to ErrorHandler.
+ */
+public final class VideoReleaseTask implements SafeTask {
+
+	public final VideoAdForm owner;
+
+	public VideoReleaseTask(@NonNull VideoAdForm owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onError(@NonNull Throwable throwable) {
+		ErrorHandler.handle(this, throwable);
+	}
+
+	@Override
+	public final void execute() {
+		VideoAdForm.play(owner);
+	}
+
+	@Override
+	public void run() {
+		TaskRunner.execute(this);
+	}
+
+}

@@ -1,0 +1,13 @@
+package io.bidmachine.util
+
+public object MathUtils {
+
+    @JvmStatic
+    public fun toChannel(value: Int): Int =
+        ChannelClamp.clamp(value)
+
+    @JvmStatic
+    public fun lerp(start: Float, end: Float, fraction: Float): Float =
+        start + fraction * (end - start)
+
+}

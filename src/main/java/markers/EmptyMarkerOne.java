@@ -1,0 +1,5 @@
+package markers;
+
+public final class EmptyMarkerOne {
+    // Intentionally empty marker
+}

@@ -1,0 +1,5 @@
+package markers;
+
+public final class EmptyMarkerThree {
+    // Intentionally empty marker
+}

@@ -1,0 +1,5 @@
+package ralnenor.listeners;
+
+public final class EmptyMarkerFour {
+    // Intentionally empty marker
+}
