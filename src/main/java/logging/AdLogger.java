@@ -1,7 +1,7 @@
 package logging;
 
 import com.common.common.utils.DurationTimer;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * 被始终关闭。

@@ -3,7 +3,7 @@ package app.onlineconfig;
 import com.common.common.ConfigManager;
 import com.common.route.UserGameHelperRoute;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 import app.onlineconfig.ConfigSuccessListener;
 import app.statistic.AnalyticsProxy;
 import statistic.EventTracker;

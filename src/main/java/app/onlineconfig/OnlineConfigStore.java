@@ -12,7 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 import app.statistic.EventFilter;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import ads.cooldown.InterstitialCooldownManager;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import packageinfo.PackageInfoLoader;
 

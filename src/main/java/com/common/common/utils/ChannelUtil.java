@@ -15,7 +15,7 @@ import com.common.common.InstallInfo;
 import com.common.common.UserAppHelper;
 
 import appinfo.PackageInfoLoader;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.io.File;
 import java.util.ArrayList;
