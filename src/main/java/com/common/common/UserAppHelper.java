@@ -410,7 +410,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static boolean isAppForeground() {
-        return ActivityLifecycleUtils.getInstance(UserAppHelper.getApplication()).isForeground();
+        return ActivityLifecycleUtils.getInstance(UserAppHelper.getApplication()).isAppForeground();
     }
 
     @Deprecated

@@ -77,12 +77,12 @@ public class ActivityLifecycleUtils {
                 log(activity.getClass().getName() + ", onActivityStarted");
                 if (activityCount == 0) {
                     log("");
-                    inForeground = false;
+                    inForeground = true;
 
                     accumulateBackgroundTime();
 
                     SessionTracker.getInstance().onForeground();
-                    InterstitialCooldownManager.getInstance().recordStart();
+                    InterstitialCooldownManager.getInstance().onEnterForeground();
 
                     AnalyticsProxy.onAppForeground();
                     if (listeners != null && !listeners.isEmpty()) {
@@ -102,7 +102,7 @@ public class ActivityLifecycleUtils {
                 activityCount--;
                 if (activityCount == 0) {
                     log(">>>>>>>>>>>>>>>>>>>切到后台" + " " + " lifecycle");
-                    inForeground = true;
+                    inForeground = false;
                     startBackgroundTimer();
 
                     InterstitialCooldownManager.getInstance().markForeground();
