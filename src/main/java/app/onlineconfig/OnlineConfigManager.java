@@ -16,15 +16,15 @@ import java.util.HashMap;
  */
 public class OnlineConfigManager {
     // 在线参数的缓存
-    private final OnlineConfigCache store;
-    private final ColorChannels listenerHub;
+    private final OnlineConfigStore store;
+    private final OnlineConfigReporter listenerHub;
     private final OnlineConfigRequester requester;
 
     private static volatile OnlineConfigManager instance;
 
     private OnlineConfigManager() {
-        store = new OnlineConfigCache();
-        listenerHub = new ColorChannels();
+        store = new OnlineConfigStore();
+        listenerHub = new OnlineConfigReporter();
 
         store.loadCachedRequestHash();
 
@@ -85,11 +85,11 @@ public class OnlineConfigManager {
         return value;
     }
 
-    public void addConfigSuccessListener(ConfigListenerHub.ConfigSuccessListener listener) {
+    public void addConfigSuccessListener(ConfigSuccessListener listener) {
         listenerHub.addConfigSuccessListener(listener);
     }
 
-    public void removeConfigSuccessListener(ConfigListenerHub.ConfigSuccessListener listener) {
+    public void removeConfigSuccessListener(ConfigSuccessListener listener) {
         listenerHub.removeConfigSuccessListener(listener);
     }
 
@@ -102,7 +102,7 @@ public class OnlineConfigManager {
     }
 
     public void refreshListeners() {
-        listenerHub.notifyListeners();
+        listenerHub.onConfigReady();
     }
 
     public void retryPendingReports() {

@@ -34,10 +34,10 @@ class OnlineConfigRequester {
     private final Context context;
 
     // 在线参数的存储相关类
-    private final OnlineConfigCache cache;
+    private final OnlineConfigStore cache;
 
     // 同步结果的监听器
-    private final ColorChannels syncState;
+    private final OnlineConfigReporter syncState;
 
     // 在线参数请求参数构造类
     private ParamsBuilder paramsBuilder;
@@ -63,7 +63,7 @@ class OnlineConfigRequester {
             new byte[]{}
     );
 
-    public OnlineConfigRequester(Context context, OnlineConfigCache store, ColorChannels listenerHub) {
+    public OnlineConfigRequester(Context context, OnlineConfigStore store, OnlineConfigReporter listenerHub) {
         this.context = context;
         this.cache = store;
         this.syncState = listenerHub;
@@ -188,7 +188,7 @@ class OnlineConfigRequester {
                 }
             };
 
-        syncState.setRequestUuid(request.getRequestUUID());
+        syncState.setRelationId(request.getRequestUUID());
 
         request.setTag("OnlineConfigNewThread");
         request.setShouldCache(false);
@@ -295,16 +295,16 @@ class OnlineConfigRequester {
                     int failCount = scheduler.getFailureCount();
                     OcLog.log(""
                             + failCount + "");
-                    syncState.setFailureCount(failCount);
+                    syncState.reportConfigSuccess(failCount);
                     cache.markFetched();
-                    syncState.setSyncState(result.changed ? 2 : 1);
+                    syncState.onParamLoadState(result.changed ? 2 : 1);
                     AdLogger.logError(AdLogger.textConstant1);
                 }
 
                 @Override
                 public void onStart() {
                     OcLog.log("在线参数请求任务开始执行~");
-                    syncState.notifyStart();
+                    syncState.reportStart();
                 }
 
                 @Override
@@ -317,8 +317,8 @@ class OnlineConfigRequester {
                 public void onMaxRetry() {
                     OcLog.log("同步失败，重复" + scheduler.getFailureCount() +
                             "");
-                    syncState.setSyncState(0);
-                    syncState.notifyFailure();
+                    syncState.onParamLoadState(0);
+                    syncState.reportFailure();
                 }
             });
         }
