@@ -490,7 +490,7 @@ public class InterstitialCooldownManager {
         params.put("score", weightedScore());                         // 加权平均用户行为得分。
         params.put("active_days", activeDays());                       // 用户活跃天数
         params.put("action", "apply");
-        EventLogger.logEvent("ad_cooldown", params);
+        EventLogger.logEventWithParamsDefault("ad_cooldown", params);
     }
 
     public void onAppStartEvent() {
@@ -516,7 +516,7 @@ public class InterstitialCooldownManager {
             source = "interstitial";
         }
         params.put("source", source);
-        EventLogger.logEvent("ad_behavior_record", params);
+        EventLogger.logEventWithParamsDefault("ad_behavior_record", params);
     }
 
     // 开关打开时加载配置、整理每日得分并应用插屏间隔。

@@ -24,7 +24,7 @@ public class EventFilter {
         }
         String str = element.getAsString();
         if (!TextUtils.isEmpty(str)) {
-            filterNames = str.replace("", ",").split(",");
+            filterNames = str.split(",");
         } else {
             filterNames = null;
         }

@@ -119,6 +119,7 @@ public class EventLogger {
     public static void logEventOnceFlag(String eventId) {
         boolean isLog = UserAppHelper.getBoolPref("app_event_" + eventId, false);
         if (!isLog) {
+            logEventZeroValue(eventId);
             UserAppHelper.setBoolPref("app_event_" + eventId, true);
         }
     }
@@ -126,6 +127,7 @@ public class EventLogger {
     public static void logEventOnceLabel(String eventName, final String label) {
         boolean isLog = UserAppHelper.getBoolPref("app_event_" + eventName + "_label_" + label, false);
         if (!isLog) {
+            logEventWithLabelDefault(eventName, label);
             UserAppHelper.setBoolPref("app_event_" + eventName + "_label_" + label, true);
         }
     }
@@ -133,6 +135,7 @@ public class EventLogger {
     public static void logEventOnceLabelValue(String eventName, final String label, int value) {
         boolean isLog = UserAppHelper.getBoolPref("app_event_" + eventName + "_label_" + label, false);
         if (!isLog) {
+            logEventWithLabel(eventName, label, value);
             UserAppHelper.setBoolPref("app_event_" + eventName + "_label_" + label, true);
         }
     }
@@ -179,13 +182,13 @@ public class EventLogger {
             JSONObject jsonObject = new JSONObject();
             String deviceId = "";
             try {
-                deviceId = DeviceIdProvider.provider.getDeviceId();
+                deviceId = DevicesUtils.getDeviceId(context);
             } catch (Exception e) {
                 // ignore
             }
             String macAddress = "";
             try {
-                macAddress = DeviceIdProvider.provider.getMacAddress();
+                macAddress = DevicesUtils.getMacAddress();
                 jsonObject.put("mac", macAddress);
             } catch (Exception e) {
                 // ignore
@@ -195,7 +198,7 @@ public class EventLogger {
             }
             if (TextUtils.isEmpty(deviceId)) {
                 try {
-                    deviceId = DeviceIdProvider.provider.getAndroidId();
+                    deviceId = DevicesUtils.getAndroidId(context);
                 } catch (Exception e) {
                     // ignore
                 }
