@@ -6,6 +6,7 @@ import android.util.Log;
 import com.common.apm.ability.NativeReportAbility;
 import com.common.apm.bean.ReportEvent;
 import com.common.apm.interfaces.EventDataReportInterface;
+import com.common.apm.option.OptionConfig;
 
 import event.Type;
 
@@ -29,7 +30,31 @@ public final class CrashAbility extends ReportAbility implements Thread.Uncaught
 
     public static volatile CrashAbility instance = null;
 
+    // 静态方法区
+
+    public static CrashAbility getInstance() {
+        if (instance == null) {
+            synchronized (CrashAbility.class) {
+                if (instance == null) {
+                    instance = new CrashAbility();
+                }
+            }
+        }
+        return instance;
+    }
+
     // 非静态方法区
+
+    /** 设为默认的未捕获异常处理器，之前的处理器留作 defaultHandler */
+    public final void init(OptionConfig config) {
+        this.optionConfig = config;
+        if (this.installed) {
+            return;
+        }
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+        this.installed = true;
+    }
 
     public final void handleUncaughtException(final Thread thread, final Throwable exception) {
         if (!isSampled(this.optionConfig.getJavaCrashSampling())) {
@@ -84,7 +109,7 @@ public final class CrashAbility extends ReportAbility implements Thread.Uncaught
 
         ReportEvent event = new ReportEvent(oom ? Type.OOM : Type.CRASH_JAVA);
         event.putAll(CommonInfoProvider.forConfig(this.optionConfig).getCommonInfo());
-        event.put("error_process_thread", ThreadExecutor.getThreadName(mContext, Thread.currentThread()));
+        event.put("error_process_thread", ThreadExecutor.getThreadName(mContext, otherThread));
         event.put("error_thread_stack_trace", trace);
         event.appendLog(mContext, "otherThread", SystemInfoUtil.describeThread(otherThread.getName()));
         if (oom) {

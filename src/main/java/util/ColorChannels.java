@@ -1,0 +1,13 @@
+package util;
+
+import android.util.Log;
+
+/** 监控模块的日志输出。 */
+public final class ColorChannels {
+
+    private static final String TAG = "COM-APM";
+
+    public static void log(String tag, String message, int priority) {
+        Log.println(priority, TAG, tag + ": " + message);
+    }
+}
