@@ -3,8 +3,25 @@ package com.common.common;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import app.monitor.ActivityMonitorAbility;
+import app.monitor.BigImageAbility;
+import app.monitor.CrashAbility;
+import app.monitor.EventReportRecorder;
+import app.monitor.ExceptionAbility;
+
 import com.common.UserAppEnv;
+import com.common.apm.option.OptionConfig;
 import com.common.common.utils.ActivityLifecycleUtils;
+import com.common.common.utils.AppLaunchTracker;
+import com.common.common.utils.EventLogger;
+import com.common.route.statistic.firebase.FirebaseProvider;
+import com.google.firebase.analytics.FirebaseAnalyticsProvider;
+
+import locator.ServiceLocator;
+import com.common.common.utils.AppLauncherDay;
+import com.common.common.utils.VersionRecorder;
+
+import app.statistic.LiveTimeHelper;
 
 /**
  * The program's start: the Application named in the manifest. It makes itself the app that
@@ -24,11 +41,22 @@ public class UserApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppLaunchTracker.startLaunchTimer();
         app = this;
         UserAppEnv.setAppMain(this);
         AppEnvironment.appInfo = getApplicationInfo();
         AppEnvironment.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        ServiceLocator.getInstance().register(FirebaseProvider.class, new FirebaseAnalyticsProvider());
         UserAppHelper.getInstance().init();
+        EventLogger.initLibrary(this);
+        new LiveTimeHelper().init(this);
+        AppLauncherDay.getInstance().onAppLaunch(this);
+        VersionRecorder.getInstance().saveLastUseVersion(this);
+        OptionConfig monitorConfig = new OptionConfig(this, 100, 100, new EventReportRecorder());
+        CrashAbility.getInstance().init(monitorConfig);
+        ExceptionAbility.getInstance().optionConfig = monitorConfig;
+        ActivityMonitorAbility.getInstance().register(monitorConfig);
+        BigImageAbility.getInstance().init(monitorConfig);
         registerActivityLifecycleCallbacks(ActivityLifecycleUtils.getInstance(this).getLifecycleCallbacks());
     }
 }
