@@ -9,14 +9,13 @@ import android.text.TextUtils;
 import com.common.common.ConfigManager;
 import com.common.common.InstallInfo;
 import com.common.common.UserAppHelper;
-import com.common.common.utils.AppStateChecker;
 import com.common.common.utils.CommonStringUtil;
-import com.common.common.utils.DevicesUtils;
+import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.Logger;
 import com.common.route.privacy.PrivacyBaseProvider;
 import com.common.route.privacy.PrivacyProvider;
 
-import config.RemoteConfigReader;
+import remoteconfig.RemoteConfigReader;
 
 import locator.ServiceLocator;
 
@@ -49,7 +48,7 @@ public class PrivacyBaseProviderImpl implements PrivacyBaseProvider {
     }
 
     public static void openFilingPage() {
-        String url = RemoteConfigReader.read("app_beian_miit_gov");
+        String url = RemoteConfigReader.getValue("app_beian_miit_gov");
         if (TextUtils.isEmpty(url)) {
             url = "https://beian.miit.gov.cn";
         }
@@ -67,10 +66,10 @@ public class PrivacyBaseProviderImpl implements PrivacyBaseProvider {
         if (TextUtils.isEmpty(url)) { //远端配置为空，使用本地配置
             if (TextUtils.isEmpty(regionCode)) {
                 //远端配置为空，使用本地获取的最新的区域编码
-                String deviceId = DevicesUtils.getDeviceId(activity);
-                if (!TextUtils.isEmpty(deviceId)) {
+                String region = ChannelUtil.getInstance().getRegion();
+                if (!TextUtils.isEmpty(region)) {
                     //将字母的编码转成大写，之后根据本地的区域编码取对应国家/地区的协议
-                    regionCode = deviceId.toUpperCase(Locale.ENGLISH);
+                    regionCode = region.toUpperCase(Locale.ENGLISH);
                 }
             }
             //以国家和地区的区域编码做区分
@@ -173,7 +172,7 @@ public class PrivacyBaseProviderImpl implements PrivacyBaseProvider {
      */
     @Override
     public boolean getOccasionLimitation() {
-        if (AppStateChecker.isInForeground()) {
+        if (UserAppHelper.isAppForeground()) {
             return false;
         }
         return !appForeground; //客户回调

@@ -6,9 +6,9 @@ import com.common.route.feedback.FeedBackProvider;
 
 import app.feedback.util.VersionHelper;
 
-final class FeedbackProviderImpl implements FeedBackProvider {
+public final class FeedbackProviderImpl implements FeedBackProvider {
 
-    FeedbackProviderImpl() {
+    public FeedbackProviderImpl() {
     }
 
     @Override

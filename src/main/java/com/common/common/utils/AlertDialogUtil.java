@@ -46,7 +46,7 @@ public class AlertDialogUtil {
             builder.setMessage(message);
         }
         builder.setCancelable(false);
-        if (!TextUtils.isEmpty(message) && positiveListener != null) {
+        if (!TextUtils.isEmpty(positiveLabel) && positiveListener != null) {
             builder.setPositiveButton(positiveLabel, positiveListener);
         }
         Context container = UserAppHelper.getApplication();
@@ -86,7 +86,7 @@ public class AlertDialogUtil {
             builder.setTitle(title);
         }
         builder.setMessage(message);
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

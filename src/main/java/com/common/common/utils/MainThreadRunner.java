@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.common.common.workmanager.BackgroundTask;
-import com.common.common.workmanager.TaskScheduler;
 
 public class MainThreadRunner {
 
@@ -12,11 +11,10 @@ public class MainThreadRunner {
 
 
     public static void runOnMainThread(BackgroundTask task) {
-        // On the main thread the task is handed to the scheduler; elsewhere it runs inline
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            TaskScheduler.submit(task);
-        } else {
             task.run();
+        } else {
+            mainHandler.post(task);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.shell.AppPackageUtil;
+
 import java.lang.reflect.Method;
 import java.util.List;
 

@@ -32,7 +32,7 @@ public class ToastUtil {
     }
 
     public void showLongToastNoContext(String message) {
-        showToast(null, message, true);
+        showToast(UserAppHelper.getApplication(), message, true);
     }
 
     /**
