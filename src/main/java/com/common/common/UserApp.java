@@ -18,6 +18,16 @@ import com.common.route.statistic.firebase.FirebaseProvider;
 import com.google.firebase.analytics.FirebaseAnalyticsProvider;
 
 import locator.ServiceLocator;
+import app.feedback.FeedbackProviderImpl;
+import app.statistic.SystemPhotoPickProvider;
+import com.common.route.feedback.FeedBackProvider;
+import com.common.route.photopick.PhotoPickProvider;
+import com.common.route.privacy.PrivacyBaseProvider;
+import com.common.route.privacy.PrivacyProvider;
+import com.common.route.share.ShareProvider;
+import cyraDor.da.share.SystemShareProvider;
+import privacy.PrivacyBaseProviderImpl;
+import privacy.UmpPrivacyProvider;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.VersionRecorder;
 
@@ -48,6 +58,13 @@ public class UserApp extends Application {
         AppEnvironment.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         ServiceLocator.getInstance().register(FirebaseProvider.class, new FirebaseAnalyticsProvider());
         UserAppHelper.getInstance().init();
+        ServiceLocator.getInstance().register(FeedBackProvider.class, new FeedbackProviderImpl());
+        ServiceLocator.getInstance().register(PrivacyBaseProvider.class, new PrivacyBaseProviderImpl());
+        ServiceLocator.getInstance().register(PrivacyProvider.class, new UmpPrivacyProvider());
+        ServiceLocator.getInstance().register(PhotoPickProvider.class, new SystemPhotoPickProvider());
+        ShareProvider shareProvider = new SystemShareProvider();
+        shareProvider.init();
+        ServiceLocator.getInstance().register(ShareProvider.class, shareProvider);
         EventLogger.initLibrary(this);
         new LiveTimeHelper().init(this);
         AppLauncherDay.getInstance().onAppLaunch(this);
