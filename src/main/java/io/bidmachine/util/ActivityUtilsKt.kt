@@ -8,6 +8,7 @@ import android.view.Window
 import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 
 import androidx.annotation.ColorInt
 
@@ -30,14 +31,14 @@ internal fun Activity.enterFullscreen() {
 }
 
 internal fun Activity.setWindowColor(@ColorInt color: Int): Unit? =
-    WindowColors.setStatusBarColor(window, color)
+    window.setWindowBackgroundColor(color)
 
 /**
  * With nothing focused, a new unattached View stands in; its window token is null. The result is
  * null when there is no input method manager.
  */
 internal fun Activity.hideKeyboard(): Boolean? =
-    inputMethodManager()
+    getSystemService(InputMethodManager::class.java)
         ?.hideSoftInputFromWindow((currentFocus ?: View(this)).windowToken, 0)
 
 internal fun Activity.setNoTitleKeepScreenOn() {

@@ -24,6 +24,6 @@ object IntentHelper {
     @JvmStatic
     fun createViewIntent(url: String): Intent {
         // Uri.parse does not validate, so a malformed url is not rejected here.
-        return ViewIntentFactory.create(Uri.parse(url))
+        return Intent(Intent.ACTION_VIEW, Uri.parse(url))
     }
 }

@@ -4,7 +4,7 @@ public object MathUtils {
 
     @JvmStatic
     public fun toChannel(value: Int): Int =
-        ChannelClamp.clamp(value)
+        value.coerceIn(0, 255)
 
     @JvmStatic
     public fun lerp(start: Float, end: Float, fraction: Float): Float =

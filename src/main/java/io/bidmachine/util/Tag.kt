@@ -8,7 +8,7 @@ class Tag(
      * Built on first toString and reused afterwards.
      */
     private val value: String by lazy {
-        "$name @${PlatformUtils.describe(this)}"
+        "$name @${Integer.toHexString(System.identityHashCode(this))}"
     }
 
     override fun toString(): String {

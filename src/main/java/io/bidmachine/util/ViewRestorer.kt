@@ -22,7 +22,7 @@ class ViewRestorer {
     fun restore(view: View) {
         // A collected container only clears state; the view is not reinserted.
         val container: ViewGroup = parent?.get() ?: return clear()
-        container.insertViewAt(view, index, params)
+        container.addView(view, index, params)
         clear()
     }
 
