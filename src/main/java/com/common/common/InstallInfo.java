@@ -7,6 +7,7 @@ import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.Logger;
 
 import app.onlineconfig.OnlineConfigManager;
+import appinfo.PackageInfoLoader;
 
 /**
  * What the app knows about its install: the online config it received, its launch day,
@@ -32,7 +33,7 @@ public class InstallInfo {
     /** True while the app runs the version it was installed with (never updated since). */
     public static boolean isInstallVersion(Context context) {
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = PackageInfoLoader.getPackageInfo(context);
             return info.firstInstallTime == info.lastUpdateTime;
         } catch (Exception e) {
             Logger.log("COM-InstallInfo", "isInstallVersion: " + e.getMessage());

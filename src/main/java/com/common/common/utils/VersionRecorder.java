@@ -21,7 +21,7 @@ public class VersionRecorder {
         return PackageChannelReader.readChannel(context);
     }
 
-    public String getVersion(Context context) {
+    public String getAppVersion(Context context) {
         return PackageChannelReader.readVersion(context);
     }
 
