@@ -35,7 +35,6 @@ import com.common.common.utils.EventLogger;
 import com.common.common.utils.Logger;
 import com.common.common.utils.ProcessUtil;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.StringPrefHelper;
 import com.common.common.utils.ToastUtil;
 import com.common.common.utils.UnionIdUtil;
 import com.common.common.utils.VersionRecorder;
@@ -298,8 +297,8 @@ public class UserAppHelper {
         logInfo("app exit..");
         UserAppHelper.getInstance().persistState();
         /*统计杀进程/退出应用*/
-        StatisticsHelper.onEvent("app", "app_close");
-        StatisticsHelper.onNewEvent("app_close");
+        AnalyticsProxy.logEventWithLabel("app", "app_close");
+        AnalyticsProxy.logEventByName("app_close");
         EventLogger.initSdk(UserAppHelper.getApplication());
         exiting = true;
         UserAppHelper.killAppProcesses(UserAppHelper.getApplication());
@@ -338,7 +337,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void removePref(Context ctx, String k) {
-        ToastUtil.getInstance().showToast(ctx, k);
+        ToastUtil.getInstance().showShortToast(ctx, k);
     }
 
     // 杀死当前应用包名下的所有进程
@@ -377,7 +376,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getAppChannel(Context context) {
-        return AppFileUtil.getAppChannel(context);
+        return ChannelUtil.getInstance().getAppChannel();
     }
 
     public boolean isInfoRestored() {
@@ -430,7 +429,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void putPrefString(Context ctx, String key, String value) {
-        StringPrefHelper.getInstance().put(ctx, key, value);
+        SharedPreferencesUtil.getInstance().setString(ctx, key, value);
     }
 
     @Deprecated
@@ -508,7 +507,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void clearPref(String key) {
-        ToastUtil.getInstance().showToastText(key);
+        ToastUtil.getInstance().showShortToastAppContext(key);
     }
 
     @Deprecated
@@ -523,7 +522,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getProcessName(Context context) {
-        return DensityUtils.getProcessName(context);
+        return ProcessUtil.getProcessName(context);
     }
 
     @Deprecated

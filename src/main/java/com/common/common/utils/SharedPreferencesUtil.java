@@ -3,10 +3,10 @@ package com.common.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.common.common.UserAppHelper;
+import com.common.common.store.CMStore;
 
 /**
- * Reads and writes the app's SharedPreferences. Calls without a context use the application;
+ * Reads and writes the app's SharedPreferences. Calls without a context go through CMStore;
  * the *WithTag calls use the preferences file named by the tag.
  */
 public class SharedPreferencesUtil {
@@ -33,7 +33,7 @@ public class SharedPreferencesUtil {
     }
 
     private SharedPreferences prefs() {
-        return prefs(UserAppHelper.getApplication(), SP_NAME);
+        return CMStore.get(SP_NAME);
     }
 
     public boolean getBoolean(Context context, String key, boolean def) {
@@ -101,26 +101,26 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBooleanWithTag(String tag, String key, boolean def) {
-        return prefs(UserAppHelper.getApplication(), tag).getBoolean(key, def);
+        return CMStore.get(tag).getBoolean(key, def);
     }
 
     public void setBooleanWithTag(String tag, String key, boolean value) {
-        prefs(UserAppHelper.getApplication(), tag).edit().putBoolean(key, value).apply();
+        CMStore.get(tag).edit().putBoolean(key, value).apply();
     }
 
     public int getIntWithTag(String tag, String key, int def) {
-        return prefs(UserAppHelper.getApplication(), tag).getInt(key, def);
+        return CMStore.get(tag).getInt(key, def);
     }
 
     public void setIntWithTag(String tag, String key, int value) {
-        prefs(UserAppHelper.getApplication(), tag).edit().putInt(key, value).apply();
+        CMStore.get(tag).edit().putInt(key, value).apply();
     }
 
     public String getStringWithTag(String tag, String key, String def) {
-        return prefs(UserAppHelper.getApplication(), tag).getString(key, def);
+        return CMStore.get(tag).getString(key, def);
     }
 
     public void setStringWithTag(String tag, String key, String value) {
-        prefs(UserAppHelper.getApplication(), tag).edit().putString(key, value).apply();
+        CMStore.get(tag).edit().putString(key, value).apply();
     }
 }
