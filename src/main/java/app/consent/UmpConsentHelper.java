@@ -33,7 +33,7 @@ public class UmpConsentHelper {
 
     /**
      * Set when the 3 s launch timeout fires. Listeners check it so they don't complete the
-     * delegate a second time.
+     * delegate a second time. Cleared when a new request starts.
      */
     boolean timedOut;
 
@@ -132,6 +132,7 @@ public class UmpConsentHelper {
 
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
         final Handler handler = new Handler(Looper.getMainLooper());
+        timedOut = false;
         // The timeout is armed only while launch is unfinished. After 3 s it completes the
         // delegate with "Timeout" unless a listener removes it first.
         if (!com.common.common.act.v2.ActStateManager.getInstance().isLaunchFinished()) {

@@ -3,6 +3,14 @@ package com.common.game;
 import android.os.Bundle;
 
 import com.common.common.act.BaseAct;
+import com.common.common.utils.AppLaunchTracker;
+import com.common.common.act.v2.ActStateManager;
+import com.common.route.privacy.NewGDPRDelegate;
+
+import app.consent.UmpConsentHelper;
+import app.game.task.chain.Interceptor;
+import app.game.task.chain.TaskChain;
+import cyraDor.da.zVk.interceptor.ForceUpdateInterceptor;
 
 /**
  * The game's Activity, the launcher screen of the manifest.
@@ -12,5 +20,26 @@ public class MainGameAct extends BaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppLaunchTracker.reportColdLaunch();
+        // The launch asks for consent first, then runs the start-up task chain.
+        if (!ActStateManager.getInstance().isLaunchFinished()) {
+            UmpConsentHelper.getInstance().requestConsentIfNeeded(this, new NewGDPRDelegate() {
+                @Override
+                public void onComplete(int reasonCode, int errorCode, String message) {
+                    startLaunchTasks();
+                }
+            });
+        }
+    }
+
+    private void startLaunchTasks() {
+        new TaskChain()
+                .addInterceptor(new ForceUpdateInterceptor())
+                .start(new Interceptor.Callback() {
+                    @Override
+                    public void onFinish() {
+                        ActStateManager.getInstance().setLaunchFinished();
+                    }
+                });
     }
 }
