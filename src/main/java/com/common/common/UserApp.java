@@ -18,12 +18,6 @@ import com.common.route.statistic.firebase.FirebaseProvider;
 import com.google.firebase.analytics.FirebaseAnalyticsProvider;
 
 import locator.ServiceLocator;
-import com.common.common.utils.AppLaunchTracker;
-import com.common.common.utils.EventLogger;
-import com.common.route.statistic.firebase.FirebaseProvider;
-import com.google.firebase.analytics.FirebaseAnalyticsProvider;
-
-import locator.ServiceLocator;
 import app.feedback.FeedbackProviderImpl;
 import app.statistic.SystemPhotoPickProvider;
 import com.common.route.feedback.FeedBackProvider;
@@ -58,15 +52,12 @@ public class UserApp extends Application {
     public void onCreate() {
         super.onCreate();
         AppLaunchTracker.startLaunchTimer();
-        AppLaunchTracker.startLaunchTimer();
         app = this;
         UserAppEnv.setAppMain(this);
         AppEnvironment.appInfo = getApplicationInfo();
         AppEnvironment.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         ServiceLocator.getInstance().register(FirebaseProvider.class, new FirebaseAnalyticsProvider());
-        ServiceLocator.getInstance().register(FirebaseProvider.class, new FirebaseAnalyticsProvider());
         UserAppHelper.getInstance().init();
-        EventLogger.initLibrary(this);
         ServiceLocator.getInstance().register(FeedBackProvider.class, new FeedbackProviderImpl());
         ServiceLocator.getInstance().register(PrivacyBaseProvider.class, new PrivacyBaseProviderImpl());
         ServiceLocator.getInstance().register(PrivacyProvider.class, new UmpPrivacyProvider());

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.common.common.act.BaseAct;
 import com.common.common.utils.AppLaunchTracker;
-import com.common.common.utils.AppLaunchTracker;
 import com.common.common.act.v2.ActStateManager;
 import com.common.route.privacy.NewGDPRDelegate;
 
@@ -21,7 +20,6 @@ public class MainGameAct extends BaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLaunchTracker.reportColdLaunch();
         AppLaunchTracker.reportColdLaunch();
         // The launch asks for consent first, then runs the start-up task chain.
         if (!ActStateManager.getInstance().isLaunchFinished()) {
