@@ -32,6 +32,8 @@ import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.VersionRecorder;
 
 import app.statistic.LiveTimeHelper;
+import app.onlineconfig.OnlineConfigManager;
+import ads.cooldown.InterstitialCooldownManager;
 
 /**
  * The program's start: the Application named in the manifest. It makes itself the app that
@@ -58,6 +60,7 @@ public class UserApp extends Application {
         AppEnvironment.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         ServiceLocator.getInstance().register(FirebaseProvider.class, new FirebaseAnalyticsProvider());
         UserAppHelper.getInstance().init();
+        OnlineConfigManager.getInstance().addConfigSuccessListener(() -> InterstitialCooldownManager.getInstance().enable());
         ServiceLocator.getInstance().register(FeedBackProvider.class, new FeedbackProviderImpl());
         ServiceLocator.getInstance().register(PrivacyBaseProvider.class, new PrivacyBaseProviderImpl());
         ServiceLocator.getInstance().register(PrivacyProvider.class, new UmpPrivacyProvider());
