@@ -58,9 +58,7 @@ public class SessionTracker {
     }
 
     public void onForeground() {
-        if (running) {
-            return;
-        }
+        handler.removeCallbacks(tickRunnable);
         running = true;
         lastTickTime = SystemClock.elapsedRealtime();
         handler.postDelayed(tickRunnable, TICK_MS);
