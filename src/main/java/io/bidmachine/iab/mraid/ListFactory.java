@@ -1,13 +1,14 @@
 package io.bidmachine.iab.mraid;
 
+import java.util.Arrays;
 import java.util.List;
 
 public final class ListFactory {
 
     /**
-     * Packs both arguments, in given order, into one array for the helper.
+     * Packs both arguments, in given order, into a fixed-size list.
      */
     public static List listOf(Object param1, Object param2) {
-        return androidx.core.graphics.lYaIf_2.GcO(new Object[]{param1, param2});
+        return Arrays.asList(param1, param2);
     }
 }

@@ -1,0 +1,7 @@
+package io.bidmachine.rendering.internal.controller;
+
+/**
+ * Listener that a ViewGroupHost is given through setListener.
+ */
+public interface ConsentChecker {
+}
