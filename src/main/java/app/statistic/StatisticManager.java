@@ -20,7 +20,7 @@ import ads.cooldown.InterstitialCooldownManager;
 
 import codec.StringDecoder;
 
-import packageinfo.PackageInfoLoader;
+import appinfo.PackageInfoLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class StatisticManager {
         if (mainGameName == null) {
 
             try {
-                ApplicationInfo applicationInfo = PackageInfoLoader.loadApplicationInfo(UserAppHelper.getApplication());
+                ApplicationInfo applicationInfo = PackageInfoLoader.getApplicationInfo(UserAppHelper.getApplication());
                 mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : CommonStringUtil.asString(applicationInfo.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable t) {
                 t.printStackTrace();
