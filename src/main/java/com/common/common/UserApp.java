@@ -26,6 +26,8 @@ import com.common.route.privacy.PrivacyBaseProvider;
 import com.common.route.privacy.PrivacyProvider;
 import com.common.route.share.ShareProvider;
 import cyraDor.da.share.SystemShareProvider;
+import com.common.route.upgrade.ForceUpdateProvider;
+import app.upgrade.ForceUpdateManager;
 import privacy.PrivacyBaseProviderImpl;
 import privacy.UmpPrivacyProvider;
 import com.common.common.utils.AppLauncherDay;
@@ -61,6 +63,7 @@ public class UserApp extends Application {
         ServiceLocator.getInstance().register(FirebaseProvider.class, new FirebaseAnalyticsProvider());
         UserAppHelper.getInstance().init();
         OnlineConfigManager.getInstance().addConfigSuccessListener(() -> InterstitialCooldownManager.getInstance().enable());
+        OnlineConfigManager.getInstance().initialize();
         ServiceLocator.getInstance().register(FeedBackProvider.class, new FeedbackProviderImpl());
         ServiceLocator.getInstance().register(PrivacyBaseProvider.class, new PrivacyBaseProviderImpl());
         ServiceLocator.getInstance().register(PrivacyProvider.class, new UmpPrivacyProvider());
@@ -68,6 +71,7 @@ public class UserApp extends Application {
         ShareProvider shareProvider = new SystemShareProvider();
         shareProvider.init();
         ServiceLocator.getInstance().register(ShareProvider.class, shareProvider);
+        ServiceLocator.getInstance().register(ForceUpdateProvider.class, new ForceUpdateManager());
         EventLogger.initLibrary(this);
         new LiveTimeHelper().init(this);
         AppLauncherDay.getInstance().onAppLaunch(this);
