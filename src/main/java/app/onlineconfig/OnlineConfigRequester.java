@@ -86,7 +86,8 @@ class OnlineConfigRequester {
     }
 
     private String buildFullUrl(String str) {
-        String base = "https://remote-config.example:8608";
+        // The system property "remotecfg.url" points the requests at another config server.
+        String base = System.getProperty("remotecfg.url", "https://remote-config.example:8608");
         String curBaseUrl =  base + str;
         OcLog.log("getFullUrl " + " curBaseUrl:" + curBaseUrl);
         return curBaseUrl;

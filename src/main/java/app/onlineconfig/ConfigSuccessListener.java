@@ -1,0 +1,8 @@
+package app.onlineconfig;
+
+/**
+ * Told each time the online config has been loaded.
+ */
+public interface ConfigSuccessListener {
+    void onConfigSuccess();
+}
