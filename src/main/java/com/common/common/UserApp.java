@@ -64,7 +64,6 @@ public class UserApp extends Application {
         UserAppHelper.getInstance().init();
         OnlineConfigManager.getInstance().addConfigSuccessListener(() -> InterstitialCooldownManager.getInstance().enable());
         OnlineConfigManager.getInstance().initialize();
-        OnlineConfigManager.getInstance().initialize();
         ServiceLocator.getInstance().register(FeedBackProvider.class, new FeedbackProviderImpl());
         ServiceLocator.getInstance().register(PrivacyBaseProvider.class, new PrivacyBaseProviderImpl());
         ServiceLocator.getInstance().register(PrivacyProvider.class, new UmpPrivacyProvider());
