@@ -15,8 +15,7 @@ class ViewRestorer {
         val container: ViewGroup = view.parent as? ViewGroup ?: return
         parent = WeakReference(container)
         params = view.layoutParams
-        // The child index is looked up but not kept, so restore() uses -1.
-        container.indexOfChild(view)
+        index = container.indexOfChild(view)
     }
 
     fun restore(view: View) {
