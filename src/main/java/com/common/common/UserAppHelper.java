@@ -113,6 +113,7 @@ public class UserAppHelper {
     }
 
     public void init() {
+        application = (Application) UserAppEnv.getAppMain();
         initStore(application);
         initWorkManager();
         ChannelUtil.getInstance().init(application);
