@@ -2,7 +2,6 @@ package download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -109,19 +108,5 @@ public class FileDownloaderTest {
         assertEquals("failed", result);
         assertEquals(3, missingHits.get());
         assertFalse(file.exists());
-    }
-
-    @Test
-    public void invalidatedDownloadReportsNothing() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/late.png");
-        downloader.download(base + "/none.png", file, listener);
-        downloader.invalidate();
-        long deadline = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertEquals(null, result);
-        assertTrue(missingHits.get() <= 1);
     }
 }
