@@ -79,6 +79,7 @@ public class UmpConsentHelperTest {
     @After
     public void tearDown() throws Exception {
         clearSingleton(ConfigManager.class, "metaData");
+        clearSingleton(UmpConsentHelper.class, "instance");
     }
 
     @Test
