@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +21,24 @@ public class AppLauncherDayTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // No launch day counted yet (the counters' hidden keys decode to the same empty key).
-        SharedPreferencesUtil.getInstance().setInt("", -1);
     }
 
+    @After
+    public void tearDown() {
+        // Leave the shared key holding a launch time, as a start leaves it.
+        SharedPreferencesUtil.getInstance().setLong("", 0L);
+    }
+
+    /** A new AppLauncherDay with no launch day counted yet. */
     private AppLauncherDay freshInstance() throws Exception {
         Field instance = AppLauncherDay.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        return AppLauncherDay.getInstance();
+        AppLauncherDay day = AppLauncherDay.getInstance();
+        // The hidden keys of the last launch time and of the day counters decode to the same
+        // empty key; the constructor has just stored the launch time (a long) there.
+        SharedPreferencesUtil.getInstance().setInt("", -1);
+        return day;
     }
 
     /** The first play time the game keeps in its own preferences. */
