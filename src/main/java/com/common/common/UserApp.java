@@ -34,6 +34,7 @@ import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.VersionRecorder;
 
 import app.statistic.LiveTimeHelper;
+import callback.GameCallbackHelper;
 import app.onlineconfig.OnlineConfigManager;
 import ads.cooldown.InterstitialCooldownManager;
 
@@ -82,5 +83,16 @@ public class UserApp extends Application {
         ActivityMonitorAbility.getInstance().register(monitorConfig);
         BigImageAbility.getInstance().init(monitorConfig);
         registerActivityLifecycleCallbacks(ActivityLifecycleUtils.getInstance(this).getLifecycleCallbacks());
+        ActivityLifecycleUtils.getInstance(this).addListener(new AppStateListener() {
+            @Override
+            public void onAppEnterForeground() {
+                GameCallbackHelper.getInstance().onAppEnterForeground2();
+            }
+
+            @Override
+            public void onAppEnterBackground() {
+                GameCallbackHelper.getInstance().onAppEnterBackground2();
+            }
+        });
     }
 }

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import gameengine.GameEngine;
 import session.SessionTracker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,14 @@ public class ActivityLifecycleUtilsTest {
         utils.removeListener(listener);
     }
 
+    private static List<String> receivedCodes() {
+        List<String> codes = new ArrayList<>();
+        for (GameEngine.Received received : GameEngine.getReceived()) {
+            codes.add(received.eventCode);
+        }
+        return codes;
+    }
+
     @Test
     public void mainGameActGoesToBackgroundAndComesBack() {
         List<long[]> ticks = new ArrayList<>();
@@ -70,9 +79,11 @@ public class ActivityLifecycleUtilsTest {
         assertTrue(UserAppHelper.isAppForeground());
 
         ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        GameEngine.clear();
         controller.pause().stop();
         assertEquals(Arrays.asList("foreground", "background"), events);
         assertFalse(UserAppHelper.isAppForeground());
+        assertTrue(receivedCodes().contains("88"));
         // Session time: a tick a minute in, the rest when the app left the foreground.
         assertEquals(2, ticks.size());
         assertEquals(60, ticks.get(0)[1]);
@@ -80,10 +91,12 @@ public class ActivityLifecycleUtilsTest {
         assertEquals(30, ticks.get(1)[0] - ticks.get(0)[0]);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        GameEngine.clear();
         controller.start();
         assertEquals(Arrays.asList("foreground", "background", "foreground"), events);
         assertTrue(UserAppHelper.isAppForeground());
         assertEquals(5000, utils.getBackgroundDuration());
+        assertTrue(receivedCodes().contains("87"));
         assertEquals(2, ticks.size());
     }
 }
