@@ -44,12 +44,7 @@ public class PhotoPickHelperTest {
         Activity activity = Robolectric.buildActivity(MainGameAct.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
-        // Before the launcher is registered a pick cannot get a result.
-        PhotoPickHelper.pickFromCamera(activity, callBack);
-        assertEquals("[fail:pick launcher not registered]", results.toString());
-        results.clear();
-
-        PhotoPickHelper.registerLauncher(activity);
+        // The game's Activity registered the pick launcher when it was created.
         PhotoPickHelper.pickFromCamera(activity, callBack);
         Intent capture = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -66,5 +61,10 @@ public class PhotoPickHelperTest {
         shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fail:canceled", results.get(1));
+
+        PhotoPickHelper.unregisterLauncher(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoPickHelper.pickFromAlbum(activity, callBack);
+        assertEquals("fail:pick launcher not registered", results.get(2));
     }
 }
