@@ -183,7 +183,7 @@ public class InterstitialCooldownManager {
      * leaves scored false, so it is not reported and does not count in the weighted average. It
      * still creates today's record.
      */
-    private void recordScore(int action) {
+    private synchronized void recordScore(int action) {
         int actionScore = 0;
         boolean actionMatched = false;
         // 遍历 action 列表，找到当前事件类型对应的分数。
@@ -303,7 +303,7 @@ public class InterstitialCooldownManager {
     /**
      * 重建最近 6 天（含当天）的每日得分记录，缺失的日期补空记录。
      */
-    private void refreshConfig() {
+    private synchronized void refreshConfig() {
         List<DailyScore> oldScores = loadDailyScores();
         List<DailyScore> freshScores = new ArrayList<>(6);
         // Builds oldest first so today ends up last, which is the order weightedScore relies on.
