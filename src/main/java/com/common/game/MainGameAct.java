@@ -8,6 +8,7 @@ import com.common.common.act.v2.ActStateManager;
 import com.common.route.privacy.NewGDPRDelegate;
 
 import app.consent.UmpConsentHelper;
+import app.statistic.PhotoPickHelper;
 import app.game.task.chain.Interceptor;
 import app.game.task.chain.TaskChain;
 import cyraDor.da.zVk.interceptor.ForceUpdateInterceptor;
@@ -21,6 +22,7 @@ public class MainGameAct extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLaunchTracker.reportColdLaunch();
+        PhotoPickHelper.registerLauncher(this);
         // The launch asks for consent first, then runs the start-up task chain.
         if (!ActStateManager.getInstance().isLaunchFinished()) {
             UmpConsentHelper.getInstance().requestConsentIfNeeded(this, new NewGDPRDelegate() {
