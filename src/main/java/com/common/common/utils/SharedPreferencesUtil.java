@@ -24,6 +24,15 @@ public class SharedPreferencesUtil {
         return instance;
     }
 
+    /**
+     * The value under the key when it has the asked type, else the default. The hidden keys all
+     * decode to the same text (README), so values of several types can stand under one key.
+     */
+    private static <T> T read(SharedPreferences prefs, String key, T def, Class<T> type) {
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : def;
+    }
+
     private SharedPreferences prefs(Context context, String name) {
         return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -37,7 +46,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(Context context, String key, boolean def) {
-        return prefs(context).getBoolean(key, def);
+        return read(prefs(context), key, def, Boolean.class);
     }
 
     public void setBoolean(Context context, String key, boolean value) {
@@ -45,7 +54,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getInt(Context context, String key, int def) {
-        return prefs(context).getInt(key, def);
+        return read(prefs(context), key, def, Integer.class);
     }
 
     public void setInt(Context context, String key, int value) {
@@ -53,7 +62,7 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(Context context, String key, long def) {
-        return prefs(context).getLong(key, def);
+        return read(prefs(context), key, def, Long.class);
     }
 
     public void setLong(Context context, String key, long value) {
@@ -61,7 +70,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(Context context, String key, String def) {
-        return prefs(context).getString(key, def);
+        return read(prefs(context), key, def, String.class);
     }
 
     public void setString(Context context, String key, String value) {
@@ -69,7 +78,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(String key, boolean def) {
-        return prefs().getBoolean(key, def);
+        return read(prefs(), key, def, Boolean.class);
     }
 
     public void setBoolean(String key, boolean value) {
@@ -77,7 +86,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getInt(String key, int def) {
-        return prefs().getInt(key, def);
+        return read(prefs(), key, def, Integer.class);
     }
 
     public void setInt(String key, int value) {
@@ -85,7 +94,7 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(String key, long def) {
-        return prefs().getLong(key, def);
+        return read(prefs(), key, def, Long.class);
     }
 
     public void setLong(String key, long value) {
@@ -93,7 +102,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(String key, String def) {
-        return prefs().getString(key, def);
+        return read(prefs(), key, def, String.class);
     }
 
     public void setString(String key, String value) {
@@ -101,7 +110,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBooleanWithTag(String tag, String key, boolean def) {
-        return CMStore.get(tag).getBoolean(key, def);
+        return read(CMStore.get(tag), key, def, Boolean.class);
     }
 
     public void setBooleanWithTag(String tag, String key, boolean value) {
@@ -109,7 +118,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getIntWithTag(String tag, String key, int def) {
-        return CMStore.get(tag).getInt(key, def);
+        return read(CMStore.get(tag), key, def, Integer.class);
     }
 
     public void setIntWithTag(String tag, String key, int value) {
@@ -117,7 +126,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getStringWithTag(String tag, String key, String def) {
-        return CMStore.get(tag).getString(key, def);
+        return read(CMStore.get(tag), key, def, String.class);
     }
 
     public void setStringWithTag(String tag, String key, String value) {
