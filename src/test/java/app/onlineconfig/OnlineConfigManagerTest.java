@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,7 @@ public class OnlineConfigManagerTest {
         server = new ConfigServer(configFile);
         System.setProperty("remotecfg.url", "http://127.0.0.1:" + server.start(0));
         // The manager is a singleton of the process; an app started by an earlier test class left one.
+        OnlineConfigRequesterTest.quitSchedulers();
         Field instance = OnlineConfigManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -54,12 +56,24 @@ public class OnlineConfigManagerTest {
         Files.write(configFile.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** What the game received under code 83, the online config's load state. */
+    private static List<String> loadStates() {
+        List<String> states = new ArrayList<>();
+        for (GameEngine.Received received : GameEngine.getReceived()) {
+            if ("83".equals(received.eventCode)) {
+                states.add(received.json);
+            }
+        }
+        return states;
+    }
+
     @Test
     public void startFetchesTheConfigAndListenersAndTheGameHearOfIt() throws Exception {
+        GameEngine.clear();
         Robolectric.buildActivity(MainGameAct.class).setup();
         OnlineConfigManager manager = OnlineConfigManager.getInstance();
         long end = System.currentTimeMillis() + 10000;
-        while (!manager.isConfigReady() && System.currentTimeMillis() < end) {
+        while (loadStates().isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -67,13 +81,10 @@ public class OnlineConfigManagerTest {
         assertEquals("hello", manager.getConfigValue("greeting"));
         assertEquals("v1", manager.getConfigVersion());
 
-        // The game says it is ready: it gets the load state held for it, code 83 with state 2.
-        GameEngine.clear();
-        manager.refreshListeners();
-        List<GameEngine.Received> received = GameEngine.getReceived();
-        assertEquals(1, received.size());
-        assertEquals("83", received.get(0).eventCode);
-        assertEquals("{\"code\":2}", received.get(0).json);
+        // The game's Activity is up, so the game gets the load state: code 83, state 2 (changed).
+        List<String> loadStates = loadStates();
+        assertEquals(1, loadStates.size());
+        assertEquals("{\"code\":2}", loadStates.get(0));
 
         CountDownLatch heard = new CountDownLatch(1);
         manager.addConfigSuccessListener(heard::countDown);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.common.common.utils.SharedPreferencesUtil;
@@ -38,8 +39,21 @@ public class OnlineConfigRequesterTest {
     private OnlineConfigStore store;
     private OnlineConfigRequester requester;
 
+    /**
+     * Ends the schedulers that apps started by earlier tests left running: their requests would
+     * also reach the stand-in server.
+     */
+    static void quitSchedulers() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "OCTaskScheduler".equals(thread.getName())) {
+                ((HandlerThread) thread).quit();
+            }
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        quitSchedulers();
         configFile = new File(folder.getRoot(), "config.json");
         server = new ConfigServer(configFile);
         System.setProperty("remotecfg.url", "http://127.0.0.1:" + server.start(0));
@@ -63,7 +77,7 @@ public class OnlineConfigRequesterTest {
         scheduler.setAccessible(true);
         Field thread = ConfigTaskScheduler.class.getDeclaredField("thread");
         thread.setAccessible(true);
-        return ((android.os.HandlerThread) thread.get(scheduler.get(requester))).getLooper();
+        return ((HandlerThread) thread.get(scheduler.get(requester))).getLooper();
     }
 
     @Test
@@ -117,26 +131,31 @@ public class OnlineConfigRequesterTest {
         assertEquals("v1", store.getCachedToken());
     }
 
+    private static String storedAbConfig() {
+        return OcLog.decode(SharedPreferencesUtil.getInstance().getStringWithTag("onlineSp2", "onlineJsonAb", ""));
+    }
+
     @Test
     public void abKeyIsReportedOnceOnItsFirstRead() throws Exception {
         writeConfig("{\"code\":\"0000\",\"config\":{\"greeting\":\"hello\"},\"ab\":{\"exp_color\":\"group_b\"}}");
         requester.initScheduler();
         shadowOf(schedulerLooper()).idle();
         assertTrue(store.isOnlineFetched());
+        assertTrue(storedAbConfig().contains("exp_color"));
 
         requester.reportIfPending("exp_color");
         requester.reportIfPending("exp_color");
         requester.reportIfPending("greeting");
+        // The server's 0000 removes the reported key, from memory and then from the stored A/B config.
         long end = System.currentTimeMillis() + 10000;
-        while (store.getAbMap().containsKey("exp_color") && System.currentTimeMillis() < end) {
+        while (storedAbConfig().contains("exp_color") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertFalse("the server's 0000 removes the reported key", store.getAbMap().containsKey("exp_color"));
+        assertFalse(storedAbConfig().contains("exp_color"));
+        assertFalse(store.getAbMap().containsKey("exp_color"));
         List<String> requests = server.getRequests();
         assertEquals(2, requests.size());
         assertEquals("group_b", requests.get(1));
-        assertFalse(OcLog.decode(SharedPreferencesUtil.getInstance()
-                .getStringWithTag("onlineSp2", "onlineJsonAb", "")).contains("exp_color"));
 
         requester.reportIfPending("exp_color");
         Thread.sleep(200);

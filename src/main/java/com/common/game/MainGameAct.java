@@ -9,6 +9,7 @@ import com.common.route.privacy.NewGDPRDelegate;
 
 import app.consent.UmpConsentHelper;
 import app.statistic.PhotoPickHelper;
+import app.onlineconfig.OnlineConfigManager;
 import app.game.task.chain.Interceptor;
 import app.game.task.chain.TaskChain;
 import cyraDor.da.zVk.interceptor.ForceUpdateInterceptor;
@@ -23,6 +24,8 @@ public class MainGameAct extends BaseAct {
         super.onCreate(savedInstanceState);
         AppLaunchTracker.reportColdLaunch();
         PhotoPickHelper.registerLauncher(this);
+        // The game is up: it is told the online config's load state from now on.
+        OnlineConfigManager.getInstance().refreshListeners();
         // The launch asks for consent first, then runs the start-up task chain.
         if (!ActStateManager.getInstance().isLaunchFinished()) {
             UmpConsentHelper.getInstance().requestConsentIfNeeded(this, new NewGDPRDelegate() {
