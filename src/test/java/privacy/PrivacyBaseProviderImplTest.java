@@ -55,7 +55,6 @@ public class PrivacyBaseProviderImplTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("remotecfg.url");
         server.stop();
         configFile.delete();
     }

@@ -46,7 +46,6 @@ public class OnlineConfigManagerTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("remotecfg.url");
         server.stop();
         configFile.delete();
     }

@@ -63,7 +63,6 @@ public class OnlineConfigRequesterTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("remotecfg.url");
         server.stop();
     }
 

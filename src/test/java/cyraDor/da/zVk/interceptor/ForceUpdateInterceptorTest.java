@@ -58,7 +58,6 @@ public class ForceUpdateInterceptorTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("remotecfg.url");
         server.stop();
         configFile.delete();
     }
