@@ -3,40 +3,37 @@ package com.common.common;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import ads.cooldown.InterstitialCooldownManager;
+import app.feedback.FeedbackProviderImpl;
 import app.monitor.ActivityMonitorAbility;
 import app.monitor.BigImageAbility;
 import app.monitor.CrashAbility;
 import app.monitor.EventReportRecorder;
 import app.monitor.ExceptionAbility;
-
+import app.onlineconfig.OnlineConfigManager;
+import app.statistic.LiveTimeHelper;
+import app.statistic.SystemPhotoPickProvider;
+import app.upgrade.ForceUpdateManager;
+import callback.GameCallbackHelper;
 import com.common.UserAppEnv;
 import com.common.apm.option.OptionConfig;
 import com.common.common.utils.ActivityLifecycleUtils;
 import com.common.common.utils.AppLaunchTracker;
+import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.EventLogger;
-import com.common.route.statistic.firebase.FirebaseProvider;
-import com.google.firebase.analytics.FirebaseAnalyticsProvider;
-
-import locator.ServiceLocator;
-import app.feedback.FeedbackProviderImpl;
-import app.statistic.SystemPhotoPickProvider;
+import com.common.common.utils.VersionRecorder;
 import com.common.route.feedback.FeedBackProvider;
 import com.common.route.photopick.PhotoPickProvider;
 import com.common.route.privacy.PrivacyBaseProvider;
 import com.common.route.privacy.PrivacyProvider;
 import com.common.route.share.ShareProvider;
-import cyraDor.da.share.SystemShareProvider;
+import com.common.route.statistic.firebase.FirebaseProvider;
 import com.common.route.upgrade.ForceUpdateProvider;
-import app.upgrade.ForceUpdateManager;
+import com.google.firebase.analytics.FirebaseAnalyticsProvider;
+import cyraDor.da.share.SystemShareProvider;
+import locator.ServiceLocator;
 import privacy.PrivacyBaseProviderImpl;
 import privacy.UmpPrivacyProvider;
-import com.common.common.utils.AppLauncherDay;
-import com.common.common.utils.VersionRecorder;
-
-import app.statistic.LiveTimeHelper;
-import callback.GameCallbackHelper;
-import app.onlineconfig.OnlineConfigManager;
-import ads.cooldown.InterstitialCooldownManager;
 
 /**
  * The program's start: the Application named in the manifest. It makes itself the app that

@@ -2,16 +2,15 @@ package com.common.game;
 
 import android.os.Bundle;
 
-import com.common.common.act.BaseAct;
-import com.common.common.utils.AppLaunchTracker;
-import com.common.common.act.v2.ActStateManager;
-import com.common.route.privacy.NewGDPRDelegate;
-
 import app.consent.UmpConsentHelper;
-import app.statistic.PhotoPickHelper;
-import app.onlineconfig.OnlineConfigManager;
 import app.game.task.chain.Interceptor;
 import app.game.task.chain.TaskChain;
+import app.onlineconfig.OnlineConfigManager;
+import app.statistic.PhotoPickHelper;
+import com.common.common.act.BaseAct;
+import com.common.common.act.v2.ActStateManager;
+import com.common.common.utils.AppLaunchTracker;
+import com.common.route.privacy.NewGDPRDelegate;
 import cyraDor.da.zVk.interceptor.ForceUpdateInterceptor;
 
 /**
