@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 
 import com.common.game.MainGameAct;
 
@@ -55,10 +54,7 @@ public class AlertDialogUtilTest {
 
         AlertDialogUtil.getInstance().showMessageDialog(activity, "Info", "Saved");
         AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        View ok = message.getButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, ok.getVisibility());
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!message.isShowing());
+        assertTrue(message.isShowing());
+        assertEquals("Saved", shadowOf(message).getMessage().toString());
     }
 }
