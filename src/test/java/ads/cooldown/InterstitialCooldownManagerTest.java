@@ -127,7 +127,6 @@ public class InterstitialCooldownManagerTest {
         assertTrue(SharedPreferencesUtil.getInstance().getString("SP_INTERSTITIAL_DAILY_SCORE", "").contains(today));
 
         // The config arriving applies the cooldown through the listener the start registered.
-        field(null, InterstitialCooldownManager.class, "activeDays", true, 1);
         Object hub = field(OnlineConfigManager.getInstance(), OnlineConfigManager.class, "listenerHub", false, null);
         Method loaded = hub.getClass().getMethod("onParamLoadState", int.class);
         loaded.setAccessible(true);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,22 +22,12 @@ public class AppLauncherDayTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        // Leave the shared key holding a launch time, as a start leaves it.
-        SharedPreferencesUtil.getInstance().setLong("", 0L);
-    }
-
     /** A new AppLauncherDay with no launch day counted yet. */
     private AppLauncherDay freshInstance() throws Exception {
         Field instance = AppLauncherDay.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AppLauncherDay day = AppLauncherDay.getInstance();
-        // The hidden keys of the last launch time and of the day counters decode to the same
-        // empty key; the constructor has just stored the launch time (a long) there.
-        SharedPreferencesUtil.getInstance().setInt("", -1);
-        return day;
+        return AppLauncherDay.getInstance();
     }
 
     /** The first play time the game keeps in its own preferences. */
