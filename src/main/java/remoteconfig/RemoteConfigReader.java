@@ -10,8 +10,4 @@ public class RemoteConfigReader {
     public static String getValue(String key) {
         return InstallInfo.getOnlineConfigParams(key);
     }
-
-    public static String read(String key) {
-        return getValue(key);
-    }
 }

@@ -112,13 +112,13 @@ class ConfigTaskScheduler {
                 }
                 case 3: {
                     // 本次执行成功
-                    failureCount = 0;
                     if (listener != null) {
                         ConfigResult result = null;
                         if (msg.obj instanceof ConfigResult)
                             result = (ConfigResult) msg.obj;
                         listener.onSuccess(result);
                     }
+                    failureCount = 0;
 
                     removeMessages(1);
                     sendEmptyMessageDelayed(1, 30 * 60 * 1000L);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.common.common.UserApp;
+import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.VersionRecorder;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ class ParamsBuilder {
             Map<String, Object> params = new HashMap<>();
             params.put("pkg", context.getPackageName());
             params.put("ver", VersionRecorder.getInstance().getAppVersion(context));
-            params.put("chl", VersionRecorder.getInstance().getChannel(context));
+            params.put("chl", ChannelUtil.getInstance().getChannel());
             params.put("appType", UserApp.getAppType());
             params.put("os", Build.VERSION.SDK_INT);
             appParams = params;

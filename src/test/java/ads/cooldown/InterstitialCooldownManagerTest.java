@@ -76,7 +76,7 @@ public class InterstitialCooldownManagerTest {
         SharedPreferencesUtil.getInstance().setString("SP_INTERSTITIAL_COMPLETE_PLAY_RECORDS", "");
         config = new JsonObject();
         config.addProperty("ad_insert_diffuser_switch", "1");
-        config.addProperty("back_app_time", "1");
+        config.addProperty("back_app_time", "3");
         setOnlineConfig();
     }
 
@@ -144,7 +144,7 @@ public class InterstitialCooldownManagerTest {
         act.restart().resume();
         act.pause().stop();
         assertFalse(manager.isCooldownPassed());
-        Thread.sleep(1100);
+        Thread.sleep(3100);
         assertTrue(manager.isCooldownPassed());
 
         config.addProperty("ad_insert_diffuser_switch", "0");

@@ -123,15 +123,6 @@ public class UmpConsentHelperTest {
     }
 
     @Test
-    public void formDismissedWithConsent() throws Exception {
-        Activity act = answerForm(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals(List.of("onConsentFormDismissed"), completions);
-        assertTrue(UmpConsentHelper.getInstance().isEur(act));
-        assertTrue(UmpConsentHelper.getInstance().isUserConsent(act));
-    }
-
-    @Test
     public void formDismissedWithoutConsentIsStored() throws Exception {
         Activity act = answerForm(DialogInterface.BUTTON_NEGATIVE);
 

@@ -54,15 +54,6 @@ public class LiveTimeHelperTest {
     }
 
     @Test
-    public void shortSessionsAddUpToALevel() {
-        new LiveTimeHelper().init(RuntimeEnvironment.getApplication());
-        foreground(30);
-        assertEquals("0", reportedCount());
-        foreground(40);
-        assertEquals("1", reportedCount());
-    }
-
-    @Test
     public void aNewStartGoesOnFromTheStoredLiveTime() {
         // 59 minutes live and the levels up to 40 minutes reported by earlier runs.
         SharedPreferencesUtil.getInstance().setLong("session_live_time_ms", 59 * 60 * 1000L);

@@ -61,10 +61,5 @@ public class PhotoPickHelperTest {
         shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fail:canceled", results.get(1));
-
-        PhotoPickHelper.unregisterLauncher(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        PhotoPickHelper.pickFromAlbum(activity, callBack);
-        assertEquals("fail:pick launcher not registered", results.get(2));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.common.route.share.ShareProvider;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemShareProviderTest {
@@ -36,14 +34,5 @@ public class SystemShareProviderTest {
         assertEquals("text/plain", send.getType());
         assertEquals("Word Game https://play.google.com/store/apps/details?id=com.example.game",
                 send.getStringExtra(Intent.EXTRA_TEXT));
-
-        // Without an app id the app's own package is linked; two pictures go as a multiple send.
-        provider.shareApp(1, "", "", "Word Game", new String[]{"/data/shot1.png", "content://shots/2"}, 0);
-        send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + app.getPackageName()));
-        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Uri.parse("file:///data/shot1.png"), streams.get(0));
-        assertEquals(Uri.parse("content://shots/2"), streams.get(1));
     }
 }

@@ -10,9 +10,6 @@ import util.ColorChannels;
  */
 public final class NativeReportAbility {
 
-    /** 本进程已发生 Java 崩溃 **/
-    public volatile boolean javaCrashed;
-
     private static volatile NativeReportAbility instance = null;
 
     public static NativeReportAbility getInstance() {
@@ -27,7 +24,6 @@ public final class NativeReportAbility {
     }
 
     public void onJavaCrash() {
-        javaCrashed = true;
         ColorChannels.log("NativeReportAbility", "java crash happened, native signals of this process are not reported", Log.VERBOSE);
     }
 }

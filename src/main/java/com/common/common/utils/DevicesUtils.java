@@ -33,7 +33,7 @@ public class DevicesUtils {
     public static String getDeviceImei(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm != null ? tm.getImei() : null;
+            String imei = tm == null ? null : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei != null ? imei : "";
         } catch (SecurityException e) {
             Logger.warn(TAG, "no permission to read imei");

@@ -25,12 +25,23 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * The value under the key when it has the asked type, else the default. The hidden keys all
-     * decode to the same text (README), so values of several types can stand under one key.
+     * The value under the key when it has the asked type, a number kept as text read as that
+     * number, else the default. The hidden keys all decode to the same text (README), so values
+     * of several types can stand under one key.
      */
     private static <T> T read(SharedPreferences prefs, String key, T def, Class<T> type) {
         Object value = prefs.getAll().get(key);
-        return type.isInstance(value) ? type.cast(value) : def;
+        if (type.isInstance(value)) {
+            return type.cast(value);
+        }
+        if (value instanceof String && (type == Integer.class || type == Long.class)) {
+            try {
+                return type.cast(type == Integer.class ? Integer.valueOf((String) value) : Long.valueOf((String) value));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+        return def;
     }
 
     private SharedPreferences prefs(Context context, String name) {

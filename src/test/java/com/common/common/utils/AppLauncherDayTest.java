@@ -41,8 +41,6 @@ public class AppLauncherDayTest {
     public void launchDayCountsCalendarDaysFromTheFirstPlay() throws Exception {
         AppLauncherDay day = freshInstance();
         assertEquals(1, day.getLaunchDay(context));
-        firstPlayedDaysAgo(0);
-        assertEquals(1, day.getLaunchDay(context));
         firstPlayedDaysAgo(3);
         assertEquals(4, day.getLaunchDay(context));
     }

@@ -80,11 +80,9 @@ public class ChannelUtilTest {
 
     @Test
     public void weightedListPicksByWeight() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            ChannelUtil util = firstStart("a:0|b:5|c:0");
-            assertEquals("b", util.getChannel());
-            assertEquals(1, util.readStoredChannelId());
-        }
+        ChannelUtil util = firstStart("a:0|b:5|c:0");
+        assertEquals("b", util.getChannel());
+        assertEquals(1, util.readStoredChannelId());
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
 
 /**
  * A stand-in for UMP's ConsentInformation. No consent server is reached: the answer of an update
- * is set by a person or a test with {@link #setConsentRequired}, {@link #setUpdateError} and
- * {@link #setAnswerDelayMillis}, and is delivered on the main thread after the delay, as the real
+ * is set by a person (the system property ump.consentRequired=true) or a test with
+ * {@link #setConsentRequired}, {@link #setUpdateError} and {@link #setAnswerDelayMillis}, and is delivered on the main thread after the delay, as the real
  * SDK answers asynchronously. Consent is required when the user is in the EEA; it stays required
  * until the user has answered the form, which is stored as the TCF purpose string in the default
  * SharedPreferences, where the real SDK stores it too.
@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 public class ConsentInformation {
     static final String KEY_PURPOSE_CONSENTS = "IABTCF_PurposeConsents";
 
-    private boolean consentRequired;
+    private boolean consentRequired = Boolean.getBoolean("ump.consentRequired");
     private FormError updateError;
     private long answerDelayMillis;
     private boolean updated;

@@ -1,17 +1,15 @@
 package com.google.android.gms.ads;
 
 /**
- * A stand-in for Google Mobile Ads' AdError: an error code, a message and the domain that raised it.
+ * A stand-in for Google Mobile Ads' AdError: an error code and a message.
  */
 public class AdError {
     private final int code;
     private final String message;
-    private final String domain;
 
     public AdError(int code, String message, String domain) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
     }
 
     public int getCode() {
@@ -20,9 +18,5 @@ public class AdError {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }
