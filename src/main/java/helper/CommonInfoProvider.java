@@ -10,6 +10,7 @@ import com.common.apm.option.OptionConfig;
 import com.common.common.utils.ProcessUtil;
 
 import app.monitor.ActivityMonitorAbility;
+import appinfo.PackageInfoLoader;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public final class CommonInfoProvider {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("package_name", context.getPackageName());
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = PackageInfoLoader.getPackageInfo(context);
             info.put("app_version_name", packageInfo.versionName);
             info.put("app_version_code", packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {

@@ -7,6 +7,8 @@ import com.common.common.UserAppHelper;
 import com.common.common.utils.DensityUtils;
 import com.common.common.utils.Logger;
 
+import appinfo.PackageInfoLoader;
+
 /**
  * First start-up steps, in every process: the SDK takes the app's context and version, and
  * turns its debug log on in a debug build.
@@ -18,7 +20,7 @@ public class StartupInitializer {
         DensityUtils.setDebugLog(UserAppHelper.isDebugMode());
         UserAppHelper.getInstance().attachContext(app);
         try {
-            UserAppHelper.appVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+            UserAppHelper.appVersion = PackageInfoLoader.getPackageInfo(app).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logError(TAG, "read version failed: " + e.getMessage());
         }

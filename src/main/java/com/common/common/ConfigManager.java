@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.common.common.utils.Logger;
 
+import appinfo.PackageInfoLoader;
+
 /**
  * The app's own config values: the meta-data entries of the application in the manifest.
  */
@@ -21,8 +23,7 @@ public class ConfigManager {
                 return Bundle.EMPTY;
             }
             try {
-                ApplicationInfo info = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo info = PackageInfoLoader.getApplicationInfo(context);
                 metaData = info.metaData != null ? info.metaData : Bundle.EMPTY;
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.logError(TAG, "read meta-data failed: " + e.getMessage());
