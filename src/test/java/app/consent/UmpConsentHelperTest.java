@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,7 @@ import gameengine.GameEngine;
 import locator.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UmpConsentHelperTest {
 
     private final List<String> completions = new ArrayList<>();
@@ -63,12 +65,12 @@ public class UmpConsentHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The helper and the launch state are per process; each test is a new launch.
+        // The helper and the launch state are per process; each test is a new launch, whose
+        // app is made after they are cleared. Events then go to this run's Firebase stand-in.
         clearSingleton(UmpConsentHelper.class, "instance");
         clearSingleton(ActStateManager.class, "instance");
-        // Events then go to this run's Firebase stand-in.
         clearSingleton(FirebaseHelper.class, "firebaseProvider");
+        app = RuntimeEnvironment.getApplication();
         ump = UserMessagingPlatform.getConsentInformation(app);
         ump.setConsentRequired(false);
         ump.setUpdateError(null);
@@ -85,9 +87,6 @@ public class UmpConsentHelperTest {
     @Test
     public void launchAsksForConsentAndGoesOnWhenTheFormCloses() throws Exception {
         ump.setConsentRequired(true);
-        final int[] results = new int[1];
-        UmpConsentHelper.getInstance().setResultListener(() -> results[0]++);
-
         MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
@@ -101,13 +100,22 @@ public class UmpConsentHelperTest {
         assertTrue(UmpConsentHelper.getInstance().isEur(act));
         assertTrue(UmpConsentHelper.getInstance().isUserConsent(act));
         assertTrue(SharedPreferencesUtil.getInstance().getBooleanWithTag("module_gdpr_ump", "ump_is_eur", false));
-        assertEquals(1, results[0]);
+        assertTrue(firebase().hasDmaConsent());
         assertEquals("launcher", lastEvent("gdpr_ump_result").params.get("name"));
         boolean toldGame = false;
         for (GameEngine.Received received : GameEngine.getReceived()) {
             toldGame |= "91".equals(received.eventCode) && received.json.contains("\"result\":true");
         }
         assertTrue(toldGame);
+    }
+
+    @Test
+    public void launchWhereConsentIsNotRequiredLeavesDmaConsentUnset() {
+        Robolectric.buildActivity(MainGameAct.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ActStateManager.getInstance().isLaunchFinished());
+        assertFalse(firebase().hasDmaConsent());
     }
 
     @Test
@@ -171,6 +179,7 @@ public class UmpConsentHelperTest {
         clearSingleton(ConfigManager.class, "metaData");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("SanYiProj", true);
+        clearSingleton(UmpConsentHelper.class, "instance");
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 
         UmpConsentHelper.getInstance().requestConsentIfNeeded(act, delegate);
@@ -193,9 +202,12 @@ public class UmpConsentHelperTest {
         return act;
     }
 
+    private static FirebaseAnalyticsProvider firebase() {
+        return (FirebaseAnalyticsProvider) ServiceLocator.getInstance().getService(FirebaseProvider.class);
+    }
+
     private static FirebaseAnalyticsProvider.Event lastEvent(String name) {
-        FirebaseAnalyticsProvider firebase = (FirebaseAnalyticsProvider) ServiceLocator.getInstance().getService(FirebaseProvider.class);
-        List<FirebaseAnalyticsProvider.Event> events = firebase.getEvents(name);
+        List<FirebaseAnalyticsProvider.Event> events = firebase().getEvents(name);
         assertFalse(name + " not reported", events.isEmpty());
         return events.get(events.size() - 1);
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import ads.cooldown.InterstitialCooldownManager;
+import app.consent.UmpConsentHelper;
 import app.feedback.FeedbackProviderImpl;
 import app.monitor.ActivityMonitorAbility;
 import app.monitor.BigImageAbility;
@@ -11,6 +12,7 @@ import app.monitor.CrashAbility;
 import app.monitor.EventReportRecorder;
 import app.monitor.ExceptionAbility;
 import app.onlineconfig.OnlineConfigManager;
+import app.statistic.FirebaseHelper;
 import app.statistic.LiveTimeHelper;
 import app.statistic.SystemPhotoPickProvider;
 import app.upgrade.ForceUpdateManager;
@@ -65,6 +67,7 @@ public class UserApp extends Application {
         ServiceLocator.getInstance().register(FeedBackProvider.class, new FeedbackProviderImpl());
         ServiceLocator.getInstance().register(PrivacyBaseProvider.class, new PrivacyBaseProviderImpl());
         ServiceLocator.getInstance().register(PrivacyProvider.class, new UmpPrivacyProvider());
+        UmpConsentHelper.getInstance().setResultListener(FirebaseHelper::setDmaConsent);
         ServiceLocator.getInstance().register(PhotoPickProvider.class, new SystemPhotoPickProvider());
         ShareProvider shareProvider = new SystemShareProvider();
         shareProvider.init();

@@ -63,6 +63,10 @@ public class FirebaseAnalyticsProvider implements FirebaseProvider {
         dmaConsent = true;
     }
 
+    public boolean hasDmaConsent() {
+        return dmaConsent;
+    }
+
     @Override
     public void checkAndReportInstanceId() {
         if (instanceId == null) {
