@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
 
 import com.common.route.share.ShareProvider;
 
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemShareProviderTest {
@@ -34,5 +41,31 @@ public class SystemShareProviderTest {
         assertEquals("text/plain", send.getType());
         assertEquals("Word Game https://play.google.com/store/apps/details?id=com.example.game",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sharingASavedFileHandsOnAContentUriThatResolvesToTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The policy Android sets at process start for an app targeting SDK 24 or later.
+        StrictMode.class.getMethod("initVmDefaults", ApplicationInfo.class).invoke(null, app.getApplicationInfo());
+        try {
+            File shot = new File(app.getCacheDir(), "shots/score-1.png");
+            shot.getParentFile().mkdirs();
+            byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+            Files.write(shot.toPath(), png);
+
+            ServiceLocator.getInstance().getService(ShareProvider.class)
+                    .shareApp(1, "com.example.game", "", "My Game", new String[]{shot.getPath()});
+            Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", stream.getScheme());
+            try (Cursor file = app.getContentResolver().query(stream, null, null, null, null)) {
+                assertTrue(file.moveToFirst());
+                assertEquals("score-1.png", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(png.length, file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+            }
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 }

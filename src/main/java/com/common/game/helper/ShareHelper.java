@@ -1,7 +1,10 @@
 package com.common.game.helper;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.common.common.UserAppHelper;
 import com.common.share.SystemShareHelper;
@@ -21,14 +24,15 @@ public class ShareHelper {
     }
 
     public static void shareApp(int shareType, String appId, String chatId, String appName, String[] files, int shareChannel) {
+        Context context = UserAppHelper.getApplication();
         if (TextUtils.isEmpty(appId)) {
-            appId = UserAppHelper.getApplication().getPackageName();
+            appId = context.getPackageName();
         }
         ArrayList<Uri> uris = new ArrayList<>();
         if (files != null) {
             for (String file : files) {
                 if (!TextUtils.isEmpty(file)) {
-                    uris.add(file.contains("://") ? Uri.parse(file) : Uri.fromFile(new File(file)));
+                    uris.add(file.contains("://") ? Uri.parse(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(file)));
                 }
             }
         }
