@@ -29,11 +29,11 @@ public class Logger {
     }
 
     public static void log(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        info(tag, msg);
     }
 
     public static void logMessage(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        info(tag, msg);
     }
 
     public static void info(String msg) {
@@ -51,9 +51,7 @@ public class Logger {
     }
 
     public static void logDebug(String tag, String msg) {
-        if (debug) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        debug(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
