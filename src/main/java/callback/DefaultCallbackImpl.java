@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import gameengine.GameEngine;
+import json.JsonHelper;
 
 /**
  * Results for a game of any type but C_GAME_APP: each one goes to the engine as one JSON message,
@@ -18,7 +19,7 @@ import gameengine.GameEngine;
  */
 public class DefaultCallbackImpl extends GameCallbackHelper {
     private static final String UNSUPPORTED = "no game SDK behind this callback";
-    protected final Gson gson = new Gson();
+    protected final Gson gson = JsonHelper.GSON;
     private volatile int playState;
 
     @Override

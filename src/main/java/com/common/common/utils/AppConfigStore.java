@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +11,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import json.JsonHelper;
 
 /**
  * The app's config, a JSON object kept as text: set by the app or by an intent extra, saved
@@ -61,7 +62,7 @@ public class AppConfigStore {
             if (element == null || !element.isJsonObject()) {
                 return new HashMap<>();
             }
-            return new Gson().fromJson(element, new TypeToken<HashMap<String, Object>>() { }.getType());
+            return JsonHelper.GSON.fromJson(element, new TypeToken<HashMap<String, Object>>() { }.getType());
         } catch (RuntimeException e) {
             Logger.logError(TAG, "bad config: " + e.getMessage());
             return new HashMap<>();
