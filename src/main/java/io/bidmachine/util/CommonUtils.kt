@@ -150,8 +150,7 @@ object CommonUtils {
 
     @JvmStatic
     fun createMainHandler(): Handler {
-        // Falls back to the main looper only when the calling thread has no looper.
-        return Handler(Looper.myLooper() ?: Looper.getMainLooper())
+        return Handler(Looper.getMainLooper())
     }
 
     @JvmStatic

@@ -1,7 +1,11 @@
 package io.bidmachine.util
 
 import android.app.Activity
+import android.os.Build
+import android.view.View
 import android.view.Window
+import android.view.WindowInsets
+import android.view.WindowManager
 import androidx.annotation.ColorInt
 import io.bidmachine.util.taskmanager.TaskExecutor
 import io.bidmachine.util.taskmanager.handler.HandlerTaskExecutor
@@ -32,17 +36,27 @@ object UiUtils {
 
     @JvmStatic
     fun setStatusBarVisible(activity: Activity) {
-        WindowUtils.finishWithoutAnimation(activity)
+        val window = activity.window ?: return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            window.decorView.windowInsetsController?.show(WindowInsets.Type.statusBars())
+        } else {
+            @Suppress("DEPRECATION")
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            @Suppress("DEPRECATION")
+            window.decorView.systemUiVisibility =
+                window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
+        }
     }
 
     @JvmStatic
     fun setStatusBarColor(window: Window?, @ColorInt color: Int): Unit? {
-        return WindowUtils.setWindowBackgroundColor(window, color)
+        return window?.setStatusBarColor(color)
     }
 
     @JvmStatic
     fun setStatusBarTranslucent(activity: Activity) {
-        WindowUtils.setNoTitleKeepScreenOn(activity)
+        @Suppress("DEPRECATION")
+        activity.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
 
     private fun <I> Callback<I>.executeSafely(input: I) {

@@ -158,9 +158,9 @@ public class EndcardPage extends EndcardPageBase {
     @Override
     public void bindAd(EndcardContext context, EndcardSource source) {
         destroyed = false;
+        super.bindAd(context, source);
         endcardUrl = buildEndcardUrl(getAd());
         muted = isMuteConfigured();
-        super.bindAd(context, source);
         ensureContainer();
     }
 
@@ -1338,13 +1338,13 @@ public class EndcardPage extends EndcardPageBase {
 
         void sendJsbSkip() {
             if (callback != null) {
-                callback.onJsbClick();
+                callback.onJsEvent("skipToNextAd", null);
             }
         }
 
         void sendJsbClose() {
             if (callback != null) {
-                callback.onJsbClick();
+                closeEndcard("js_close");
             }
         }
 

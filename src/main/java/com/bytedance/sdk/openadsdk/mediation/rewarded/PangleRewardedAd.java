@@ -218,7 +218,6 @@ public class PangleRewardedAd extends PAGRewardedAd {
       };
 
       revenueInfo.setShowingAd(adInfo);
-      ShowFrequencyTracker.getInstance().recordShow(adRequest.getCodeId());
       try {
         mediationAd.showAd(activity, ext);
       } catch (Throwable e) {
@@ -226,6 +225,10 @@ public class PangleRewardedAd extends PAGRewardedAd {
             "", 274, "");
         MediationEventReporter.reportShowException(adInfo, adRequest,
             new MediationError(41011, MediationError.messageOf(41011)));
+        if (interactionCallback != null) {
+          interactionCallback.onAdShowFailed(new PAGErrorModel(41011, MediationError.messageOf(41011)));
+        }
+        return;
       }
       ActiveAdRegistry.getInstance().register(adInfo);
     } catch (Throwable e) {

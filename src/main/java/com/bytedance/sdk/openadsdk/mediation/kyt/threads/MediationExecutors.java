@@ -156,7 +156,7 @@ public class MediationExecutors {
 
     private static void startLooperThread() {
         try {
-            looperThread = new HandlerThread("pagm_mediation", Process.THREAD_PRIORITY_URGENT_AUDIO);
+            looperThread = new HandlerThread("pagm_mediation", Process.THREAD_PRIORITY_BACKGROUND);
             looperThread.start();
         } catch (Throwable t) {
             ErrorReporter.report(t, "", "", "", 72, "");
@@ -165,7 +165,7 @@ public class MediationExecutors {
 
     private static void startWorkThread() {
         try {
-            workThread = new HandlerThread("pagm_mediation", Process.THREAD_PRIORITY_URGENT_AUDIO);
+            workThread = new HandlerThread("pagm_mediation", Process.THREAD_PRIORITY_BACKGROUND);
             workThread.start();
 
             workHandler = new Handler(
@@ -325,13 +325,11 @@ public class MediationExecutors {
                         ps.setAllowCoreThreadTimeOut(poolConfig.optBoolean("allowCoreTimeOut"));
 
 
-                    if (poolConfig.has("reportLogThreshold")) {
-                        int reportLogThreshold = poolConfig.optInt("reportLogThreshold");
-                    }
+                    if (poolConfig.has("reportLogThreshold"))
+                        ps.setReportLogThreshold(poolConfig.optInt("reportLogThreshold"));
 
-                    if (poolConfig.has("logTaskCount")) {
-                        int logTaskCount = poolConfig.optInt("logTaskCount");
-                    }
+                    if (poolConfig.has("logTaskCount"))
+                        ps.setLogTaskCount(poolConfig.optInt("logTaskCount"));
                 }
 
             }

@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Each call builds a new AdRendererImpl, so callers never share a renderer instance.
  */
-fun createRenderer(context: Context): AdRenderer  = AdRendererImpl(context)
+fun <L : AdRendererListener> createRenderer(context: Context): AdRenderer<L>  = AdRendererImpl(context)

@@ -56,7 +56,7 @@ public abstract class BasePlayer implements MediaPlayerControl {
 	 */
 	private void startPlayback(@Nullable Long toPos) {
 		startPending.set(true);
-		switchPlayback(isPlaying(), toPos);
+		switchPlayback(canPlay(), toPos);
 	}
 
 	private void refreshDuration() {
@@ -519,7 +519,7 @@ public abstract class BasePlayer implements MediaPlayerControl {
 
 	/**
 	 * A given position is saved even when not playing, so completePreparation resumes there. When
-	 * not playing, the player is released, given its source again and prepared anew.
+	 * the player is not ready, it is released, given its source again and prepared anew.
 	 */
 	private void switchPlayback(boolean play, @Nullable Long toPos) {
 		try {
