@@ -43,7 +43,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
     private String mPayload;
     private Banner adView;
     private MediationInfo mediationInfo;
-    private String token;
+    private volatile String token;
     /**
      * These four fields hold at most one pending win notice per bid result. onBidResult resets
      * them.
@@ -74,12 +74,12 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
             notifyShowAd();
             // The burl is fired on a pool thread, and only after a successful show.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                // The URL is read before the task is queued because resultBidder may have changed
+                // by the time it runs.
+                final String burl = resultBidder.getBurl();
                 ThreadPoolRunner.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        // The URL is read again at run time because resultBidder may have changed
-                        // by then.
-                        String burl = resultBidder.getBurl();
                         if(!TextUtils.isEmpty(burl)){
                             BurlNotifier.sendRequest(burl, 1000);
                         }
@@ -184,6 +184,8 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
         // The token arrives asynchronously. This thread blocks for up to moloco_token_wait_time
         // ms, or 150 when that value is absent, so setting it to 300 waits at most 300 ms.
         CountDownLatch tokenLatch = new CountDownLatch(1);
+        // A token from an earlier round must not be reused when this round's fetch fails.
+        token = null;
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override

@@ -48,7 +48,7 @@ public class MolocoS2SNativeAdapter extends BaseAdAdapter {
     public static final int ADPLAT_S2S_ID = 416;
     private com.jh.view.NativeAdContainer natGameAdContainer;
     private NativeAd nativeAd;
-    private String token;
+    private volatile String token;
     private String mPayload;
     private MediationInfo mediationInfo;
     private BidResult resultBidder;
@@ -211,13 +211,13 @@ public class MolocoS2SNativeAdapter extends BaseAdAdapter {
             if (resultBidder == null || TextUtils.isEmpty(resultBidder.getBurl())) {
                 return;
             }
+            // The burl is read here, not on the pool thread, because resultBidder may be replaced
+            // by a newer bid before the task runs.
+            final String burl = resultBidder.getBurl();
 
             ThreadPoolRunner.runOnThreadPool(new Runnable() {
                 @Override
                 public void run() {
-                    // The burl is read again on the pool thread because resultBidder may have been
-                    // replaced by a newer bid in between.
-                    String burl = resultBidder.getBurl();
                     if (!TextUtils.isEmpty(burl)) {
                         BurlNotifier.notifyUrl(burl, 1000);
                     }
@@ -316,6 +316,8 @@ public class MolocoS2SNativeAdapter extends BaseAdAdapter {
         // This blocks the calling thread until the token callback counts down or the timeout
         // expires, whichever comes first.
         final CountDownLatch latch = new CountDownLatch(1);
+        // A token from an earlier round must not be reused when this round's fetch fails.
+        token = null;
 
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
@@ -488,6 +490,7 @@ public class MolocoS2SNativeAdapter extends BaseAdAdapter {
                             @Override
                             public void onRenderFailure() {
                                 log(" onRenderFailure ");
+                                notifyShowAdError(-999, " onRenderFailure ");
                             }
 
                             @Override

@@ -49,7 +49,7 @@ public class MolocoS2SNativeBannerAdapter extends BannerAdapterBase{
     private  String mPayload;
     private MediationInfo mediationInfo;
     private BidResult resultBidder;
-    private String token;
+    private volatile String token;
     private NativeBannerView cacheNativeBannerView;
     private String pendingWinNurl;
     private double pendingWinWinnerPrice;
@@ -130,6 +130,8 @@ public class MolocoS2SNativeBannerAdapter extends BannerAdapterBase{
         }
 
         CountDownLatch latch = new CountDownLatch(1);//Wait for the token, 150ms unless configured otherwise
+        // A token from an earlier round must not be reused when this round's fetch fails.
+        token = null;
         log("Moloco getBidToken");
         // The token callback may arrive on another thread; the latch below makes this call wait
         // for it for a bounded time.
@@ -350,12 +352,13 @@ public class MolocoS2SNativeBannerAdapter extends BannerAdapterBase{
             notifyShowAd();
 
             // The billing URL is sent on a pool thread after the impression, so the callback
-            // thread is not blocked by the network request.
+            // thread is not blocked by the network request. It is read before the task is queued
+            // because resultBidder may be replaced by a newer bid before the task runs.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                final String burl = resultBidder.getBurl();
                 ThreadPoolRunner.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
                             BurlNotifier.sendRequest(burl, 1000);
                         }

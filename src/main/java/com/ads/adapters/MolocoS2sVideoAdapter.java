@@ -48,7 +48,7 @@ public class MolocoS2sVideoAdapter extends AdapterBase2 {
 
     private String mPayload;
     private boolean winNoticeSent;
-    private String token;
+    private volatile String token;
     private String pendingWinNurl;
     private double pendingWinWinnerPrice;
     private boolean hasPendingWinNotice;
@@ -71,13 +71,13 @@ public class MolocoS2sVideoAdapter extends AdapterBase2 {
         public void onAdShowSuccess(@NonNull MolocoAd molocoAd) {
             log("onAdShowSuccess");
             notifyVideoStarted();
-            // The burl is fired only after the show succeeds, off the main thread. It is re-read
-            // inside the task because resultBidder can be replaced by then.
+            // The burl is fired only after the show succeeds, off the main thread. It is read
+            // before the task is queued because resultBidder can be replaced by then.
             if (resultBidder != null && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                final String burl = resultBidder.getBurl();
                 ThreadPoolRunner.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
                             BurlNotifier.sendUrl(burl, 1000);
                         }
@@ -196,6 +196,8 @@ public class MolocoS2sVideoAdapter extends AdapterBase2 {
         // preLoadBid blocks its calling thread for up to the wait time below while the token
         // callback runs.
         CountDownLatch tokenLatch = new CountDownLatch(1);
+        // A token from an earlier round must not be reused when this round's fetch fails.
+        token = null;
 
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
@@ -226,7 +228,7 @@ public class MolocoS2sVideoAdapter extends AdapterBase2 {
         }
 
         // A timed-out await is not treated as failure by itself. A callback arriving late still
-        // stores token, and a later preLoadBid sees that value.
+        // stores token, but the next preLoadBid clears it before fetching its own.
         if(TextUtils.isEmpty(token)){
             return null;
         }

@@ -19,7 +19,7 @@ import com.jh.utils.LogUtil;
  * settings.
  */
 public class PangleInitManager  extends AdsInitCallbacks {
-    static PangleInitManager instance;
+    static volatile PangleInitManager instance;
     private String userData = "";
 
     private PangleInitManager() {

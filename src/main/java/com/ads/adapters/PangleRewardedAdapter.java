@@ -118,7 +118,7 @@ public class PangleRewardedAdapter extends AdapterBase2 {
 
                     @Override
                     public void onInitFail(Object o) {
-
+                        notifyRequestAdFail(-999, "init fail");
                     }
                 });
         return true;

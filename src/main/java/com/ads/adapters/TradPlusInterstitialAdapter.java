@@ -178,7 +178,7 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
             }
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         // True only means init was requested. The load outcome arrives later through the listener.

@@ -254,7 +254,8 @@ public class TradPlusNativeBannerAdapter extends BannerAdapterBase {
 
             @Override
             public void onRenderFail(String error) {
-
+                log("onRenderFail: " + error);
+                notifyShowAdError(-999, error);
             }
         });
 

@@ -19,7 +19,7 @@ public class UnityAdsInitManager extends AdsInitCallbacks {
     private UnityAds.UnityAdsInitializationError mError = null;
     private String mMessage;
 
-    static UnityAdsInitManager instance;
+    static volatile UnityAdsInitManager instance;
 
     private UnityAdsInitManager() {
         TAG = "UnityInitManager ";

@@ -111,7 +111,7 @@ public class UnityAdsVideoAdapter extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object data) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 

@@ -140,7 +140,7 @@ public class VungleInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object msg) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

@@ -137,6 +137,7 @@ public class VungleNativeAdapter extends BaseAdAdapter {
             @Override
             public void onRenderFailure() {
                 log(" onRenderFailure ");
+                notifyShowAdError(-999, " onRenderFailure ");
             }
 
             @Override

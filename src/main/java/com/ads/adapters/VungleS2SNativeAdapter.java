@@ -174,6 +174,7 @@ public class VungleS2SNativeAdapter extends BaseAdAdapter {
                 public void onRenderFailure() {
 
                     log(" onRenderFailure ");
+                    notifyShowAdError(-999, " onRenderFailure ");
                 }
 
                 @Override

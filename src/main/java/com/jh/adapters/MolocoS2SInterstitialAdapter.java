@@ -51,7 +51,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean hasPendingWinNotice;
     private boolean winNoticeSent;
     private String mPayload;
-    private String token;
+    private volatile String token;
     private InterstitialAd interstitialAd;
     private MediationInfo mediationInfo;
 
@@ -133,12 +133,13 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
         // The token arrives through a callback. The latch lets this method wait for it for a
         // bounded time.
         CountDownLatch latch = new CountDownLatch(1);
+        // A token from an earlier round must not be reused when this round's fetch fails.
+        token = null;
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
             public void onBidTokenResult(@NonNull String bidToken, @Nullable MolocoAdError.ErrorType errorType) {
-                // On error the token field is left unchanged, so it keeps whatever value it held
-                // before.
+                // On error the token field is left unchanged, so it stays empty as cleared above.
                 if (null != errorType) {
                     int errorCode = errorType.getErrorCode();
                     String msg = errorType.getDescription();
@@ -347,13 +348,13 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             log("onInterstitialAdShow");
             notifyShowAd();
             // The billing URL is requested on the thread pool so the network call stays off the UI
-            // thread. It is re-read inside because resultBidder may be replaced before the task
-            // runs.
+            // thread. It is read before the task is queued because resultBidder may be replaced
+            // before the task runs.
             if (null != resultBidder && !TextUtils.isEmpty(resultBidder.getBurl())) {
+                final String burl = resultBidder.getBurl();
                 ThreadPoolRunner.runOnThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
                             BurlNotifier.requestUrl(burl, 1000);
                         }

@@ -195,7 +195,7 @@ public class TradPlusVideoAdapter extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 
