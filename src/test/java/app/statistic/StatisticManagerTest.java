@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.common.common.UserAppHelper;
 import com.common.common.utils.ActivityLifecycleUtils;
 import com.common.common.utils.AppLaunchTracker;
 import com.common.common.utils.EventLogger;
@@ -121,6 +122,19 @@ public class StatisticManagerTest {
         EventLogger.logEventOnceLabel("stats_once_label", "b");
         assertEquals(1, firebase.getEvents("stats_once_values").size());
         assertEquals(2, firebase.getEvents("stats_once_label").size());
+
+        // Removing the stored flag lets the event go out once more.
+        UserAppHelper.clearPref("app_new_event_stats_once_values");
+        EventLogger.logEventOnceWithValues("stats_once_values", 1);
+        UserAppHelper.removePref(RuntimeEnvironment.getApplication(), "app_event_stats_once_label_label_a");
+        EventLogger.logEventOnceLabel("stats_once_label", "a");
+        assertEquals(2, firebase.getEvents("stats_once_values").size());
+        assertEquals(3, firebase.getEvents("stats_once_label").size());
+
+        // The map default is not a once-only helper.
+        EventLogger.logEventWithMapDefault("stats_map", game("a"));
+        EventLogger.logEventWithMapDefault("stats_map", game("a"));
+        assertEquals(2, firebase.getEvents("stats_map").size());
     }
 
     @Test

@@ -338,7 +338,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void removePref(Context ctx, String k) {
-        ToastUtil.getInstance().showShortToast(ctx, k);
+        SharedPreferencesUtil.getInstance().remove(ctx, k);
     }
 
     // 杀死当前应用包名下的所有进程
@@ -360,7 +360,7 @@ public class UserAppHelper {
             String packageName = context.getPackageName();
             while (processInfoIterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo runningAppProcessInfo = processInfoIterator.next();
-                if (runningAppProcessInfo.processName.equals(packageName)) {
+                if (runningAppProcessInfo.processName.startsWith(packageName)) {
                     pids.add(runningAppProcessInfo.pid);
                 }
             }
@@ -508,7 +508,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void clearPref(String key) {
-        ToastUtil.getInstance().showShortToastAppContext(key);
+        SharedPreferencesUtil.getInstance().remove(getApplication(), key);
     }
 
     @Deprecated

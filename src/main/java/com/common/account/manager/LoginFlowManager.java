@@ -412,6 +412,9 @@ public class LoginFlowManager {
             // Type "-1" means "reuse the stored token" and ignores the token argument.
             String realToken = TextUtils.equals("-1", type) ? getToken() : token;
             adapter.login(userName, realToken);
+        } else {
+            // No adapter sends no result callback, so the flag is cleared here.
+            loggingIn = false;
         }
     }
 
@@ -686,6 +689,7 @@ public class LoginFlowManager {
         dialogManager.setLoginEnabled(false);
         Activity act = getActivity();
         if (act == null) {
+            loggingIn = false;
             return;
         }
         pendingResult = null;
@@ -705,6 +709,8 @@ public class LoginFlowManager {
                         lastLoginType = type;
                         reportLoginEvent(2, type);
 
+                    } else {
+                        loggingIn = false;
                     }
                 } else {
                     autoLogin();
@@ -1018,6 +1024,9 @@ public class LoginFlowManager {
 
     public void onLogout() {
         final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -430,7 +430,7 @@ public class ChannelUtil {
                     return saveChannel(marketUrl, randomChannelId, -1);
                 }
             } else if (!channel.contains("|")
-                    || !channel.contains(":")) {
+                    && !channel.contains(":")) {
                 Logger.debug("COM-ChannelUtil", "\u53ea\u6709\u5355\u4e00\u6e20\u9053\uff1a" + channel);
                 int adId = DensityUtils.randomInt(0, 1);
                 if (adId == 0) {

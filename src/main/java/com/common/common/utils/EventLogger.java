@@ -153,7 +153,7 @@ public class EventLogger {
     }
 
     public static void logEventWithMapDefault(String eventName, HashMap<String, Object> map) {
-        logEventOnceWithMap(eventName, map, 0);
+        logEventWithParams(eventName, map, 0);
     }
 
     public static void initContextEvents(Context context) {

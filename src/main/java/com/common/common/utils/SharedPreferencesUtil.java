@@ -88,6 +88,10 @@ public class SharedPreferencesUtil {
         prefs(context).edit().putString(key, value).apply();
     }
 
+    public void remove(Context context, String key) {
+        prefs(context).edit().remove(key).apply();
+    }
+
     public boolean getBoolean(String key, boolean def) {
         return read(prefs(), key, def, Boolean.class);
     }
