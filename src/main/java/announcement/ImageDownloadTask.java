@@ -42,8 +42,8 @@ class ImageDownloadTask extends BackgroundTask {
       inputStream = connection.getInputStream();
       File externalFilesDir = context.getExternalFilesDir(null);
       File file = new File(externalFilesDir, imageName + ".png");
-      outputStream = new FileOutputStream(file);
       if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+        outputStream = new FileOutputStream(file);
         byte[] b = new byte[1024];
         int len;
         while ((len = inputStream.read(b)) != -1) {
@@ -53,6 +53,7 @@ class ImageDownloadTask extends BackgroundTask {
         ((Activity) context).runOnUiThread(new SuccessNotifier(this));
         return;
       }
+      throw new IOException("response code " + connection.getResponseCode());
     } catch (IOException e) {
       e.printStackTrace();
       ((Activity) context).runOnUiThread(new Runnable() {

@@ -18,6 +18,7 @@ import com.common.common.utils.CryptoUtil;
 import com.common.common.utils.Logger;
 import com.common.common.utils.StringEncryptor;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import decoder.StringDecoder;
 
@@ -107,7 +108,12 @@ public class NetRequestUtil {
                 if (callback != null) {
                     if (!TextUtils.isEmpty(str)) {
                         Gson gson = new Gson();
-                        NetResultBean netResultBean = gson.fromJson(str, type);
+                        NetResultBean netResultBean;
+                        try {
+                            netResultBean = gson.fromJson(str, type);
+                        } catch (JsonSyntaxException e) {
+                            netResultBean = null;
+                        }
                         if (netResultBean != null && ("200".equals(netResultBean.getCode()) || "0".equals(netResultBean.getCode()) || "0000".equals(netResultBean.getCode()))) {
                             callback.onSuccess((T) netResultBean);
                         } else if (netResultBean != null) {

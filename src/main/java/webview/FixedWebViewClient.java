@@ -34,6 +34,11 @@ public class FixedWebViewClient extends WebViewClient {
                 }
             } else {
                 Logger.logDebug(TAG, "onRenderProcessGone: detail.didCrash(): false");
+                // Killed by the system: the view can't be used again either
+                if (view != null && view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                    view.destroy();
+                }
             }
         }
         //we need to tell system we've handled it.

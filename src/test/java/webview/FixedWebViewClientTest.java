@@ -1,8 +1,6 @@
 package webview;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +34,7 @@ public class FixedWebViewClientTest {
     }
 
     @Test
-    public void crashedRendererRemovesAndDestroysItsWebView() {
+    public void goneRendererRemovesAndDestroysItsWebView() {
         Activity activity = Robolectric.buildActivity(MainGameAct.class).setup().get();
         FrameLayout layout = new FrameLayout(activity);
         WebView killed = new WebView(activity);
@@ -45,13 +43,13 @@ public class FixedWebViewClientTest {
         layout.addView(crashed);
         FixedWebViewClient client = new FixedWebViewClient();
 
-        // Renderer killed by the system, not crashed: the WebView stays.
+        // Renderer killed by the system, not crashed: the WebView is as unusable as after a crash.
         assertTrue(client.onRenderProcessGone(killed, gone(false)));
-        assertSame(layout, killed.getParent());
+        assertNull(killed.getParent());
+        assertTrue(shadowOf(killed).wasDestroyCalled());
 
         assertTrue(client.onRenderProcessGone(crashed, gone(true)));
         assertNull(crashed.getParent());
         assertTrue(shadowOf(crashed).wasDestroyCalled());
-        assertFalse(shadowOf(killed).wasDestroyCalled());
     }
 }

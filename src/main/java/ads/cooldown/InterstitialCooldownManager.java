@@ -52,7 +52,7 @@ public class InterstitialCooldownManager {
      * Defaults apply until enable() loads the configured values.
      */
     private volatile CooldownConfig config = AdInsertCoolDown.getDefaultConfig();
-    private static java.util.concurrent.ExecutorService executor;
+    private static volatile java.util.concurrent.ExecutorService executor;
 
     private InterstitialCooldownManager() {}
 

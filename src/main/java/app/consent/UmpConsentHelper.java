@@ -175,8 +175,8 @@ public class UmpConsentHelper {
             // This is assigned after the check above, so the check always sees the value from the
             // previous call.
             consentString = oldConsentString;
-            // Only an exact "0" means no consent. Both "" and "1" count as consent.
-            userConsent = !"0".equals(oldConsentString);
+            // Only zeros (every purpose refused) mean no consent. Both "" and any "1" count as consent.
+            userConsent = !oldConsentString.matches("0+");
             // A null isEur keeps the previously known value.
             if (isEur != null) this.isEur = isEur;
 

@@ -11,6 +11,7 @@ import statistic.EventTracker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class OnlineConfigReporter {
 
@@ -68,7 +69,7 @@ class OnlineConfigReporter {
             return;
         }
         if (this.listeners == null) {
-            this.listeners = new ArrayList<>(2);
+            this.listeners = new CopyOnWriteArrayList<>();
         }
         this.listeners.add(listener);
     }

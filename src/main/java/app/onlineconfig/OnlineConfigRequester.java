@@ -136,6 +136,7 @@ class OnlineConfigRequester {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    scheduleRetry(key, data);
                 }
             }
         }, new Response.ErrorListener() {

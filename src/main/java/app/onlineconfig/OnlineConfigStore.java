@@ -185,7 +185,9 @@ class OnlineConfigStore {
         this.abParams.remove(key + "_RETRY_COUNT");
         if (value) {
             Gson gson = new Gson();
-            ConcurrentHashMap<String, String> map = this.abParams;
+            // Only the A/B keys are stored: retry counters live for this session alone.
+            ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>(this.abParams);
+            map.keySet().retainAll(this.abKeys);
             writeStored("onlineJsonAb", gson.toJsonTree(map).getAsJsonObject().toString());
         }
     }

@@ -115,7 +115,7 @@ public class StatisticManager {
 
             try {
                 ApplicationInfo applicationInfo = PackageInfoLoader.getApplicationInfo(UserAppHelper.getApplication());
-                mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : CommonStringUtil.asString(applicationInfo.metaData.get("MAIN_GAME_NAME"));
+                mainGameName = applicationInfo.metaData == null || applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : CommonStringUtil.asString(applicationInfo.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.common.common.ConfigManager;
 import com.common.common.act.v2.ActStateManager;
@@ -140,6 +141,11 @@ public class UmpConsentHelperTest {
         clearSingleton(UmpConsentHelper.class, "instance");
         assertFalse(UmpConsentHelper.getInstance().isUserConsent(act));
         assertTrue(UmpConsentHelper.getInstance().isEur(act));
+
+        // A TCF purpose string with every purpose refused is no consent either.
+        PreferenceManager.getDefaultSharedPreferences(act).edit().putString("IABTCF_PurposeConsents", "0000000000").commit();
+        UmpConsentHelper.getInstance().updateConsentState(true, act, 2);
+        assertFalse(UmpConsentHelper.getInstance().isUserConsent(act));
     }
 
     @Test

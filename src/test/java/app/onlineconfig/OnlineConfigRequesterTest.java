@@ -41,12 +41,13 @@ public class OnlineConfigRequesterTest {
 
     /**
      * Ends the schedulers that apps started by earlier tests left running: their requests would
-     * also reach the stand-in server.
+     * also reach the stand-in server. A request already under way is waited for.
      */
-    static void quitSchedulers() {
+    static void quitSchedulers() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HandlerThread && "OCTaskScheduler".equals(thread.getName())) {
                 ((HandlerThread) thread).quit();
+                thread.join(15000);
             }
         }
     }
@@ -136,11 +137,13 @@ public class OnlineConfigRequesterTest {
 
     @Test
     public void abKeyIsReportedOnceOnItsFirstRead() throws Exception {
-        writeConfig("{\"code\":\"0000\",\"config\":{\"greeting\":\"hello\"},\"ab\":{\"exp_color\":\"group_b\"}}");
+        writeConfig("{\"code\":\"0000\",\"config\":{\"greeting\":\"hello\"},\"ab\":{\"exp_color\":\"group_b\",\"exp_size\":\"large\"}}");
         requester.initScheduler();
         shadowOf(schedulerLooper()).idle();
         assertTrue(store.isOnlineFetched());
         assertTrue(storedAbConfig().contains("exp_color"));
+        // Another key's report failed once and waits for its retry.
+        store.saveRetryCount("exp_size", "1");
 
         requester.reportIfPending("exp_color");
         requester.reportIfPending("exp_color");
@@ -152,6 +155,8 @@ public class OnlineConfigRequesterTest {
         }
         assertFalse(storedAbConfig().contains("exp_color"));
         assertFalse(store.getAbMap().containsKey("exp_color"));
+        assertTrue(storedAbConfig().contains("exp_size"));
+        assertFalse("retry counters stay out of the stored A/B config", storedAbConfig().contains("_RETRY_COUNT"));
         List<String> requests = server.getRequests();
         assertEquals(2, requests.size());
         assertEquals("group_b", requests.get(1));
