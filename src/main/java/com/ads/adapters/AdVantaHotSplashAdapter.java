@@ -47,7 +47,7 @@ public class AdVantaHotSplashAdapter extends InterstitialAdapterBase {
             return false;
         }
         // The first configured id is used both to init the SDK and as the load id. Loading starts
-        // only after init succeeds. An init failure reports nothing here.
+        // only after init succeeds. An init failure fails the request.
         AdVantaSdkManager.getInstance().initSDK(ctx, str_intad[0], new AdsInitCallbacks.InitCallback2() {
             @Override
             public void onInitSucceed(Object o) {
@@ -63,7 +63,7 @@ public class AdVantaHotSplashAdapter extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 

@@ -147,7 +147,7 @@ public class AdmobBannerAdapter extends BannerAdapterBase2 {
         mRequestBack = false;
 
         // The load starts only once init succeeds, so true here means "started", not "loaded".
-        // onInitFail leads to no load.
+        // onInitFail fails the request without a load.
         MintegralS2SSdkManager.getInstance().initSDK(ctx, "", new AdsInitCallbacks.InitCallback2() {
             @Override
             public void onInitSucceed(Object o) {
@@ -156,7 +156,7 @@ public class AdmobBannerAdapter extends BannerAdapterBase2 {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 
@@ -185,6 +185,11 @@ public class AdmobBannerAdapter extends BannerAdapterBase2 {
     private void reqAd() {
         ((Activity) ctx).runOnUiThread(new Runnable() {
             public void run() {
+                // A banner from an earlier request that was never destroyed is released first.
+                if (mBanner != null) {
+                    mBanner.setAdListener(null);
+                    mBanner.destroy();
+                }
                 mBanner = new AdView(ctx);
                 mBanner.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override

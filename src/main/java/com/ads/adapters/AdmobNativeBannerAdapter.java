@@ -87,7 +87,11 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase2 {
 
             log("requestNativeAds success");
             // From here on, mNativeAd is the same object as unifiedNativeAd. createMediaViewSize
-            // relies on this when it reads the image list.
+            // relies on this when it reads the image list. An earlier ad kept unshown is
+            // destroyed first.
+            if (mNativeAd != null) {
+                mNativeAd.destroy();
+            }
             mNativeAd = unifiedNativeAd;
             // This is cleared for each new ad, so each ad reports at most one click.
             mHasBannerClick = false;
@@ -238,7 +242,7 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase2 {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         // Only an ad that made an impression is destroyed and reported closed. Otherwise the ad is
-        // kept and no close is sent.
+        // kept until the next load replaces it, and no close is sent.
         if (mNativeAd != null && isShowed) {
             mNativeAd.destroy();
             mNativeAd = null;
@@ -322,7 +326,7 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase2 {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

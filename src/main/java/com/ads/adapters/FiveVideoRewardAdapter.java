@@ -107,7 +107,6 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
         // Drops the load flag and the ad reference, so isLoaded returns false from here on.
-        fiveAdInterstitialEventListener = null;
         rewardVideo = null;
     }
 
@@ -162,7 +161,7 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object object) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

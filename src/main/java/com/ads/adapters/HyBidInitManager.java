@@ -10,7 +10,7 @@ import net.pubnative.lite.sdk.HyBid;
 
 public class HyBidInitManager extends AdsInitCallbacks {
 
-    static HyBidInitManager instance;
+    static volatile HyBidInitManager instance;
 
     private HyBidInitManager() {
         TAG = "HybidInitManager ";

@@ -75,8 +75,7 @@ public class InMobiBannerAdapter extends BannerAdapterBase {
                 mBanner = new InMobiBanner(ctx, mPid);
                 mBanner.setEnableAutoRefresh(false);
                 mBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF);
-                // Once onFinishClearCache has nulled the listener, banners built here get no
-                // listener.
+                // The listener field is never cleared, so every banner built here gets it.
                 if (bannerAdListener != null) {
                     mBanner.setListener(bannerAdListener);
                 }
@@ -129,9 +128,6 @@ public class InMobiBannerAdapter extends BannerAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        if (bannerAdListener != null) {
-            bannerAdListener = null;
-        }
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer = null;

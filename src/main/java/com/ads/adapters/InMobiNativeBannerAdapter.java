@@ -119,6 +119,7 @@ public class InMobiNativeBannerAdapter extends BannerAdapterBase2 {
                     notifyRequestAdSuccess(ecpm);
                 }else {
                     notifyRequestAdFail(-999, "bidding price null");
+                    return;
                 }
 
             }else {
@@ -145,7 +146,7 @@ public class InMobiNativeBannerAdapter extends BannerAdapterBase2 {
             }
 
             // Only an ad that produced an impression is destroyed and reported closed; a loaded
-            // but unshown ad keeps its native object.
+            // but unshown ad keeps its native object until the next request replaces it.
             if (inMobiNative!= null && isShowed){
                 this.inMobiNative.destroy();
                 this.inMobiNative = null;
@@ -217,6 +218,9 @@ public class InMobiNativeBannerAdapter extends BannerAdapterBase2 {
                         @Override
                         public void run() {
                             if (ctx != null && nativeAdEventListener != null ){
+                                if (inMobiNative != null) {
+                                    inMobiNative.destroy();
+                                }
                                 inMobiNative = new InMobiNative(ctx, mPid, nativeAdEventListener);
                                 inMobiNative.load();
                             }

@@ -32,7 +32,6 @@ public class MaticooInterstitialAdapter extends BaseInterstitialAdapter {
         // Destroys the SDK-side ad for this placement id; this adapter holds no ad object of its
         // own.
         InterstitialAd.destroy(mPid);
-        mInterstitialAdListener =null;
     }
 
     @Override
@@ -70,7 +69,7 @@ public class MaticooInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 
@@ -114,7 +113,8 @@ public class MaticooInterstitialAdapter extends BaseInterstitialAdapter {
                 errCode = "errcode: " + componentError.getErrorCode() + " errMsg: " + componentError
                         .getMessage();
             log("onAdLoadFailed " + errCode);
-            notifyRequestAdFail(componentError.getErrorCode(),componentError.getMessage());
+            notifyRequestAdFail(componentError != null ? componentError.getErrorCode() : -999,
+                    componentError != null ? componentError.getMessage() : "");
         }
 
         @Override
@@ -136,7 +136,8 @@ public class MaticooInterstitialAdapter extends BaseInterstitialAdapter {
             // The flag is cleared only in loadInter, so at most one show error and close are
             // reported per load.
             isReportShowError = true;
-            notifyShowAdError(componentError.getErrorCode(),componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : -999,
+                    componentError != null ? componentError.getMessage() : "");
             // The close follows the error so the caller leaves the showing state even though the
             // ad never displayed.
             notifyCloseAd();

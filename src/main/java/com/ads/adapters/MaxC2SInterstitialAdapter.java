@@ -122,6 +122,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
             @Override
             public void onInitFail(Object obj) {
                 log("onInitFail");
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

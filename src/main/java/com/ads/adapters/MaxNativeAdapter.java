@@ -64,7 +64,7 @@ public class MaxNativeAdapter extends BannerAdapterBase {
                 .setBodyTextViewId(nativeBannerView.getDescResId())
                 .setIconImageViewId(nativeBannerView.getIconViewResId())
                 .setOptionsContentViewGroupId(nativeBannerView.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(nativeBannerView.getActionResId())
+                .setCallToActionButtonId(nativeBannerView.getActionResId())
                 .build();
         return new MaxNativeAdView(binder, ctx);
     }
@@ -269,18 +269,21 @@ public class MaxNativeAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Loader and ad are destroyed only when a view was created. The ad is destroyed before its
-        // loader.
+        // Loader and ad are destroyed whether or not a view was created. The ad is destroyed
+        // before its loader.
         if (maxNativeAdView != null) {
             if (rootView != null) {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
-            if (nativeAdLoader != null && loadedNativeAd != null) {
+        }
+        if (nativeAdLoader != null) {
+            if (loadedNativeAd != null) {
                 nativeAdLoader.destroy(loadedNativeAd);
-                nativeAdLoader.destroy();
                 loadedNativeAd = null;
             }
+            nativeAdLoader.destroy();
+            nativeAdLoader = null;
         }
     }
 }

@@ -190,11 +190,6 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        // This only clears the field. The view keeps its listener until setBannerAdListener(null)
-        // below.
-        if (bannerListener != null) {
-            bannerListener = null;
-        }
         // The view is detached from rootView before release, so a released view is not left in the
         // layout.
         if(rootView != null && mMBBannerView != null){

@@ -105,6 +105,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
                 public void onFailed(String msg){
                     //竞价失败回调
                     log("onFailed msg " + msg);
+                    responsed = null;
                     // Any bid failure is reported as price 0.
                     notifyBidPrice(0);
                 }
@@ -115,6 +116,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
                     log("onSuccessed bidResponsed " + bidResponsed);
                     // A response missing its token or price counts as no bid.
                     if (bidResponsed == null || TextUtils.isEmpty(bidResponsed.getBidToken()) || TextUtils.isEmpty(bidResponsed.getPrice())) {
+                        responsed = null;
                         notifyBidPrice(0);
                         return;
                     }

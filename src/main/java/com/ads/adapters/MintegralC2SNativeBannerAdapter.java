@@ -58,10 +58,6 @@ public class MintegralC2SNativeBannerAdapter extends BannerAdapterBase{
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
-
         if (mMBNativeHandler != null) {
             mMBNativeHandler.bidRelease();
             mMBNativeHandler.setAdListener(null);
@@ -111,6 +107,7 @@ public class MintegralC2SNativeBannerAdapter extends BannerAdapterBase{
             @Override
             public void onFailed(String s) {
                 log("onFailed msg " +s);
+                responsed = null;
                 // A failed bid is reported as price 0.
                 notifyBidPrice(0);
             }
@@ -119,6 +116,7 @@ public class MintegralC2SNativeBannerAdapter extends BannerAdapterBase{
             public void onSuccessed(BidResponsed bidResponsed) {
                 log("onSuccessed bidResponsed " + bidResponsed);
                 if(bidResponsed == null || TextUtils.isEmpty(bidResponsed.getBidToken()) || TextUtils.isEmpty(bidResponsed.getPrice())){
+                    responsed = null;
                     notifyBidPrice(0);
                     return;
                 }

@@ -202,6 +202,7 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;
@@ -210,9 +211,6 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase2 {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (interstitialVideoListener != null) {
-            interstitialVideoListener = null;
-        }
         // Detaching and dropping the handler forces the next load to build a new one.
         if (videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);

@@ -120,9 +120,6 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
         // The handler is released and detached. Campaign and view are dropped, so startShowAd is a
         // no-op until another load renders.
         if (mMBNativeHandler != null) {

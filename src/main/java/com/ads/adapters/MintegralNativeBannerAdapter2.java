@@ -93,6 +93,10 @@ public class MintegralNativeBannerAdapter2 extends BannerAdapterBase2 {
                 properties.put("ad_num", 1);
                 properties.put("videoSupport", true);
 
+                if (mMBNativeHandler != null) {
+                    mMBNativeHandler.release();
+                    mMBNativeHandler.setAdListener(null);
+                }
                 mMBNativeHandler = new MBNativeHandler(properties, ctx);
 
                 mMBNativeHandler.setAdListener(mNativeAdListener);
@@ -209,8 +213,8 @@ public class MintegralNativeBannerAdapter2 extends BannerAdapterBase2 {
 
     @Override
     public void onFinishClearCache() {
-        // A handler whose ad was never shown is kept. Releasing it also detaches the listener and
-        // reports the close.
+        // A handler whose ad was never shown is kept until the next request replaces it. Releasing
+        // it also detaches the listener and reports the close.
         if (mMBNativeHandler != null&&isShowed) {
             mMBNativeHandler.release();
             mMBNativeHandler.setAdListener(null);

@@ -182,6 +182,7 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object msg) {
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;
@@ -197,9 +198,6 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (videoListener!=null){
-            videoListener = null;
-        }
         // The listener is detached before the handler is dropped, so the handler no longer holds
         // this adapter's listener.
         if (interHandler!=null){

@@ -118,6 +118,7 @@ public class MintegralRewardVideoAdapter extends AdapterBase2 {
 
             @Override
             public void onInitFail(Object data) {
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 

@@ -156,10 +156,6 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
   @Override
   public void onFinishClearCache() {
     log("onFinishClearCache");
-    if (mNativeAdListener != null) {
-      mNativeAdListener = null;
-    }
-
     if(mMBNativeHandler != null){
       // The handler is released and its listener cleared before the reference is dropped, so no
       // callbacks arrive after clearing.

@@ -68,11 +68,8 @@ public class MintegralS2SNativeBannerAdapter2 extends BannerAdapterBase2 {
 
     @Override
     public void onFinishClearCache() {
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
         // The handler is released only after an impression has set isShowed; a loaded but unshown
-        // handler is kept. The listener field is cleared in either case.
+        // handler is kept until the next request replaces it.
         if (mMBNativeHandler != null && isShowed) {
             mMBNativeHandler.bidRelease();
             mMBNativeHandler.setAdListener(null);
@@ -167,6 +164,10 @@ public class MintegralS2SNativeBannerAdapter2 extends BannerAdapterBase2 {
                     // One ad per request; onAdLoaded uses only the first campaign.
                     loadSuccessParams.put("ad_num", 1);
                     loadSuccessParams.put("videoSupport", true);
+                    if (mMBNativeHandler != null) {
+                        mMBNativeHandler.bidRelease();
+                        mMBNativeHandler.setAdListener(null);
+                    }
                     mMBNativeHandler = new MBBidNativeHandler(loadSuccessParams, ctx);
                     mMBNativeHandler.setAdListener(mNativeAdListener);
                     // Without a payload from onBidResult the handler is created but no load

@@ -62,9 +62,6 @@ public class MintegralS2sInterstitialVideo extends AdapterBase2{
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		if(interstitialListener != null){
-			interstitialListener = null;
-		}
 		// With the handler cleared, isLoaded returns false.
 		if(mbBidInterstitialVideoHandler != null){
 			mbBidInterstitialVideoHandler = null;

@@ -67,12 +67,6 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if(loadListener != null){
-            loadListener = null ;
-        }
-        if(showListener != null){
-            showListener = null ;
-        }
         // Listeners are detached before destroy so the handler sends no more callbacks into this
         // adapter.
         if (mbSplashHandler != null) {

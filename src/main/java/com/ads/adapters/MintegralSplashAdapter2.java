@@ -186,7 +186,7 @@ public class MintegralSplashAdapter2 extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;
@@ -269,13 +269,6 @@ public class MintegralSplashAdapter2 extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (splashLoadListener != null) {
-            splashLoadListener = null;
-        }
-        if (splashShowListener != null) {
-            splashShowListener = null;
-        }
-
         if (splashHandler != null) {
             splashHandler.setSplashLoadListener(null);
             splashHandler.setSplashShowListener(null);

@@ -14,7 +14,7 @@ import com.zmaticoo.sdk.flow.model.ComponentError;
 import java.util.Map;
 
 public class ZMaticooInitManager extends AdsInitCallbacks {
-    private static ZMaticooInitManager instance;
+    private static volatile ZMaticooInitManager instance;
     private Map<String, Object> localParams;
     private ZMaticooInitManager() {
         TAG = "ZMaticooInitManager ";

@@ -51,11 +51,11 @@ public class ZMaticooS2SBannerAdapter extends BannerAdapterBase {
 			if (rootView != null) {
 				if (cacheView != null) {
 					rootView.removeView(cacheView);
-					mBannerAd.destroy();
-					mBannerAd = null;
-					cacheView = null;
 				}
 			}
+			mBannerAd.destroy();
+			mBannerAd = null;
+			cacheView = null;
 		}
 	}
 
@@ -184,7 +184,8 @@ public class ZMaticooS2SBannerAdapter extends BannerAdapterBase {
 			}
 
 			isReportShowError = true;
-			notifyShowAdError(maticooAdError.getErrorCode(), maticooAdError.getMessage());
+			notifyShowAdError(maticooAdError != null ? maticooAdError.getErrorCode() : -999,
+					maticooAdError != null ? maticooAdError.getMessage() : "");
 		}
 	};
 

@@ -55,7 +55,7 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 msg = "errcode: " + error.getErrorCode() + " errMsg: " + error.getMessage();
             }
             log("onAdLoadFailed " + msg);
-            notifyRequestAdFail(error.getErrorCode(), error.getMessage());
+            notifyRequestAdFail(error != null ? error.getErrorCode() : -999, error != null ? error.getMessage() : "");
         }
 
         @Override
@@ -80,7 +80,7 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
             }
             isReportShowError = true;
 
-            notifyShowAdError(error.getErrorCode(), error.getMessage());
+            notifyShowAdError(error != null ? error.getErrorCode() : -999, error != null ? error.getMessage() : "");
             notifyCloseAd();
         }
 
@@ -198,8 +198,6 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         InterstitialAd.destroy(placementId);
-        // The listener is dropped after the placement is destroyed.
-        mInterstitialAdListener = null;
     }
 
     private void log(String msg) {

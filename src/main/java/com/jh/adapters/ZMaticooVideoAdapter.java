@@ -80,7 +80,6 @@ public class ZMaticooVideoAdapter extends AdapterBase2 {
         // Destroys by placement id, so it only acts on the placement set by the last
         // startRequestAd.
         RewardedVideoAd.destroy(mPid);
-        mRewardedVideoListener = null;
     }
 
     @Override
@@ -98,8 +97,8 @@ public class ZMaticooVideoAdapter extends AdapterBase2 {
         String appId = strIds[0];
         mPid = strIds[1];
 
-        // Loading starts only in the init success callback. The init failure callback does
-        // nothing, so no request failure is reported from here.
+        // Loading starts only in the init success callback. The init failure callback reports the
+        // request as failed.
         ZMaticooInitManager.getInstance().initSDK(
                 ctx, appId, new AdsInitCallbacks.InitCallback2() {
                     @Override
@@ -109,7 +108,7 @@ public class ZMaticooVideoAdapter extends AdapterBase2 {
 
                     @Override
                     public void onInitFail(Object o) {
-
+                        notifyRequestAdFail(-999, "init fail");
                     }
                 });
 
@@ -141,7 +140,8 @@ public class ZMaticooVideoAdapter extends AdapterBase2 {
             }
             isReportShowError = true;
 
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : -999,
+                    componentError != null ? componentError.getMessage() : "");
         }
 
         @Override
@@ -191,7 +191,8 @@ public class ZMaticooVideoAdapter extends AdapterBase2 {
                 errorInfo = "errcode: " + componentError.getErrorCode() + " errMsg: " + componentError.getMessage();
             }
             log("onRewardedVideoAdLoadFailed " + errorInfo);
-            notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
+            notifyRequestAdFail(componentError != null ? componentError.getErrorCode() : -999,
+                    componentError != null ? componentError.getMessage() : "");
         }
     };
 
