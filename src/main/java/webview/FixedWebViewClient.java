@@ -22,22 +22,17 @@ public class FixedWebViewClient extends WebViewClient {
                     ".SDK_INT >= Build.VERSION_CODES.O");
             if (detail.didCrash()) {
                 Logger.logDebug(TAG, "onRenderProcessGone: detail.didCrash(): true");
-                // Renderer die accidentally
-                // Ignore if the tab has been destroyed
-                if (view != null) {
-                    if (view.getParent() != null) {
-                        if (view.getParent() instanceof ViewGroup) {
-                            ((ViewGroup) view.getParent()).removeView(view);
-                            view.destroy();
-                        }
-                    }
-                }
             } else {
                 Logger.logDebug(TAG, "onRenderProcessGone: detail.didCrash(): false");
-                // Killed by the system: the view can't be used again either
-                if (view != null && view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                    view.destroy();
+            }
+            // Renderer died accidentally or was killed by the system: the view can't be used again
+            // Ignore if the tab has been destroyed
+            if (view != null) {
+                if (view.getParent() != null) {
+                    if (view.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                        view.destroy();
+                    }
                 }
             }
         }
