@@ -55,8 +55,9 @@ public abstract class BasePlayer implements MediaPlayerControl {
 	 * being prepared.
 	 */
 	private void startPlayback(@Nullable Long toPos) {
-		startPending.set(true);
-		switchPlayback(canPlay(), toPos);
+		boolean ready = canPlay();
+		startPending.set(!ready);
+		switchPlayback(ready, toPos);
 	}
 
 	private void refreshDuration() {

@@ -33,6 +33,8 @@ public class ExoVideoPlayer extends BasePlayer {
 
     private final PlayerView playerView;
 
+    private volatile boolean ready;
+
     public ExoVideoPlayer(Context context) {
         player = new ExoPlayer.Builder(context).u();
         // The listener is registered before any media is set, so no state change from prepare() is
@@ -57,7 +59,7 @@ public class ExoVideoPlayer extends BasePlayer {
 
     @Override
     protected boolean queryIsPlaying() {
-        return false;
+        return player.isPlaying();
     }
 
     @Override
@@ -82,7 +84,7 @@ public class ExoVideoPlayer extends BasePlayer {
 
     @Override
     protected boolean queryReady() {
-        return player.isPlaying();
+        return ready;
     }
 
     @Override
@@ -247,6 +249,7 @@ public class ExoVideoPlayer extends BasePlayer {
         @Override
         public void onPlaybackStateChanged(int state) {
             // 3 is Player.STATE_READY, 4 is Player.STATE_ENDED
+            ready = state == 3;
             if (state == 3) {
                 completePreparation();
             } else if (state == 4) {
