@@ -15,7 +15,7 @@ import com.common.common.utils.UnionIdUtil;
 import com.common.common.utils.VersionRecorder;
 import com.common.common.workmanager.TaskScheduler;
 import com.google.gson.reflect.TypeToken;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.io.File;
 
@@ -23,8 +23,7 @@ public class AnnouncementUtil {
     private static final String prefix = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static void loadImage(final Context context, String path, final String imageName, final ResultCallback<String> callback) {
-        String encodedPath = path;
-        path = prefix + encodedPath;
+        path = prefix + path;
         long startTime = System.currentTimeMillis();
         final String _imageName = getImageName(path, imageName);
         File file = new File(context.getExternalFilesDir(null), _imageName + ".png");
@@ -44,7 +43,7 @@ public class AnnouncementUtil {
         TaskScheduler.submit(new ImageDownloadTask("announcement-AnnouncementNetUtil", path, context, _imageName, startTime, callback, imageName));
     }
 
-    public static void fetchAnnouncement(Context context, ResultCallback<AnnouncementGetInfoResponse> zeg) {
+    public static void fetchAnnouncement(Context context, ResultCallback<AnnouncementGetInfoResponse> callback) {
         AnnouncementGetInfoRequest request = new AnnouncementGetInfoRequest();
         if (ConfigManager.getBoolean("IsBuildTest", false)) {
             request.setAnnouncementState(1);
@@ -62,7 +61,7 @@ public class AnnouncementUtil {
         request.setLanguageCode(LocaleUtils.getInstance().getLanguageCode(UserAppHelper.getApplication()));
         request.setVersionNo(VersionRecorder.getInstance().getChannel(context));
         NetRequestUtil.postRequest(request, "https://announcement.host.example:8629", "/AnnouncementServ/announcement/getInfo", new TypeToken<AnnouncementGetInfoResponse>() {
-        }.getType(), "", "", zeg);
+        }.getType(), "", "", callback);
     }
 
     private static String TAG = "AnnouncementNetUtil";

@@ -44,10 +44,10 @@ class ImageDownloadTask extends BackgroundTask {
       File file = new File(externalFilesDir, imageName + ".png");
       if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         outputStream = new FileOutputStream(file);
-        byte[] b = new byte[1024];
+        byte[] buffer = new byte[1024];
         int len;
-        while ((len = inputStream.read(b)) != -1) {
-          outputStream.write(b, 0, len);
+        while ((len = inputStream.read(buffer)) != -1) {
+          outputStream.write(buffer, 0, len);
         }
         Logger.log("COM-AnnouncementProvider", "gap:" + (System.currentTimeMillis() - startTime));
         ((Activity) context).runOnUiThread(new SuccessNotifier(this));

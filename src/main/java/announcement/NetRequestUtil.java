@@ -20,7 +20,7 @@ import com.common.common.utils.StringEncryptor;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -36,35 +36,34 @@ public class NetRequestUtil {
     /**
      * post请求
      *
-     * @param url      地址
+     * @param apiPath  地址
      * @param callback 回调，用于返回请求的数据
      */
-    public static <T extends NetResultBean> void postRequest(Object obj, String path, String url, Type type, String encodedKey, String paramValue, ResultCallback<T> callback) {
-        addToQueue(buildRequest(obj, path, url, Request.Method.POST, type, encodedKey, paramValue, callback));
+    public static <T extends NetResultBean> void postRequest(Object requestBean, String baseUrl, String apiPath, Type type, String extraValue, String extraName, ResultCallback<T> callback) {
+        addToQueue(buildRequest(requestBean, baseUrl, apiPath, Request.Method.POST, type, extraValue, extraName, callback));
     }
 
-    private static <T extends NetResultBean> EncryptedRequest buildRequest(Object obj, String path, String url, int method, Type type,
-                                                                           String encodedKey, String paramValue, ResultCallback<T> callback) {
-        EncryptedRequest request = new EncryptedRequest(method,
-                concat(path, url), encodeParams(false, obj, encodedKey, paramValue),
-                createSuccessListener(type, callback, concat(path, url)), createErrorListener(callback, concat(path, url)));
-        return request;
+    private static <T extends NetResultBean> EncryptedRequest buildRequest(Object requestBean, String baseUrl, String apiPath, int method, Type type,
+                                                                           String extraValue, String extraName, ResultCallback<T> callback) {
+        return new EncryptedRequest(method,
+                concat(baseUrl, apiPath), encodeParams(false, requestBean, extraValue, extraName),
+                createSuccessListener(type, callback, concat(baseUrl, apiPath)), createErrorListener(callback, concat(baseUrl, apiPath)));
     }
 
     private static void addToQueue(EncryptedRequest stringRequest) {
-        getRequestQueue2().add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
-    private static RequestQueue getRequestQueue2() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(
                 UserAppHelper.getApplication()).getRequestQueue();
     }
 
     //构建加密参数
-    private static HashMap<String, String> buildParams(String content, String encodedKey, String paramValue) {
+    private static HashMap<String, String> buildParams(String content, String extraValue, String extraName) {
         HashMap<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(encodedKey) && !TextUtils.isEmpty(paramValue)) {
-            params.put(paramValue, encodedKey);
+        if (!TextUtils.isEmpty(extraValue) && !TextUtils.isEmpty(extraName)) {
+            params.put(extraName, extraValue);
         }
         params.put("ENCODE_DATA", StringEncryptor.encrypt(content));
         log("" + params.toString());
@@ -72,9 +71,9 @@ public class NetRequestUtil {
     }
 
     //根据参数对构建对应的json字符串
-    private static HashMap<String, String> encodeParams(boolean test, Object obj, String encodedKey, String paramValue) {
+    private static HashMap<String, String> encodeParams(boolean test, Object requestBean, String extraValue, String extraName) {
         Gson gson = new Gson();
-        String str = gson.toJson(obj);
+        String str = gson.toJson(requestBean);
         log("getParams---str:" + str);
         //测试开关，测试模式下，将加密的内容打包成key=value&key1=value1的样式
         if (test) {
@@ -94,7 +93,7 @@ public class NetRequestUtil {
             }
         }
         log("" + str);
-        return buildParams(str, encodedKey, paramValue);
+        return buildParams(str, extraValue, extraName);
     }
 
     private static <T extends NetResultBean> Response.Listener<String> createSuccessListener(final Type type, final ResultCallback<T> callback, final String url) {

@@ -7,20 +7,20 @@ import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.Logger;
 
 /**
- * What VersionRecorder reads about the installed package. readChannel answers the package's
+ * What VersionRecorder reads about the installed package. readVersionName answers the package's
  * version name: its callers record and send it as the version the app ran (LAST_USE_VERSION,
  * the per-version launch count, the app version of requests).
  */
 public class PackageChannelReader {
     private static final String TAG = "COM-PackageChannelReader";
 
-    public static String readChannel(Context context) {
+    public static String readVersionName(Context context) {
         PackageInfo info = readPackageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
     /** The package's version code, as text. */
-    public static String readVersion(Context context) {
+    public static String readVersionCode(Context context) {
         PackageInfo info = readPackageInfo(context);
         return info == null ? "" : String.valueOf(info.versionCode);
     }

@@ -476,13 +476,13 @@ public abstract class GameCallbackHelper {
         sendResult("91", data);
     }
 
-    public void onSubscriptionResult(String productId, int statue, String expiresDate) {
-        log("getSubscriptionResultCallBack(29), pProductID:" + productId + ",iStatue:" + statue + ",expiresDate:" + expiresDate);
+    public void onSubscriptionResult(String productId, int status, String expiresDate) {
+        log("getSubscriptionResultCallBack(29), pProductID:" + productId + ",iStatue:" + status + ",expiresDate:" + expiresDate);
         HashMap<String, Object> data = new HashMap<>(4);
         // The keys "pProductID" and "iStatue" are written as they stand, and the status int is
         // sent under "iStatue".
         data.put("pProductID", productId);
-        data.put("iStatue", statue);
+        data.put("iStatue", status);
         data.put("expiresDate", expiresDate);
         sendResult("29", data);
     }

@@ -75,7 +75,7 @@ class FileDownloader {
     }, delay);
   }
 
-  final boolean downloadFile(String encodedPath, File file, int generation) {
+  final boolean downloadFile(String url, File file, int generation) {
     File tmp = new File(file.getAbsolutePath() + ".tmp");
     InputStream inputStream = null;
     OutputStream outputStream = null;
@@ -93,7 +93,7 @@ class FileDownloader {
         return false;
       }
 
-      connection = openFollowingRedirects(encodedPath, generation);
+      connection = openFollowingRedirects(url, generation);
       if (connection == null) {
         return false;
       }
@@ -113,8 +113,7 @@ class FileDownloader {
         outputStream.write(buffer, 0, len);
       }
       outputStream.flush();
-      boolean renamedSuccess = tmp.renameTo(file);
-      return renamedSuccess;
+      return tmp.renameTo(file);
     } catch (Exception e) {
       return false;
     } finally {

@@ -47,18 +47,18 @@ public class AdLogger {
             new byte[]{});
 
 
-    private static boolean loggingEnabled = false;
+    private static boolean timingEnabled = false;
 
 
-    public static void logDebug(String value) {
-        if (loggingEnabled) {
-            DurationTimer.getInstance().start(value);
+    public static void startTiming(String key) {
+        if (timingEnabled) {
+            DurationTimer.getInstance().start(key);
         }
     }
 
-    public static void logError(String value) {
-        if (loggingEnabled) {
-            DurationTimer.getInstance().end(value);
+    public static void endTiming(String key) {
+        if (timingEnabled) {
+            DurationTimer.getInstance().end(key);
         }
     }
 }

@@ -91,12 +91,12 @@ public class PayFlowTracker {
 
     private static void recordPerformance(String eventName, Map<String, Object> params) {
         if (performanceEnabled && startTimes.containsKey(eventName)) {
-            long startTime = startTimes.get(eventName).longValue();
+            long startTime = startTimes.get(eventName);
             long duration = System.currentTimeMillis() - startTime;
             if (duration > 0) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("action", eventName);
-                event.put("_duration_ms", Long.valueOf(duration));
+                event.put("_duration_ms", duration);
                 event.putAll(params);
                 PayStatisticUtil.payPerformanceEvent(event);
             }
@@ -176,7 +176,7 @@ public class PayFlowTracker {
 
     private static void startTimer(String eventName) {
         if (performanceEnabled) {
-            startTimes.put(eventName, Long.valueOf(System.currentTimeMillis()));
+            startTimes.put(eventName, System.currentTimeMillis());
         }
     }
 

@@ -118,12 +118,12 @@ public class PrivacyBaseProviderImpl implements PrivacyBaseProvider {
     private static String callerStackTrace() {
         StringBuffer stack = new StringBuffer();
         StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
-        StackTraceElement caller1 = Thread.currentThread().getStackTrace()[5];
+        StackTraceElement outerCaller = Thread.currentThread().getStackTrace()[5];
 
         return stack.append("\n").append(caller.getClassName()).append(".").append(caller.getMethodName()).append("() line ")
                       .append(caller.getLineNumber()).append(": ").append("\n")
-                      .append(caller1.getClassName()).append(".").append(caller1.getMethodName()).append("() line ")
-                      .append(caller1.getLineNumber()).append(": ")
+                      .append(outerCaller.getClassName()).append(".").append(outerCaller.getMethodName()).append("() line ")
+                      .append(outerCaller.getLineNumber()).append(": ")
                       .toString();
     }
 

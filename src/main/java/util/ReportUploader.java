@@ -41,12 +41,12 @@ public final class ReportUploader {
                 }
             }
             int code = connection.getResponseCode();
-            ColorChannels.log("ReportUploader", "upload " + logFile.getName() + " response " + code, Log.VERBOSE);
+            ApmLog.log("ReportUploader", "upload " + logFile.getName() + " response " + code, Log.VERBOSE);
             if (code >= 200 && code < 300) {
                 logFile.delete();
             }
         } catch (IOException e) {
-            ColorChannels.log("ReportUploader", "upload " + logFile.getName() + " failed: " + e, Log.WARN);
+            ApmLog.log("ReportUploader", "upload " + logFile.getName() + " failed: " + e, Log.WARN);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -20,7 +20,7 @@ public final class ThreadExecutor {
             try {
                 task.run();
             } catch (Throwable e) {
-                ColorChannels.log("ThreadExecutor", name + " failed: " + Log.getStackTraceString(e), Log.WARN);
+                ApmLog.log("ThreadExecutor", name + " failed: " + Log.getStackTraceString(e), Log.WARN);
             }
         }, name);
         thread.start();

@@ -46,7 +46,7 @@ public class InterstitialCooldownManager {
      * cold start.
      */
     private volatile boolean foreground = false;
-    private Runnable videoFailRunnable;
+    private Runnable videoEndRunnable;
     private Runnable insertCloseRunnable;
     /**
      * Defaults apply until enable() loads the configured values.
@@ -144,8 +144,7 @@ public class InterstitialCooldownManager {
             }
             // Copied into an ArrayList because Arrays.asList is fixed size and callers add and
             // remove items.
-            List<DailyScore> result = new ArrayList<>(Arrays.asList(arr));
-            return result;
+            return new ArrayList<>(Arrays.asList(arr));
         } catch (Exception e) {
             Logger.logError(TAG, "解析每日行为得分记录异常：" + e.getMessage());
             return new ArrayList<>();
@@ -162,8 +161,7 @@ public class InterstitialCooldownManager {
             if (arr == null) {
                 return new ArrayList<>();
             }
-            List<Boolean> result = new ArrayList<>(Arrays.asList(arr));
-            return result;
+            return new ArrayList<>(Arrays.asList(arr));
         } catch (Exception e) {
             Logger.logError(TAG, "解析完播记录异常：" + e.getMessage());
             return new ArrayList<>();
@@ -334,7 +332,7 @@ public class InterstitialCooldownManager {
         for (Boolean r : records) {
             if (r) completeCount++;
         }
-        double completePlayRate = (double) completeCount  / (double) records.size();
+        double completePlayRate = (double) completeCount  / records.size();
         // If the stored list holds exactly completePlayCount plays and that count is 20 or less,
         // this needs every play to be complete. Example: with a window of 30 and 20 complete
         // plays, the count is met and 0.6667 is then compared with completePlayRate.
@@ -464,7 +462,7 @@ public class InterstitialCooldownManager {
         // epoch time and the check passes.
         long delta = System.currentTimeMillis() -lastForegroundTime;
         boolean passed = delta > cd;
-        Logger.logMessage(TAG, "距上次切到前台已过 " + (double) delta / 1000.0 + "s, 间隔阈值 " + (double) cd / 1000.0 + "s, 是否已过后台冷却保护期：" + passed);
+        Logger.logMessage(TAG, "距上次切到前台已过 " + delta / 1000.0 + "s, 间隔阈值 " + cd / 1000.0 + "s, 是否已过后台冷却保护期：" + passed);
         return passed;
     }
 
@@ -560,7 +558,7 @@ public class InterstitialCooldownManager {
                         // 完播记录。
                         saveCompleteRecord(true);
                         // 60 秒后若仍在前台再计一次行为分。
-                        videoFailRunnable = rescheduleDelayed(7, videoFailRunnable);
+                        videoEndRunnable = rescheduleDelayed(7, videoEndRunnable);
                         break;
                     }
                     case "insert_close": {
@@ -587,7 +585,7 @@ public class InterstitialCooldownManager {
                         saveCompleteRecord(false);
                         // video_success and video_fail share one pending task, so either one
                         // cancels the other's delayed score.
-                        videoFailRunnable = rescheduleDelayed(7, videoFailRunnable);
+                        videoEndRunnable = rescheduleDelayed(7, videoEndRunnable);
                         break;
                     }
                 }

@@ -13,8 +13,8 @@ public final class ActivityLifecycleMonitor implements Application.ActivityLifec
 
     public final ActivityMonitorAbility monitor;
 
-    public ActivityLifecycleMonitor(ActivityMonitorAbility m) {
-        this.monitor = m;
+    public ActivityLifecycleMonitor(ActivityMonitorAbility monitor) {
+        this.monitor = monitor;
     }
 
     @Override

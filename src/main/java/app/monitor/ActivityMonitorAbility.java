@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.common.apm.option.OptionConfig;
 
-import util.ColorChannels;
+import util.ApmLog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,14 +72,14 @@ public final class ActivityMonitorAbility extends ReportAbility {
     // 非静态方法区
 
     public final void register(OptionConfig config) {
-        ColorChannels.log("ActivityMonitorAbility", "start register", Log.VERBOSE);
+        ApmLog.log("ActivityMonitorAbility", "start register", Log.VERBOSE);
         Context context = config.getContext();
         context = context.getApplicationContext();
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
         }
         context.registerComponentCallbacks(this.componentCallbacks);
-        ColorChannels.log("ActivityMonitorAbility", "end register", Log.VERBOSE);
+        ApmLog.log("ActivityMonitorAbility", "end register", Log.VERBOSE);
     }
 
 }

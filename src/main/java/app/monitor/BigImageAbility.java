@@ -106,14 +106,11 @@ public final class BigImageAbility extends ReportAbility {
     }
 
     public final void uploadBigImages(ArrayList targetBigImages) {
-        List bigImageReportBeans = targetBigImages;
-        final List finalBigImages = bigImageReportBeans;
         EventDataReportInterface dataReportInterface = this.optionConfig.getDataReportInterface();
         if (dataReportInterface != null) {
             // 在线程池中执行
             final Context context = this.optionConfig.getContext();
-            final EventDataReportInterface finalDataReportInterface = dataReportInterface;
-            ThreadExecutor.execute(() -> reportBigImages(finalBigImages, context, finalDataReportInterface), "apm_bigImage_upload", false);
+            ThreadExecutor.execute(() -> reportBigImages(targetBigImages, context, dataReportInterface), "apm_bigImage_upload", false);
         }
     }
 }

@@ -8,8 +8,8 @@ public final class ComponentCallbackMonitor implements ComponentCallbacks2 {
 
     public final ActivityMonitorAbility monitor;
 
-    public ComponentCallbackMonitor(ActivityMonitorAbility m) {
-        this.monitor = m;
+    public ComponentCallbackMonitor(ActivityMonitorAbility monitor) {
+        this.monitor = monitor;
     }
 
     @Override

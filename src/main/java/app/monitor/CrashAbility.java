@@ -10,7 +10,7 @@ import com.common.apm.option.OptionConfig;
 
 import event.Type;
 
-import util.ColorChannels;
+import util.ApmLog;
 import util.SystemInfoUtil;
 import util.ThreadExecutor;
 
@@ -59,13 +59,12 @@ public final class CrashAbility extends ReportAbility implements Thread.Uncaught
     public final void handleUncaughtException(final Thread thread, final Throwable exception) {
         if (!isSampled(this.optionConfig.getJavaCrashSampling())) {
             final String exceptionName = exception != null ? exception.getClass().getName() : "UnknownException";
-            ColorChannels.log("CrashJavaReportAbility", "Check java crash sampling failed, drop it, exception name: " + exceptionName, Log.VERBOSE);
+            ApmLog.log("CrashJavaReportAbility", "Check java crash sampling failed, drop it, exception name: " + exceptionName, Log.VERBOSE);
             return;
         }
-        ColorChannels.log("CrashJavaReportAbility", "receive uncaught exception", Log.VERBOSE);
+        ApmLog.log("CrashJavaReportAbility", "receive uncaught exception", Log.VERBOSE);
         EventDataReportInterface dataReportInterface = this.optionConfig.getDataReportInterface();
-        final NativeReportAbility nativeAbility = NativeReportAbility.getInstance();
-        nativeAbility.onJavaCrash();
+        NativeReportAbility.getInstance().onJavaCrash();
         if (dataReportInterface != null) {
             ThreadExecutor.execute(() -> this.reportCrash(exception, thread, dataReportInterface), "apm_javaCrash_upload", true);
         }
@@ -76,7 +75,7 @@ public final class CrashAbility extends ReportAbility implements Thread.Uncaught
         try {
             handleUncaughtException(thread, throwable);
         } catch (Exception e) {
-            ColorChannels.log("CrashJavaReportAbility", "handleException failed", Log.VERBOSE);
+            ApmLog.log("CrashJavaReportAbility", "handleException failed", Log.VERBOSE);
         }
         Thread.UncaughtExceptionHandler handler = this.defaultHandler;
         if (handler != null) {
@@ -84,7 +83,7 @@ public final class CrashAbility extends ReportAbility implements Thread.Uncaught
         }
     }
 
-    public final void reportCrash(Throwable ex, Thread otherThread, EventDataReportInterface dataReportInterface) {
+    public final void reportCrash(Throwable ex, Thread thread, EventDataReportInterface dataReportInterface) {
         final Context mContext = this.optionConfig.getContext();
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
@@ -109,9 +108,9 @@ public final class CrashAbility extends ReportAbility implements Thread.Uncaught
 
         ReportEvent event = new ReportEvent(oom ? Type.OOM : Type.CRASH_JAVA);
         event.putAll(CommonInfoProvider.forConfig(this.optionConfig).getCommonInfo());
-        event.put("error_process_thread", ThreadExecutor.getThreadName(mContext, otherThread));
+        event.put("error_process_thread", ThreadExecutor.getThreadName(mContext, thread));
         event.put("error_thread_stack_trace", trace);
-        event.appendLog(mContext, "otherThread", SystemInfoUtil.describeThread(otherThread.getName()));
+        event.appendLog(mContext, "otherThread", SystemInfoUtil.describeThread(thread.getName()));
         if (oom) {
             event.appendLog(mContext, "", SystemInfoUtil.getMemoryInfo());
             event.appendLog(mContext, "processLimits", SystemInfoUtil.getProcessLimits());

@@ -9,7 +9,7 @@ import event.Type;
 
 import org.json.JSONObject;
 
-import util.ColorChannels;
+import util.ApmLog;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public final class EventReportRecorder implements EventDataReportInterface {
 
     @Override
     public void eventDataReport(ReportEvent event, boolean flushLog) {
-        ColorChannels.log("Report", event.eventType + " " + new JSONObject(event.data), Log.INFO);
+        ApmLog.log("Report", event.eventType + " " + new JSONObject(event.data), Log.INFO);
     }
 
     @Override

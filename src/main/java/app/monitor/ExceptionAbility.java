@@ -8,7 +8,7 @@ import com.common.apm.interfaces.EventDataReportInterface;
 
 import event.Type;
 
-import util.ColorChannels;
+import util.ApmLog;
 import util.ThreadExecutor;
 
 import helper.CommonInfoProvider;
@@ -69,7 +69,7 @@ public final class ExceptionAbility extends ReportAbility {
     public final void handleJavaError(Throwable throwable) {
         if (!isSampled(this.optionConfig.getErrorSampling())) {
             final String exceptionName = throwable != null ? throwable.getClass().getName() : "UnknownException";
-            ColorChannels.log("ErrorReportAbility", "Check java exception sampling failed, drop it, exception name: " + exceptionName, Log.VERBOSE);
+            ApmLog.log("ErrorReportAbility", "Check java exception sampling failed, drop it, exception name: " + exceptionName, Log.VERBOSE);
             return;
         }
         EventDataReportInterface dataReportInterface = this.optionConfig.getDataReportInterface();
@@ -81,7 +81,7 @@ public final class ExceptionAbility extends ReportAbility {
     /** 上报 Unity 错误信息 */
     public final void reportUnityError(int errorType, String errorName, String errorMessage, String stackTrace, boolean quitProgram) {
         if (!isSampled(this.optionConfig.getErrorSampling())) {
-            ColorChannels.log("ErrorReportAbility", "Check u3d sampling failed, drop it, exception name: " + errorName, Log.VERBOSE);
+            ApmLog.log("ErrorReportAbility", "Check u3d sampling failed, drop it, exception name: " + errorName, Log.VERBOSE);
             return;
         }
         EventDataReportInterface dataReportInterface = this.optionConfig.getDataReportInterface();

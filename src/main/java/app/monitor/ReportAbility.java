@@ -8,7 +8,7 @@ import com.common.apm.bean.ReportEvent;
 import com.common.apm.interfaces.EventDataReportInterface;
 import com.common.apm.option.OptionConfig;
 
-import util.ColorChannels;
+import util.ApmLog;
 import util.ReportUploader;
 
 import java.io.BufferedReader;
@@ -22,13 +22,13 @@ public abstract class ReportAbility {
 
     /** 按采样率（百分比）判断本次是否上报 */
     public static boolean isSampled(int rate) {
-        ColorChannels.log("Ability", "sampling number is " + rate, Log.VERBOSE);
+        ApmLog.log("Ability", "sampling number is " + rate, Log.VERBOSE);
         if (rate <= 0) {
             return false;
         }
         if (rate < 100) {
             int r = new Random().nextInt(100);
-            ColorChannels.log("Ability", "random number is " + r, Log.VERBOSE);
+            ApmLog.log("Ability", "random number is " + r, Log.VERBOSE);
             return r < rate;
         }
         return true;

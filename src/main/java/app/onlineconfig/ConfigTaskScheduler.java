@@ -49,8 +49,8 @@ class ConfigTaskScheduler {
         return failureCount;
     }
 
-    public void setListener(ScheduleListener l) {
-        listener = l;
+    public void setListener(ScheduleListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -69,7 +69,7 @@ public class OnlineConfigManager {
     }
 
     public long getLastUpdateTime() {
-        return store.getCacheAge();
+        return store.getEstimatedServerTime();
     }
 
     public String getConfigValue(String key) {
@@ -97,8 +97,8 @@ public class OnlineConfigManager {
         return store.isOnlineFetched();
     }
 
-    public boolean refreshOnline(boolean b) {
-        return requester.refresh(b);
+    public boolean refreshOnline(boolean force) {
+        return requester.refresh(force);
     }
 
     public void refreshListeners() {

@@ -37,7 +37,7 @@ class OnlineConfigRequester {
     private final OnlineConfigStore cache;
 
     // 同步结果的监听器
-    private final OnlineConfigReporter syncState;
+    private final OnlineConfigReporter reporter;
 
     // 在线参数请求参数构造类
     private ParamsBuilder paramsBuilder;
@@ -63,14 +63,14 @@ class OnlineConfigRequester {
             new byte[]{}
     );
 
-    public OnlineConfigRequester(Context context, OnlineConfigStore store, OnlineConfigReporter listenerHub) {
+    public OnlineConfigRequester(Context context, OnlineConfigStore store, OnlineConfigReporter reporter) {
         this.context = context;
         this.cache = store;
-        this.syncState = listenerHub;
+        this.reporter = reporter;
 
         paramsBuilder = new ParamsBuilder();
         // 初始化参数
-        this.fetcher = new ConfigFetcher(this,store,listenerHub);
+        this.fetcher = new ConfigFetcher(this,store,reporter);
 
         RequestQueueConfig config = new RequestQueueConfig();
         config.setThreadPoolSize(1);
@@ -85,10 +85,10 @@ class OnlineConfigRequester {
         reportEvent(key, data);
     }
 
-    private String buildFullUrl(String str) {
+    private String buildFullUrl(String path) {
         // The system property "remotecfg.url" points the requests at another config server.
         String base = System.getProperty("remotecfg.url", "https://remote-config.example:8608");
-        String curBaseUrl =  base + str;
+        String curBaseUrl =  base + path;
         OcLog.log("getFullUrl " + " curBaseUrl:" + curBaseUrl);
         return curBaseUrl;
     }
@@ -106,14 +106,14 @@ class OnlineConfigRequester {
         // 加密
         String fullUrl = buildFullUrl(reportPath);
         String encodeData = StringEncryptor.encode(data);
-        String signData_br = null;
+        String sign = null;
         try {
-            signData_br = StringEncryptor.sign(data);
+            sign = StringEncryptor.sign(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         final String requestUrl = fullUrl +
-                String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encodeData, signData_br);
+                String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encodeData, sign);
 
         OcLog.log("【callback】上报事件名称 = " + key + "" + data +
                 "" + requestUrl);
@@ -172,10 +172,10 @@ class OnlineConfigRequester {
         String sign = StringEncryptor.sign(data);
 
         String scVer = "1.1";
-        String str2 = "?ENCODE_DATA=%s&sign=%s&scVer=%s";
-        str2 = String.format(Locale.ENGLISH, str2, encodeData, sign, scVer);
+        String query = "?ENCODE_DATA=%s&sign=%s&scVer=%s";
+        query = String.format(Locale.ENGLISH, query, encodeData, sign, scVer);
 
-        String fullCfgUrl = buildFullUrl(configPath + str2);
+        String fullCfgUrl = buildFullUrl(configPath + query);
         // 请求
         StringRequest request =
             new StringRequest(Request.Method.POST, fullCfgUrl, future, future) {
@@ -190,7 +190,7 @@ class OnlineConfigRequester {
                 }
             };
 
-        syncState.setRelationId(request.getRequestUUID());
+        reporter.setRelationId(request.getRequestUUID());
 
         request.setTag("OnlineConfigNewThread");
         request.setShouldCache(false);
@@ -239,13 +239,12 @@ class OnlineConfigRequester {
         request.setTag("OnlineConfigNewThread");
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         requestQueue.add(request);
-        String response = future.get(10000, TimeUnit.MILLISECONDS);
-        return response;
+        return future.get(10000, TimeUnit.MILLISECONDS);
     }
 
-    public boolean refresh(boolean bianfrence) {
+    public boolean refresh(boolean force) {
         OcLog.log("重置在线参数请求");
-        if (scheduler != null && (!scheduler.isExecuting() || bianfrence)) {
+        if (scheduler != null && (!scheduler.isExecuting() || force)) {
             scheduler.stop();
             
             if (paramsBuilder != null) {
@@ -259,34 +258,34 @@ class OnlineConfigRequester {
 
 
     public void reportIfPending(String key) {
-        Map<String, String> mTempAbMap = cache.getAbMap();
+        Map<String, String> abMap = cache.getAbMap();
 
-        if (mTempAbMap == null) return;
+        if (abMap == null) return;
 
         // 在线参数的key跟一个事件名匹配上则上报一下，并且只报一次。
-        if (mTempAbMap.containsKey(key)) {
+        if (abMap.containsKey(key)) {
             if (Logger.isDebugEnabled()) {
                 OcLog.log("【callback】匹配到事件名称 = " + key);
             }
 
             String countKey = key + "_RETRY_COUNT";
-            if (mTempAbMap.containsKey(countKey)) {
+            if (abMap.containsKey(countKey)) {
                 if (Logger.isDebugEnabled()) {
                     OcLog.log("匹配到事件名称 = " + key + " 当前重试次数 = " +
-                            mTempAbMap.get(countKey));
+                            abMap.get(countKey));
                 }
             } else {
                 if (Logger.isDebugEnabled()) {
                     OcLog.log("【callback】上报事件名称 = " + key);
                 }
-                mTempAbMap.put(countKey, "0");
-                reportEvent(key, mTempAbMap.get(key));
+                abMap.put(countKey, "0");
+                reportEvent(key, abMap.get(key));
             }
         }
     }
 
     public void initScheduler() {
-        AdLogger.logDebug(AdLogger.textConstant1);
+        AdLogger.startTiming(AdLogger.textConstant1);
         if (scheduler == null) {
             //创建一个定时同步任务
             scheduler = new ConfigTaskScheduler(
@@ -297,16 +296,16 @@ class OnlineConfigRequester {
                     int failCount = scheduler.getFailureCount();
                     OcLog.log(""
                             + failCount + "");
-                    syncState.reportConfigSuccess(failCount);
+                    reporter.reportConfigSuccess(failCount);
                     cache.markFetched();
-                    syncState.onParamLoadState(result.changed ? 2 : 1);
-                    AdLogger.logError(AdLogger.textConstant1);
+                    reporter.onParamLoadState(result.changed ? 2 : 1);
+                    AdLogger.endTiming(AdLogger.textConstant1);
                 }
 
                 @Override
                 public void onStart() {
                     OcLog.log("在线参数请求任务开始执行~");
-                    syncState.reportStart();
+                    reporter.reportStart();
                 }
 
                 @Override
@@ -319,8 +318,8 @@ class OnlineConfigRequester {
                 public void onMaxRetry() {
                     OcLog.log("同步失败，重复" + scheduler.getFailureCount() +
                             "");
-                    syncState.onParamLoadState(0);
-                    syncState.reportFailure();
+                    reporter.onParamLoadState(0);
+                    reporter.reportFailure();
                 }
             });
         }

@@ -38,9 +38,9 @@ class OnlineConfigStore {
 
     private long getLocalElapsedTime() {
         if (this.localElapsedTime == null) {
-            this.localElapsedTime = Long.valueOf(SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), ELAPSED_TIME_KEY, 0L));
+            this.localElapsedTime = SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), ELAPSED_TIME_KEY, 0L);
         }
-        return this.localElapsedTime.longValue();
+        return this.localElapsedTime;
     }
 
     private void parseParams(String json, String abJson) {
@@ -65,9 +65,8 @@ class OnlineConfigStore {
             }
             EventFilter.getInstance().update(object.get("nds_event_filter"));
         } catch (Exception e) {
-            ConcurrentHashMap<String, String> map = this.params;
-            if (map != null) {
-                map.clear();
+            if (this.params != null) {
+                this.params.clear();
             }
         }
         parseAbParams(abJson);
@@ -102,13 +101,11 @@ class OnlineConfigStore {
         } catch (Exception e) {
             OcLog.log("\u89e3\u6790AB\u914d\u7f6e\u51fa\u73b0\u5f02\u5e38");
         }
-        ConcurrentHashMap<String, String> concurrentHashMap = this.abParams;
-        if (concurrentHashMap != null) {
-            concurrentHashMap.clear();
+        if (this.abParams != null) {
+            this.abParams.clear();
         }
-        List<String> list = this.abKeys;
-        if (list != null) {
-            list.clear();
+        if (this.abKeys != null) {
+            this.abKeys.clear();
         }
     }
 
@@ -153,9 +150,9 @@ class OnlineConfigStore {
 
     public long getServerTime() {
         if (this.serverTime == null) {
-            this.serverTime = Long.valueOf(SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), SERVER_TIME_KEY, 0L));
+            this.serverTime = SharedPreferencesUtil.getInstance().getLong(UserAppHelper.getApplication(), SERVER_TIME_KEY, 0L);
         }
-        return this.serverTime.longValue();
+        return this.serverTime;
     }
 
     public HashMap<String, String> getCachedParams() {
@@ -179,11 +176,11 @@ class OnlineConfigStore {
         return this.requestHash;
     }
 
-    public void removeAbKey(String key, boolean value) {
+    public void removeAbKey(String key, boolean persist) {
         this.abParams.remove(key);
         this.abKeys.remove(key);
         this.abParams.remove(key + "_RETRY_COUNT");
-        if (value) {
+        if (persist) {
             Gson gson = new Gson();
             // Only the A/B keys are stored: retry counters live for this session alone.
             ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>(this.abParams);
@@ -194,10 +191,10 @@ class OnlineConfigStore {
 
     public void saveServerTime(JsonElement timeElement) {
         if (timeElement != null) {
-            this.serverTime = Long.valueOf(timeElement.getAsLong());
-            this.localElapsedTime = Long.valueOf(SystemClock.elapsedRealtime());
-            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), SERVER_TIME_KEY, this.serverTime.longValue());
-            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), ELAPSED_TIME_KEY, this.localElapsedTime.longValue());
+            this.serverTime = timeElement.getAsLong();
+            this.localElapsedTime = SystemClock.elapsedRealtime();
+            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), SERVER_TIME_KEY, this.serverTime);
+            SharedPreferencesUtil.getInstance().setLong(UserAppHelper.getApplication(), ELAPSED_TIME_KEY, this.localElapsedTime);
         }
     }
 
@@ -234,19 +231,18 @@ class OnlineConfigStore {
     }
 
     public String getCachedParam(String key) {
-        String str = "";
+        String value = "";
         try {
             if (this.params == null) {
                 parseParams(readStored("onlineJson2"), readStored("onlineJsonAb"));
             }
             if (this.params.containsKey(key)) {
-                ConcurrentHashMap<String, String> map = this.params;
-                str = map.get(key);
+                value = this.params.get(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return value;
     }
 
     public void saveRetryCount(String key, String count) {
@@ -259,7 +255,7 @@ class OnlineConfigStore {
     }
 
     // Estimates the current server time from the saved server time and the time elapsed since it was saved.
-    public long getCacheAge() {
+    public long getEstimatedServerTime() {
         long serverTime = getServerTime();
         if (serverTime == 0) {
             return 0L;
@@ -273,8 +269,8 @@ class OnlineConfigStore {
         return serverTime + (realtime - local);
     }
 
-    public int getRetryCount(String serviceId) {
-        String countText = this.abParams.get(serviceId + "_RETRY_COUNT");
+    public int getRetryCount(String key) {
+        String countText = this.abParams.get(key + "_RETRY_COUNT");
         if (countText != null) {
             return Integer.parseInt(countText);
         }

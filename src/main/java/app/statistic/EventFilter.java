@@ -22,9 +22,9 @@ public class EventFilter {
             filterNames = null;
             return;
         }
-        String str = element.getAsString();
-        if (!TextUtils.isEmpty(str)) {
-            filterNames = str.split(",");
+        String value = element.getAsString();
+        if (!TextUtils.isEmpty(value)) {
+            filterNames = value.split(",");
         } else {
             filterNames = null;
         }

@@ -44,16 +44,16 @@ public class LiveTimeHelper {
         reportLiveTime(seconds, interval);
     }
 
-    private void reportAppRun(int run_duration) {
+    private void reportAppRun(int duration) {
         HashMap<String, Object> map = new HashMap<>(4);
-        map.put("_duration", run_duration);
+        map.put("_duration", duration);
         AnalyticsProxy.onEvent("app_run", map);
     }
 
-    public void init(Context c) {
+    public void init(Context context) {
         String liveTimeUpedCount = SharedPreferencesUtil.getInstance().getString("liveTimeUpedCount", "0");
         reportedCount = Integer.parseInt(liveTimeUpedCount);
         Logger.log("COM-OnLineTimeHelper", "appRunLevel 已上传的数据条数:" + liveTimeUpedCount);
-        SessionTracker.getInstance().registerTimeListener((t1, t2) -> onTimeTick(t1, t2));
+        SessionTracker.getInstance().registerTimeListener((seconds, interval) -> onTimeTick(seconds, interval));
     }
 }

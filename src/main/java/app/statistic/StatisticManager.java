@@ -91,9 +91,9 @@ public class StatisticManager {
     }
 
 
-    private int countEvent(String name, boolean orAdd) {
+    private int countEvent(String name, boolean increment) {
         int count = SharedPreferencesUtil.getInstance().getIntWithTag("GAME_PARAM", name, 0);
-        if (orAdd) {
+        if (increment) {
             count++;
             SharedPreferencesUtil.getInstance().setIntWithTag("GAME_PARAM", name, count);
         }
@@ -257,7 +257,7 @@ public class StatisticManager {
         return modeLevel;
     }
 
-    public boolean trackEvent(String event, HashMap<String, Object> params, final int... addParams) {
+    public boolean trackEvent(String event, HashMap<String, Object> params, final int... flags) {
         if (event.equals("ui_open") || event.equals("ui_close") || event.equals("element_use")) {
             return isUiSampled();
         }
@@ -314,7 +314,7 @@ public class StatisticManager {
         updateModeLevelName(event, params);
         addNetStatus(event, params);
 
-        if (AnalyticsProxy.hasFlag(1, addParams)) {
+        if (AnalyticsProxy.hasFlag(1, flags)) {
             recordCurrentEvent(event, params);
         }
 
@@ -348,9 +348,9 @@ public class StatisticManager {
         if ("app_home".equals(event) || "app_run".equals(event)) {
             loadLastEventFilter();
         }
-        boolean b = !gamingEvents.contains(event) && !payEvents.contains(event) &&
+        boolean uncategorized = !gamingEvents.contains(event) && !payEvents.contains(event) &&
                 !adEvents.contains(event) && !appEvents.contains(event);
-        if (!b) return;
+        if (!uncategorized) return;
 
 
         if (lastEventFilter != null && lastEventFilter.contains(event)) {

@@ -71,7 +71,7 @@ public class ForceUpdateManager implements ForceUpdateProvider {
     }
 
     @Override
-    public void startCheck(Activity mContext) {
+    public void startCheck(Activity activity) {
         // The flag is cached once non-empty, so online config is read only while it is still
         // empty.
         if (TextUtils.isEmpty(forceUpgradeFlag)) {
@@ -79,19 +79,19 @@ public class ForceUpdateManager implements ForceUpdateProvider {
         }
         // Only "1" triggers the dialog. upgradeAppId is re-read on every triggering check. The
         // dialog must be built on the UI thread.
-        if ("1".equals(forceUpgradeFlag) && mContext != null) {
+        if ("1".equals(forceUpgradeFlag) && activity != null) {
             upgradeAppId = TypeUtil.getString(BaseActivityHelper.getOnlineConfigParams("UpgradeAppID"), null);
-            mContext.runOnUiThread(new UpgradeDialogTask(this, mContext));
+            activity.runOnUiThread(new UpgradeDialogTask(this, activity));
         }
     }
 
-    public static void startActivitySafely(Context context, Intent i) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored silently.
-        if (i == null) {
+        if (intent == null) {
             return;
         }
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     @Override

@@ -58,10 +58,10 @@ public class MBridgeBannerForwarder implements BannerAdListener {
     }
 
     @Override
-    public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
+    public void onLoadFailed(MBridgeIds mBridgeIds, String msg) {
         if (mediationListener != null) {
-            mediationListener.onAdFailedToLoad(mediationAdapter, new AdError(0, s, s));
-            AdReporter.getInstance().reportRequestAdError(adId, -999, s, scene);
+            mediationListener.onAdFailedToLoad(mediationAdapter, new AdError(0, msg, msg));
+            AdReporter.getInstance().reportRequestAdError(adId, -999, msg, scene);
         }
     }
 

@@ -36,32 +36,32 @@ public class MBridgeBannerForwarderTest {
     };
     private final MediationBannerListener listener = new MediationBannerListener() {
         @Override
-        public void onAdLoaded(MediationBannerAdapter a) {
-            calls.add("loaded" + (a == adapter));
+        public void onAdLoaded(MediationBannerAdapter bannerAdapter) {
+            calls.add("loaded" + (bannerAdapter == adapter));
         }
 
         @Override
-        public void onAdFailedToLoad(MediationBannerAdapter a, AdError error) {
+        public void onAdFailedToLoad(MediationBannerAdapter bannerAdapter, AdError error) {
             calls.add("failed:" + error.getMessage());
         }
 
         @Override
-        public void onAdOpened(MediationBannerAdapter a) {
+        public void onAdOpened(MediationBannerAdapter bannerAdapter) {
             calls.add("opened");
         }
 
         @Override
-        public void onAdClosed(MediationBannerAdapter a) {
+        public void onAdClosed(MediationBannerAdapter bannerAdapter) {
             calls.add("closed");
         }
 
         @Override
-        public void onAdLeftApplication(MediationBannerAdapter a) {
+        public void onAdLeftApplication(MediationBannerAdapter bannerAdapter) {
             calls.add("left");
         }
 
         @Override
-        public void onAdClicked(MediationBannerAdapter a) {
+        public void onAdClicked(MediationBannerAdapter bannerAdapter) {
             calls.add("clicked");
         }
     };

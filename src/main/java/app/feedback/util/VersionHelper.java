@@ -15,7 +15,7 @@ public class VersionHelper {
         Package pkg = provider.getClass().getPackage();
         String version = pkg != null ? pkg.getImplementationVersion() : null;
         if (TextUtils.isEmpty(version)) {
-            version = PackageChannelReader.readChannel(UserAppHelper.getApplication());
+            version = PackageChannelReader.readVersionName(UserAppHelper.getApplication());
         }
         return version;
     }

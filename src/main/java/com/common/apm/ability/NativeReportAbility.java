@@ -2,7 +2,7 @@ package com.common.apm.ability;
 
 import android.util.Log;
 
-import util.ColorChannels;
+import util.ApmLog;
 
 /**
  * Native 崩溃上报能力。Java 崩溃发生后进程随之结束时，native 信号不应再被当作 native 崩溃上报，
@@ -24,6 +24,6 @@ public final class NativeReportAbility {
     }
 
     public void onJavaCrash() {
-        ColorChannels.log("NativeReportAbility", "java crash happened, native signals of this process are not reported", Log.VERBOSE);
+        ApmLog.log("NativeReportAbility", "java crash happened, native signals of this process are not reported", Log.VERBOSE);
     }
 }

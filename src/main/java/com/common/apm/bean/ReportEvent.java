@@ -6,7 +6,7 @@ import android.util.Log;
 
 import event.Type;
 
-import util.ColorChannels;
+import util.ApmLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class ReportEvent {
             randomAccessFile.seek(randomAccessFile.length());
             randomAccessFile.write(section.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            ColorChannels.log("ReportEvent", "append log " + name + " failed: " + e, Log.WARN);
+            ApmLog.log("ReportEvent", "append log " + name + " failed: " + e, Log.WARN);
         }
     }
 }

@@ -18,11 +18,11 @@ public class VersionRecorder {
     }
 
     public String getChannel(Context context) {
-        return PackageChannelReader.readChannel(context);
+        return PackageChannelReader.readVersionName(context);
     }
 
     public String getAppVersion(Context context) {
-        return PackageChannelReader.readVersion(context);
+        return PackageChannelReader.readVersionCode(context);
     }
 
     public int getChannelId(Context context) {

@@ -3,7 +3,6 @@ package cyraDor.da.zVk.interceptor;
 import com.common.common.act.BaseAct;
 import com.common.common.helper.ForceUpdateHelper;
 import com.common.common.utils.LogUtil;
-import com.common.game.MainGameAct;
 import com.common.route.upgrade.IUpgradeCallBack;
 
 import app.game.task.chain.Interceptor;
@@ -14,7 +13,7 @@ import app.game.task.chain.Interceptor;
 public class ForceUpdateInterceptor implements Interceptor {
     @Override
     public void intercept(final Callback callback) {
-        BaseAct act = (MainGameAct) com.common.common.act.v2.ActManager.getInstance().getCurrentAct();
+        BaseAct act = com.common.common.act.v2.ActManager.getInstance().getCurrentAct();
         // Without a current activity the check is skipped and the chain continues, so onFinish is
         // reached on every path.
         if (act == null || act.getAct() == null) {

@@ -3,7 +3,7 @@ package util;
 import android.util.Log;
 
 /** 监控模块的日志输出。 */
-public final class ColorChannels {
+public final class ApmLog {
 
     private static final String TAG = "COM-APM";
 
