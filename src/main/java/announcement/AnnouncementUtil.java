@@ -59,7 +59,7 @@ public class AnnouncementUtil {
             request.setAid(UserAppHelper.getAppVersionName());
         }
         request.setLanguageCode(LocaleUtils.getInstance().getLanguageCode(UserAppHelper.getApplication()));
-        request.setVersionNo(VersionRecorder.getInstance().getChannel(context));
+        request.setVersionNo(VersionRecorder.getInstance().getVersionName(context));
         NetRequestUtil.postRequest(request, "https://announcement.host.example:8629", "/AnnouncementServ/announcement/getInfo", new TypeToken<AnnouncementGetInfoResponse>() {
         }.getType(), "", "", callback);
     }

@@ -57,7 +57,7 @@ public class UserAppHelper {
     private static boolean debugEnabled;
     protected static boolean appStarted;
     protected static boolean exiting;
-    private Application application = (Application) UserAppEnv.getAppMain();
+    private Application application = UserAppEnv.getAppMain();
     private boolean ready = true;
     private boolean initialized = false;
     protected Context appContext = null;
@@ -92,16 +92,16 @@ public class UserAppHelper {
 
     }
 
-    public void markTaskDone(String taskName, boolean startTime) {
+    public void markTaskDone(String taskName, boolean everyLaunch) {
         if (taskStates.containsKey(taskName) && taskStates.get(taskName)) {
             return;
         }
         taskStates.put(taskName, true);
-        if (!startTime) {
+        if (!everyLaunch) {
             SharedPreferencesUtil.getInstance().setBoolean(getApplication(), StringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, true);
         }
 
-        logMessage(SDK_TAG,"启动任务通知完成(任务名称:"+taskName+",是否每次启动任务:"+startTime+")");
+        logMessage(SDK_TAG,"启动任务通知完成(任务名称:"+taskName+",是否每次启动任务:"+everyLaunch+")");
     }
 
     public void clearExitFlag() {
@@ -113,7 +113,7 @@ public class UserAppHelper {
     }
 
     public void init() {
-        application = (Application) UserAppEnv.getAppMain();
+        application = UserAppEnv.getAppMain();
         initStore(application);
         initWorkManager();
         ChannelUtil.getInstance().init(application);
@@ -139,7 +139,7 @@ public class UserAppHelper {
                 if (!isOpenOnIntercept) {
                     return false;
                 }
-                List<String> stringList = NetworkMonitor.getInstance().getInterceptIds();
+                List<String> interceptIds = NetworkMonitor.getInstance().getInterceptIds();
                 if (id != null && id.equals("remotecfg")) {
                     Logger.log(SDK_TAG, "CONFIG URL = " + protocol);
                     if (protocol.contains("appUpgrade")) {
@@ -147,7 +147,7 @@ public class UserAppHelper {
                     }
                 }
                 // 如果包含id，则拦截
-                return id != null && stringList.contains(id);
+                return id != null && interceptIds.contains(id);
             }
 
             @Override
@@ -488,7 +488,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceUuid(Context context) {
-        return VersionRecorder.getInstance().getChannel(context);
+        return VersionRecorder.getInstance().getVersionName(context);
     }
 
     @Deprecated
@@ -621,15 +621,15 @@ public class UserAppHelper {
         return result;
     }
 
-    public void loadTaskState(String taskName, boolean startTime) {
+    public void loadTaskState(String taskName, boolean everyLaunch) {
         boolean taskState;
-        if (startTime) {
+        if (everyLaunch) {
             taskState = false;
         } else {
             taskState = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), StringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, false);
         }
         taskStates.put(taskName, taskState);
-        logMessage(SDK_TAG,""+taskName+",是否每次启动任务:"+startTime+""+taskState+")");
+        logMessage(SDK_TAG,""+taskName+",是否每次启动任务:"+everyLaunch+""+taskState+")");
     }
 
     public void persistState() {

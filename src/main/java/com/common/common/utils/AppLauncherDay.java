@@ -30,8 +30,8 @@ public class AppLauncherDay {
     private boolean enabled = true;
 
     private AppLauncherDay() {
-        String uuid = UserAppHelper.getDeviceUuid(UserAppHelper.getApplication());
-        versionLaunchCount = UserAppHelper.getIntPref(StringDecoder.decode(new byte[]{}, new byte[]{}) + uuid, 0);
+        String versionName = UserAppHelper.getDeviceUuid(UserAppHelper.getApplication());
+        versionLaunchCount = UserAppHelper.getIntPref(StringDecoder.decode(new byte[]{}, new byte[]{}) + versionName, 0);
         recordLastLaunch();
     }
 
@@ -182,14 +182,14 @@ public class AppLauncherDay {
             }
         }
         if (maxDay == null) {
-            maxDay = (int) SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
+            maxDay = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (maxDay == -1) {
                 SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), day);
                 maxDay = day;
             }
         }
         if (totalCount == null) {
-            totalCount = (int) SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
+            totalCount = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (totalCount == -1) {
                 SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
                 totalCount = 1;
@@ -210,7 +210,7 @@ public class AppLauncherDay {
             return 0;
         }
         if (launchCount == null) {
-            launchCount = (int) SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
+            launchCount = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (launchCount == -1) {
                 SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
                 launchCount = 1;
@@ -257,8 +257,7 @@ public class AppLauncherDay {
         if (!checkBaseDay(launchDay)) {
             return -1;
         }
-        int count = countLaunchForVersion(launchDay);
-        return count;
+        return countLaunchForVersion(launchDay);
     }
 
 
@@ -274,7 +273,7 @@ public class AppLauncherDay {
         }
         //enabled为true，首次有可能是首日也可能是次日
         if (baseDay == null) {
-            baseDay = (int) SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
+            baseDay = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
             if (baseDay == -1) {
                 //如果首次判定，第一天就不是首日，则以后都不走新逻辑并抛弃记值
                 if (launchForDay != 1) {
@@ -300,13 +299,13 @@ public class AppLauncherDay {
     }
 
     public void onAppLaunch(Context context) {
-        String uuid = UserAppHelper.getDeviceUuid(context);
-        String keyRun = StringDecoder.decode(new byte[]{}, new byte[]{}) + uuid;
+        String versionName = UserAppHelper.getDeviceUuid(context);
+        String keyRun = StringDecoder.decode(new byte[]{}, new byte[]{}) + versionName;
         versionLaunchCount = UserAppHelper.getIntPref(keyRun, 0);
         UserAppHelper.setIntPref(keyRun, ++versionLaunchCount);
         refreshLaunchCount(context);
         if (Logger.debug) {
-            UserAppHelper.logMessage("COM-AppLuncherDay", uuid + "" + versionLaunchCount + "" + storedLaunchCount + "");
+            UserAppHelper.logMessage("COM-AppLuncherDay", versionName + "" + versionLaunchCount + "" + storedLaunchCount + "");
         }
     }
 }

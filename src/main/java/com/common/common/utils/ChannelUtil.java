@@ -229,13 +229,13 @@ public class ChannelUtil {
         if (!TextUtils.isEmpty(channel)) {
             return channel;
         }
-        String channel2 = null;
+        String appChannel = null;
         try {
-            channel2 = getAppChannelMeta();
-            Logger.debug("COM-ChannelUtil", "getAppChannel2---channel2:" + channel2);
-            if (!TextUtils.isEmpty(channel2)) {
-                SharedPreferencesUtil.getInstance().setString(context, appChannelKey, channel2);
-                return channel2;
+            appChannel = getAppChannelMeta();
+            Logger.debug("COM-ChannelUtil", "getAppChannel2---channel2:" + appChannel);
+            if (!TextUtils.isEmpty(appChannel)) {
+                SharedPreferencesUtil.getInstance().setString(context, appChannelKey, appChannel);
+                return appChannel;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,12 +333,12 @@ public class ChannelUtil {
             cfgLocal = "";
         }
         Logger.debug("COM-ChannelUtil", "" + country + "" + simType + "" + androidId + "" + cfgLocal);
-        String[] arry = cfgLocal.split(",");
+        String[] localeEntries = cfgLocal.split(",");
         String newLocal = "";
         // Entries are "suffix:region", matched against the end of the android id
-        if (arry != null && arry.length > 0) {
-            for (int i = 0; i < arry.length; i++) {
-                String singleLocale = arry[i];
+        if (localeEntries != null && localeEntries.length > 0) {
+            for (int i = 0; i < localeEntries.length; i++) {
+                String singleLocale = localeEntries[i];
                 String[] single = singleLocale.split(":");
                 if (single.length == 2 && androidId.endsWith(single[0])) {
                     newLocal = single[1];
@@ -411,7 +411,7 @@ public class ChannelUtil {
                 this.channel = "";
                 return this.channel;
             }
-            String marketUrl = "";
+            String pickedChannel = "";
             // Several channels without weights: pick one uniformly
             if (channel.contains("|")
                     && !channel.contains(":")) {
@@ -419,15 +419,15 @@ public class ChannelUtil {
                         "\u591a\u6e20\u9053\u3002\u6ca1\u6709\u6bd4\u4f8b" + channel);
                 String[] channels = channel.split("\\|");
                 int randomChannelId = DensityUtils.randomInt(0, channels.length - 1);
-                marketUrl = channels[randomChannelId];
+                pickedChannel = channels[randomChannelId];
                 if (randomChannelId == 0) {
                     int adChannelId = DensityUtils.randomInt(0, 1);
                     if (adChannelId == 0) {
-                        return saveChannel(marketUrl, randomChannelId, adChannelId);
+                        return saveChannel(pickedChannel, randomChannelId, adChannelId);
                     }
-                    return saveChannel(applyAbTestSuffix(marketUrl), randomChannelId, adChannelId);
+                    return saveChannel(applyAbTestSuffix(pickedChannel), randomChannelId, adChannelId);
                 } else {
-                    return saveChannel(marketUrl, randomChannelId, -1);
+                    return saveChannel(pickedChannel, randomChannelId, -1);
                 }
             } else if (!channel.contains("|")
                     && !channel.contains(":")) {
@@ -445,9 +445,9 @@ public class ChannelUtil {
                 int channelTotal = 0;
                 String[] channels = channel.split("\\|");
                 int channelID = 0;
-                for (String channelTrace : channels) {
-                    String channelStr = channelTrace.split(":")[0];
-                    String channelWeightStr = channelTrace.split(":")[1];
+                for (String channelEntry : channels) {
+                    String channelStr = channelEntry.split(":")[0];
+                    String channelWeightStr = channelEntry.split(":")[1];
                     int weight = Integer.parseInt(channelWeightStr);
                     channelTotal += weight;
                     channelList.add(new WeightedChannel(channelID, weight, channelStr));
@@ -460,24 +460,24 @@ public class ChannelUtil {
                 Logger.debug("COM-ChannelUtil", "\u6e20\u9053\u968f\u673a\u6570\uff1a" + channelRandom);
                 int channelRangeEnd = 0;
                 for (int i = 0; i < channelList.size(); i++) {
-                    WeightedChannel channel21 = channelList.get(i);
-                    channel21.setRangeStart(channelRangeEnd * 1.0 / channelTotal);
-                    channelRangeEnd += channel21.getWeight();
-                    channel21.setRangeEnd(channelRangeEnd * 1.0 / channelTotal);
-                    if (channelRangeEnd > 0 && (channelRandom >= channel21.getRangeStart() && channelRandom <= channel21.getRangeEnd())) {
-                        Logger.debug("COM-ChannelUtil", "\u6e20\u9053\u968f\u673a\u6570\u5339\u914d\u5230\u7684\u533a\u95f4\uff1a" + channel21.getRangeStart() + "" + channel21.getRangeEnd());
-                        int matchedId = channel21.getId();
+                    WeightedChannel weightedChannel = channelList.get(i);
+                    weightedChannel.setRangeStart(channelRangeEnd * 1.0 / channelTotal);
+                    channelRangeEnd += weightedChannel.getWeight();
+                    weightedChannel.setRangeEnd(channelRangeEnd * 1.0 / channelTotal);
+                    if (channelRangeEnd > 0 && (channelRandom >= weightedChannel.getRangeStart() && channelRandom <= weightedChannel.getRangeEnd())) {
+                        Logger.debug("COM-ChannelUtil", "\u6e20\u9053\u968f\u673a\u6570\u5339\u914d\u5230\u7684\u533a\u95f4\uff1a" + weightedChannel.getRangeStart() + "" + weightedChannel.getRangeEnd());
+                        int matchedId = weightedChannel.getId();
                         Logger.debug("COM-ChannelUtil", "" + matchedId);
-                        marketUrl = channel21.getName();
-                        Logger.debug("COM-ChannelUtil", "\u6e20\u9053\u968f\u673a\u6570\u5339\u914d\u5230\u7684\u6e20\u9053\uff1a" + marketUrl);
+                        pickedChannel = weightedChannel.getName();
+                        Logger.debug("COM-ChannelUtil", "\u6e20\u9053\u968f\u673a\u6570\u5339\u914d\u5230\u7684\u6e20\u9053\uff1a" + pickedChannel);
                         if (matchedId == 0) {
                             int adId = DensityUtils.randomInt(0, 1);
                             if (adId == 0) {
-                                return saveChannel(marketUrl, matchedId, adId);
+                                return saveChannel(pickedChannel, matchedId, adId);
                             }
-                            return saveChannel(applyAbTestSuffix(marketUrl), matchedId, adId);
+                            return saveChannel(applyAbTestSuffix(pickedChannel), matchedId, adId);
                         } else {
-                            return saveChannel(marketUrl, matchedId, -1);
+                            return saveChannel(pickedChannel, matchedId, -1);
                         }
                     }
                 }

@@ -29,19 +29,19 @@ public class DurationTimer {
 
     public void start(String key){
         if(!TextUtils.isEmpty(key))
-            timers.put(key,Long.valueOf(System.currentTimeMillis()));
+            timers.put(key,System.currentTimeMillis());
     }
 
     public void startAt(String key, long startTime){
         if(!TextUtils.isEmpty(key))
-            timers.put(key,Long.valueOf(startTime));
+            timers.put(key,startTime);
     }
 
     public void end(String key){
         if(TextUtils.isEmpty(key) || !timers.containsKey(key))
             return;
         Long dur = getElapsed(key);
-        if(dur!=null && dur.longValue()>0){
+        if(dur!=null && dur>0){
             HashMap<String, Object> message = new HashMap<>();
             message.put("name",key);
             message.put("_duration_ms",dur);
@@ -52,8 +52,8 @@ public class DurationTimer {
 
     public Long getDuration(String key, String another){
         if(timers.containsKey(key) && timers.containsKey(another)){
-            long start = timers.get(key).longValue();
-            long end = timers.get(another).longValue();
+            long start = timers.get(key);
+            long end = timers.get(another);
             long duration = end - start;
             return duration<=0?-duration:duration;
         }
@@ -69,7 +69,7 @@ public class DurationTimer {
      */
     public Long getElapsed(String key){
         if(timers.containsKey(key)){
-            long start = timers.get(key).longValue();
+            long start = timers.get(key);
             long dur = System.currentTimeMillis() - start;
             if(dur>0)
                 return dur;

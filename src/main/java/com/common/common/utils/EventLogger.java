@@ -75,8 +75,8 @@ public class EventLogger {
         logEventWithParams(eventName, map, 0);
     }
 
-    public static void logEventPair(String flag, String e) {
-        AnalyticsProxy.logEventOnceLabel(flag, e);
+    public static void logEventPair(String eventName, String label) {
+        AnalyticsProxy.logEventOnceLabel(eventName, label);
     }
 
     public static void logEventZeroValue(String event) {
@@ -140,8 +140,8 @@ public class EventLogger {
         }
     }
 
-    public static void logOnceEventNoValue(String s) {
-        logEventOnceWithValues(s, 0);
+    public static void logOnceEventNoValue(String eventName) {
+        logEventOnceWithValues(eventName, 0);
     }
 
     public static void logEventWithLabelDefault(String eventName, String label) {

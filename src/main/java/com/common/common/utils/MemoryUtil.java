@@ -9,26 +9,26 @@ import java.math.BigDecimal;
 public class MemoryUtil {
 
     public static String formatBytes(double value) {
-        double v = value / 1024d;
-        if (v < 1) {
+        double kb = value / 1024d;
+        if (kb < 1) {
             return value + "Byte";
         }
-        double k = v / 1024d;
-        if (k < 1) {
-            return new BigDecimal(Double.toString(v)).setScale(2, BigDecimal.ROUND_HALF_UP)
+        double mb = kb / 1024d;
+        if (mb < 1) {
+            return new BigDecimal(Double.toString(kb)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "";
         }
-        double m = k / 1024d;
-        if (m < 1) {
-            return new BigDecimal(Double.toString(k)).setScale(2, BigDecimal.ROUND_HALF_UP)
+        double gb = mb / 1024d;
+        if (gb < 1) {
+            return new BigDecimal(Double.toString(mb)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "";
         }
-        double g = m / 1024d;
-        if (g < 1) {
-            return new BigDecimal(Double.toString(m)).setScale(2, BigDecimal.ROUND_HALF_UP)
+        double tb = gb / 1024d;
+        if (tb < 1) {
+            return new BigDecimal(Double.toString(gb)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "";
         }
-        return new BigDecimal(g).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "";
+        return new BigDecimal(tb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "";
     }
 
     private static void logMemory(String msg) {

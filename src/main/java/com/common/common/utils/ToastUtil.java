@@ -53,11 +53,11 @@ public class ToastUtil {
         Toast.makeText(context, message, isLongToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
-    public void showToastWithDuration(Context context, String message, int duation) {
+    public void showToastWithDuration(Context context, String message, int duration) {
         if (context == null) {
             return;
         }
-        Toast.makeText(context, message, duation).show();
+        Toast.makeText(context, message, duration).show();
     }
 
     /**

@@ -17,7 +17,7 @@ public class VersionRecorder {
         return instance;
     }
 
-    public String getChannel(Context context) {
+    public String getVersionName(Context context) {
         return PackageChannelReader.readVersionName(context);
     }
 
@@ -30,7 +30,7 @@ public class VersionRecorder {
     }
 
     public void saveLastUseVersion(Context context) {
-        String channel = getChannel(context);
-        SharedPreferencesUtil.getInstance().setString(context, "LAST_USE_VERSION", channel);
+        String versionName = getVersionName(context);
+        SharedPreferencesUtil.getInstance().setString(context, "LAST_USE_VERSION", versionName);
     }
 }

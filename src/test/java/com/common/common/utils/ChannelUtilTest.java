@@ -55,7 +55,7 @@ public class ChannelUtilTest {
 
         int launches = AppLauncherDay.getInstance().getLaunchCount();
         assertTrue(launches >= 1);
-        assertEquals(launches, UserAppHelper.getIntPref(VersionRecorder.getInstance().getChannel(app), 0));
+        assertEquals(launches, UserAppHelper.getIntPref(VersionRecorder.getInstance().getVersionName(app), 0));
         assertEquals("1.0.0", SharedPreferencesUtil.getInstance().getString(app, "LAST_USE_VERSION", ""));
     }
 
