@@ -35,20 +35,20 @@ public class AdVantaHotSplashAdapter extends InterstitialAdapterBase {
 
     @Override
     public boolean startRequestAd() {
-        String str_intad[] = adPlatConfig.adIdVals.split(",");
+        String adIds[] = adPlatConfig.adIdVals.split(",");
         log(" 广告开始 adIdVals " + adPlatConfig.adIdVals);
         // Clears creative ids left over from the previous request, so failure or show reports
         // carry only this request's values.
         setCreativeId("");
         setAdvantaAdId("");
         setFailAdvantaCreativeId("");
-        if (str_intad.length < 1 || TextUtils.isEmpty(str_intad[0])
+        if (adIds.length < 1 || TextUtils.isEmpty(adIds[0])
                 || ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
         // The first configured id is used both to init the SDK and as the load id. Loading starts
         // only after init succeeds. An init failure fails the request.
-        AdVantaSdkManager.getInstance().initSDK(ctx, str_intad[0], new AdsInitCallbacks.InitCallback2() {
+        AdVantaSdkManager.getInstance().initSDK(ctx, adIds[0], new AdsInitCallbacks.InitCallback2() {
             @Override
             public void onInitSucceed(Object o) {
                 log("");
@@ -58,7 +58,7 @@ public class AdVantaHotSplashAdapter extends InterstitialAdapterBase {
                             adzConfig.adzType,
                             adListener);
                 }
-                hotSplash.load(str_intad[0]);
+                hotSplash.load(adIds[0]);
             }
 
             @Override
@@ -194,11 +194,11 @@ public class AdVantaHotSplashAdapter extends InterstitialAdapterBase {
             log(" onPlayEndCardShown ");
             HashMap<String, Object> reportDatas = new HashMap<>();
             // The end card outcome is sent as "win" or "lose".
-            String isf = "lose";
+            String levelComplete = "lose";
             if (success) {
-                isf = "win";
+                levelComplete = "win";
             }
-            reportDatas.put("playable_level_complete", isf);
+            reportDatas.put("playable_level_complete", levelComplete);
             reportDatas.put("is_playable", 1);
             notifyClickAd(reportDatas);
         }

@@ -283,17 +283,17 @@ public class AdmobBannerAdapter extends BannerAdapterBase2 {
      * Pixel width is capped at 1536 and then converted to dp. E.g. 1080px at density 2.75 gives
      * 392dp. 2000px at density 2.0 is capped to 1536 and gives 768dp.
      */
-    private AdSize getAdSize(int w) {
+    private AdSize getAdSize(int widthPx) {
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(outMetrics);
-        if(w > 1536) {
-            w = 1536 ;
+        if(widthPx > 1536) {
+            widthPx = 1536 ;
         }
         float density = outMetrics.density;
 
-        int adWidth = (int) (w / density);
+        int adWidth = (int) (widthPx / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, adWidth);
     }
 

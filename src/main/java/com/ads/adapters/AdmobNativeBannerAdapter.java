@@ -40,8 +40,8 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase2 {
     private boolean isShowed = false;
     private NativeAdView nativeAdView;
     private NativeBannerView nativeBannerView;
-    public AdmobNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 rotaBannerManager, AdzConfig adzConfig, AdShowListener rotaBannerListener) {
-        super(viewGroup, context, rotaBannerManager, adzConfig, rotaBannerListener);
+    public AdmobNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfig, AdzConfig adzConfig, AdShowListener adShowListener) {
+        super(viewGroup, context, adConfig, adzConfig, adShowListener);
     }
 
     private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener = new NativeAd.OnNativeAdLoadedListener() {
@@ -280,10 +280,9 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase2 {
         isloaded = false;
         isShowed = false;
         log("广告开始");
-        String adsid = adPlatConfig.adIdVals;
         // adIdVals is a comma list with at least two entries, and the first two are joined back as
         // the unit id. For example, "a,b,c" gives "a,b". Fewer entries fail the request at once.
-        String[] ids = adsid.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         log("ids : " + ids);
         if (ids.length >= 2) {
             mPid = ids[0] + "," + ids[1];
@@ -342,8 +341,7 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase2 {
         // The banner is full width and as tall as its content. nativeBannerView is only assigned
         // inside the load callback.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which enables the centering rule.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addAdView(nativeBannerView, layoutParams);
     }
 

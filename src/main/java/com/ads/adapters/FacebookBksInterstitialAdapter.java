@@ -100,8 +100,8 @@ public class FacebookBksInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
 
-    public FacebookBksInterstitialAdapter(Context ctx, PlatConfig adPlatConfig, AdzConfig adPlatConfig2, AdLoadListener listener) {
-        super(ctx, adPlatConfig, adPlatConfig2, listener);
+    public FacebookBksInterstitialAdapter(Context ctx, PlatConfig adPlatConfig, AdzConfig adzConfig, AdLoadListener listener) {
+        super(ctx, adPlatConfig, adzConfig, listener);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class FacebookBksRewardVideo extends AdapterBase2 {
 	private String bidPayLoad = "";
 	public static final int ADPLAT_BKS_ID = 737;
 	
-	public FacebookBksRewardVideo(Context ctx, AdPlatConfig pc, AdzConfig dc, VideoAdListener listener) {
-		super(ctx, pc, dc, listener);
+	public FacebookBksRewardVideo(Context ctx, AdPlatConfig adPlatConfig, AdzConfig adzConfig, VideoAdListener listener) {
+		super(ctx, adPlatConfig, adzConfig, listener);
 	}
 	
 	private void log(String msg){
@@ -45,11 +45,11 @@ public class FacebookBksRewardVideo extends AdapterBase2 {
 	}
 
 	@Override
-	public void onBidResult(BidResult br) {
+	public void onBidResult(BidResult bidResult) {
 		log(" onBidResult");
 		// The payload is kept for startRequestAd, which passes it to withBid. Until a result
 		// arrives, bidPayLoad keeps its initial value.
-		resultBidder = br;
+		resultBidder = bidResult;
 		bidPayLoad = resultBidder.getPayLoad();
 		notifyBidPrice(resultBidder.getPrice());
 	}
@@ -77,10 +77,9 @@ public class FacebookBksRewardVideo extends AdapterBase2 {
 		if (ctx == null) {
 			return null;
 		}
-		String SdkIdsStr = adPlatConfig.adIdVals;
         // adIdVals needs at least two comma-separated entries, and only the first is used. For
         // example, "123_456,x" gives placement "123_456" and app id "123".
-        String ids[] = SdkIdsStr.split(",");
+        String ids[] = adPlatConfig.adIdVals.split(",");
         if (ids.length < 2) {
             return null;
         }
@@ -101,7 +100,7 @@ public class FacebookBksRewardVideo extends AdapterBase2 {
         }
         String bidder = "facebook_" + adPlatConfig.platId;
         
-        BidRequest br = new BidRequest()
+        BidRequest bidRequest = new BidRequest()
 				.setBidName(bidder)
 				.setPlatId(CommonStringUtil.intToString(adPlatConfig.platId))
 				.setAppId(appId)
@@ -116,13 +115,13 @@ public class FacebookBksRewardVideo extends AdapterBase2 {
         boolean isReturnFloorPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"),"0");
         if (isReturnFloorPrice) {
         	//使用BKS返回出价上限模式
-        	br.setBks_return_floor_price(isReturnFloorPrice);
+        	bidRequest.setBks_return_floor_price(isReturnFloorPrice);
         	//广告位底价设置成配置的初始底价
-        	br.setBidFloor(getConfigAdPrice());
-        	br.setWfName("Facebook_"+adPlatConfig.platId);
+        	bidRequest.setBidFloor(getConfigAdPrice());
+        	bidRequest.setWfName("Facebook_"+adPlatConfig.platId);
         }
         
-        return br;
+        return bidRequest;
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class FacebookNativeBannerAdapter extends BannerAdapterBase {
         mPlacementId = adIds[0];
         // The app id is the placement id's text before the first underscore, e.g. "123_456" gives
         // "123"; with no underscore it is the whole placement id.
-        String sppID = mPlacementId.split("_")[0];
+        String appId = mPlacementId.split("_")[0];
         String token = FacebookSdkManager.getInstance().getFaceBookToken(ctx);
         if (TextUtils.isEmpty(token)) {
             return null;
@@ -181,7 +181,7 @@ public class FacebookNativeBannerAdapter extends BannerAdapterBase {
 
         String bidName = "facebook_" + adPlatConfig.platId;
         BidRequest bidRequest = new BidRequest()
-                .setBidName(bidName).setPlatId(CommonStringUtil.convertPlatId(adPlatConfig.platId)).setAppId(sppID)
+                .setBidName(bidName).setPlatId(CommonStringUtil.convertPlatId(adPlatConfig.platId)).setAppId(appId)
                 .setPlacementId(mPlacementId).setToken(token).setInstl(0).setAdzType(3)
                 .setImpressionId("FB Ad Impression");
         return bidRequest;
@@ -240,8 +240,7 @@ public class FacebookNativeBannerAdapter extends BannerAdapterBase {
                     rootView.removeAllViews();
                     RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // -1 is RelativeLayout.TRUE, enabling centering.
-                    bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     rootView.addView(bannerView, bannerParams);
                 }
             }

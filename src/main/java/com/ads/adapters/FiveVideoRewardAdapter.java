@@ -33,48 +33,48 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
         super(context, adPlatConfig, adzConfig, videoAdListener);
     }
 
-    private FiveAdVideoRewardEventListener fiveAdInterstitialEventListener = new  FiveAdVideoRewardEventListener() {
+    private FiveAdVideoRewardEventListener videoRewardEventListener = new  FiveAdVideoRewardEventListener() {
 
         @Override
-        public void onClick(@NonNull FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onClick(fiveAdInterstitial);
+        public void onClick(@NonNull FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onClick(fiveAdVideoReward);
             log("onClick");
             notifyClickAd();
         }
 
         @Override
-        public void onFullScreenClose(@NonNull FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onFullScreenClose(fiveAdInterstitial);
+        public void onFullScreenClose(@NonNull FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onFullScreenClose(fiveAdVideoReward);
             log("onFullScreenClose");
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onFullScreenOpen(@NonNull FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onFullScreenOpen(fiveAdInterstitial);
+        public void onFullScreenOpen(@NonNull FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onFullScreenOpen(fiveAdVideoReward);
         }
 
         @Override
-        public void onImpression(@NonNull FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onImpression(fiveAdInterstitial);
+        public void onImpression(@NonNull FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onImpression(fiveAdVideoReward);
             log("onImpression");
             notifyVideoStarted();
         }
 
         @Override
-        public void onPause(@NonNull FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onPause(fiveAdInterstitial);
+        public void onPause(@NonNull FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onPause(fiveAdVideoReward);
             log("onPause");
         }
 
         @Override
-        public void onPlay(@NonNull FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onPlay(fiveAdInterstitial);
+        public void onPlay(@NonNull FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onPlay(fiveAdVideoReward);
             log("onPlay");
         }
 
         @Override
-        public void onReward(@NonNull FiveAdVideoReward fiveAdInterstitial) {
+        public void onReward(@NonNull FiveAdVideoReward fiveAdVideoReward) {
             log("onReward");
             // Completion is reported before the reward, and the reward name is always empty.
             notifyVideoCompleted();
@@ -82,7 +82,7 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
         }
 
         @Override
-        public void onViewError(@NonNull FiveAdVideoReward fiveAdInterstitial, @NonNull FiveAdErrorCode fiveAdErrorCode) {
+        public void onViewError(@NonNull FiveAdVideoReward fiveAdVideoReward, @NonNull FiveAdErrorCode fiveAdErrorCode) {
             log("onViewError");
             notifyShowAdError(fiveAdErrorCode.value, fiveAdErrorCode.toString());
             // A failed show still ends with a close event, so the listener sees the show finish.
@@ -90,8 +90,8 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
         }
 
         @Override
-        public void onViewThrough(FiveAdVideoReward fiveAdInterstitial) {
-            FiveAdVideoRewardEventListener.super.onViewThrough(fiveAdInterstitial);
+        public void onViewThrough(FiveAdVideoReward fiveAdVideoReward) {
+            FiveAdVideoRewardEventListener.super.onViewThrough(fiveAdVideoReward);
         }
     };
 
@@ -133,11 +133,10 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
             return false;
         }
         log(" 广告开始");
-        String adIdVal = adPlatConfig.adIdVals;
         // Expects at least two comma-separated fields. For example, "a1,p9" gives appid "a1" and
         // pid "p9", and any extra fields are ignored. A trailing empty field is dropped by split,
         // so "a1," yields one field and fails.
-        String[] idStr = adIdVal.split(",");
+        String[] idStr = adPlatConfig.adIdVals.split(",");
         if (idStr.length < 2) {
             log("参数配置错误");
             return false;
@@ -181,7 +180,7 @@ public class FiveVideoRewardAdapter extends AdapterBase2 {
                 mSuccessLoaded = true;
                 log("onFiveAdLoad");
                 // Show events are wired only after a successful load.
-                rewardVideo.setEventListener(fiveAdInterstitialEventListener);
+                rewardVideo.setEventListener(videoRewardEventListener);
                 notifyRequestAdSuccess();
             }
 

@@ -43,7 +43,7 @@ public class HyBidInitManager extends AdsInitCallbacks {
         }
         HyBid.initialize(FIRSTID, application, new HyBid.InitialisationListener() {
             @Override
-            public void onInitialisationFinished(boolean b) {
+            public void onInitialisationFinished(boolean success) {
                 // Success is reported whatever the finished flag says.
                 OnInitSuccess("");
             }
@@ -53,8 +53,8 @@ public class HyBidInitManager extends AdsInitCallbacks {
     /**
      * 置否children target
      */
-    public void setChildDirected(boolean dd) {
-        HyBid.setCoppaEnabled(dd);
+    public void setChildDirected(boolean childDirected) {
+        HyBid.setCoppaEnabled(childDirected);
     }
 
     /**

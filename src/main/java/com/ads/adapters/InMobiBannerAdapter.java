@@ -48,14 +48,14 @@ public class InMobiBannerAdapter extends BannerAdapterBase {
     public boolean startRequestAd() {
         // At least two values are needed. Long.parseLong throws NumberFormatException when the
         // second value is not a number.
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 2) {
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 2) {
             return false;
         }
-        String prjectId = ss[0];
-        mPid = Long.parseLong(ss[1]);
+        String projectId = adIds[0];
+        mPid = Long.parseLong(adIds[1]);
         log("pid : " + mPid);
-        if (TextUtils.isEmpty(prjectId) || mPid == null) {
+        if (TextUtils.isEmpty(projectId) || mPid == null) {
             return false;
         }
         // ctx is cast to Activity, so any other Context type throws ClassCastException.
@@ -65,7 +65,7 @@ public class InMobiBannerAdapter extends BannerAdapterBase {
         // The first request only starts SDK init and reports false. A later request loads once
         // init has finished.
         if (!InMobiInitManager.getInstance().isInit()) {
-            InMobiInitManager.getInstance().initSDK(ctx, prjectId, null);
+            InMobiInitManager.getInstance().initSDK(ctx, projectId, null);
             return false;
         }
 

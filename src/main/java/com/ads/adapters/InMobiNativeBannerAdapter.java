@@ -45,11 +45,11 @@ public class InMobiNativeBannerAdapter extends BannerAdapterBase2 {
 
     private void log(String msg) {
 
-        String adPlatId = adPlatConfig.platId + "------Inmobi Native Banner ";
+        String tag = adPlatConfig.platId + "------Inmobi Native Banner ";
         if (isBidding()) {
-            adPlatId = adPlatConfig.platId + "------Inmobi C2S Native Banner ";
+            tag = adPlatConfig.platId + "------Inmobi C2S Native Banner ";
         }
-        LogUtil.LogDByDebug(adPlatId + msg);
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     private NativeAdEventListener nativeAdEventListener = new NativeAdEventListener() {

@@ -62,14 +62,13 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
         if (extraReportParameter.size() > 0) {
             extraReportParameter.clear();
         }
-        String pid = adPlatConfig.adIdVals;
-        String[] arrs = pid.split(",");
+        String[] adIds = adPlatConfig.adIdVals.split(",");
         // Splitting an empty string gives one empty element, so the isEmpty check below is what
         // rejects a missing id.
-        if (arrs.length < 1) {
+        if (adIds.length < 1) {
             return false;
         }
-        mPid = arrs[0];
+        mPid = adIds[0];
         log("广告开始 pid : " + mPid);
         if (TextUtils.isEmpty(mPid)) {
             return false;
@@ -82,7 +81,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
             return false;
         }
         MaxSdkManager.getInstance().setMediationProvider("max");
-        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitializer.InitCallback2() {
+        MaxSdkManager.getInstance().initSDK(ctx, "", new AdsInitCallbacks.InitCallback2() {
             @Override
             public void onInitSucceed(Object o) {
                 if (ctx == null || ((Activity) ctx).isFinishing()) {
@@ -110,8 +109,8 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
                         // when it arrives.
                         maxAds.setMaxAdReviewListener(new MaxAdReviewListener() {
                             @Override
-                            public void onCreativeIdGenerated(@NonNull String s, @NonNull MaxAd maxAd) {
-                                setCreativeId(s);
+                            public void onCreativeIdGenerated(@NonNull String creativeId, @NonNull MaxAd maxAd) {
+                                setCreativeId(creativeId);
                             }
                         });
                     }
@@ -137,13 +136,13 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
         interstitialAd.setListener(adListener);
         interstitialAd.setAdReviewListener(new MaxAdReviewListener() {
             @Override
-            public void onCreativeIdGenerated(@NonNull String s, @NonNull MaxAd maxAd) {
-                log("creativeId:" + s);
-                setCreativeId(s);
+            public void onCreativeIdGenerated(@NonNull String creativeId, @NonNull MaxAd maxAd) {
+                log("creativeId:" + creativeId);
+                setCreativeId(creativeId);
                 // Forwards the id to the registry holder when the ad was parked before its
                 // creative id existed.
                 if (maxCreativeIdListener != null) {
-                    maxCreativeIdListener.onCreativeIdGenerated(s, maxAd);
+                    maxCreativeIdListener.onCreativeIdGenerated(creativeId, maxAd);
                 }
             }
         });
@@ -196,7 +195,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
         }
 
         @Override
-        public void onAdLoadFailed(String s, MaxError error) {
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
             log("onAdLoadFailed: " + error.getMessage());
             notifyRequestAdFail(error.getCode(), error.getMessage());
         }
@@ -340,12 +339,11 @@ public class MaxC2SInterstitialAdapter extends AdapterBase2 {
     @Override
     public boolean isRequestingC2SInstanceAds() {
         log("isRequestingC2SInstanceAds");
-        String pid = adPlatConfig.adIdVals;
-        String[] arrs = pid.split(",");
-        if (arrs.length < 1) {
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 1) {
             return false;
         }
-        String appLovinPid = arrs[0];
+        String appLovinPid = adIds[0];
         if (TextUtils.isEmpty(appLovinPid)) {
             return false;
         }

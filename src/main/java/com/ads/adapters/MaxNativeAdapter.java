@@ -96,11 +96,11 @@ public class MaxNativeAdapter extends BannerAdapterBase {
             }
 
             @Override
-            public void onRenderSuccess(NativeBannerView nativeAd) {
+            public void onRenderSuccess(NativeBannerView bannerView) {
                 log("onRenderSuccess ");
                 // The view is stored before the checks below, so startShowAd can find it once
                 // rendering has gone through.
-                MaxNativeAdView maxNativeAdView = createNativeAdView(nativeAd);
+                MaxNativeAdView maxNativeAdView = createNativeAdView(bannerView);
                 MaxNativeAdapter.this.maxNativeAdView = maxNativeAdView;
                 // The ad can be cleared between load and render finishing. In that case the
                 // request is failed instead of rendering into a released state.
@@ -112,14 +112,14 @@ public class MaxNativeAdapter extends BannerAdapterBase {
                 // Success is reported only after the MAX ad is bound to the view, so startShowAd
                 // finds both loadedNativeAd and maxNativeAdView set.
                 notifyRequestAdSuccess(costs);
-                MaxPriceHelper mMaxPriceHelper = MaxPriceHelper.getInstance();
+                MaxPriceHelper maxPriceHelper = MaxPriceHelper.getInstance();
                 // Second-price bookkeeping uses the revenue of the ad that won this load.
-                MaxPriceBean mMaxPriceBean = mMaxPriceHelper.getMaxPriceBean(
+                MaxPriceBean maxPriceBean = maxPriceHelper.getMaxPriceBean(
                         ad, adzConfig, isBidding(), getMaxPricePlatId(null),
                         getMaxPriceAdzPlat(null), ad.getRevenue());
-                setMaxPriceSuccessPlat(mMaxPriceBean.getMaxPriceSuccessPlat());
-                setSecondPriceMax(mMaxPriceBean.getSecondBidPrice(), mMaxPriceBean.getSecondBidPriceBackUp(), mMaxPriceBean.getPriceAdzPlat());
-                reportMaxBidPriceRequestSuccess(mMaxPriceBean.getMaxPriceSuccessPlat(), ad.getNetworkPlacement(), mPid);
+                setMaxPriceSuccessPlat(maxPriceBean.getMaxPriceSuccessPlat());
+                setSecondPriceMax(maxPriceBean.getSecondBidPrice(), maxPriceBean.getSecondBidPriceBackUp(), maxPriceBean.getPriceAdzPlat());
+                reportMaxBidPriceRequestSuccess(maxPriceBean.getMaxPriceSuccessPlat(), ad.getNetworkPlacement(), mPid);
             }
         });
     }
@@ -143,9 +143,9 @@ public class MaxNativeAdapter extends BannerAdapterBase {
         // Stops exchange platform fields from the previous ad leaking into this request's report.
         extraReportParameter.clear();
         // Only the first comma-separated entry is used, as the MAX ad unit id.
-        String[] ss = adPlatConfig.adIdVals.split(",");
-        if (ss.length < 1) return false;
-        mPid = ss[0];
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 1) return false;
+        mPid = adIds[0];
         log("广告开始 pid : " + mPid);
         // ctx must be an Activity, because the cast throws otherwise.
         if (TextUtils.isEmpty(mPid) || ctx == null || ((Activity) ctx).isFinishing()) {
@@ -232,10 +232,10 @@ public class MaxNativeAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public HashMap<String, Object> getExtraCreativeInfo(int jName) {
+    public HashMap<String, Object> getExtraCreativeInfo(int price) {
         HashMap<String, Object> extraCreativeInfo = new HashMap<>();
         AdReport.ReportHelper reportHelper = AdReport.ReportHelper.getInstance();
-        reportHelper.fillExtraCreativeInfo(extraCreativeInfo, mPid, jName);
+        reportHelper.fillExtraCreativeInfo(extraCreativeInfo, mPid, price);
         // Callers get null rather than an empty map.
         return extraCreativeInfo.isEmpty() ? null : extraCreativeInfo;
     }

@@ -97,21 +97,21 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
                     boolean isStandardBanner = screenWidth > screenHeight;
 
                     mMBBannerView = new MBBannerView(ctx);
-                    RelativeLayout.LayoutParams rllp = null;
+                    RelativeLayout.LayoutParams layoutParams = null;
 
                     if(isStandardBanner){
                         // The layout size is converted from dp to pixels. BannerSize below is
                         // given 320 and 50 unconverted.
-                        int w = DensityUtils.dip2px(UserAppHelper.getApplication(),320);
-                        int h  =  DensityUtils.dip2px(UserAppHelper.getApplication(),50);
-                        rllp = new  RelativeLayout.LayoutParams(w,h);
+                        int width = DensityUtils.dip2px(UserAppHelper.getApplication(),320);
+                        int height  =  DensityUtils.dip2px(UserAppHelper.getApplication(),50);
+                        layoutParams = new  RelativeLayout.LayoutParams(width,height);
                     }else{
-                        int h  =  DensityUtils.dip2px(UserAppHelper.getApplication(),56);
-                        rllp = new  RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h);
+                        int height  =  DensityUtils.dip2px(UserAppHelper.getApplication(),56);
+                        layoutParams = new  RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
                     }
 
-                    rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                    mMBBannerView.setLayoutParams(rllp);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                    mMBBannerView.setLayoutParams(layoutParams);
 
                     // Landscape: fixed 320x50 banner; portrait: full-width banner of custom size
                     if(isStandardBanner){

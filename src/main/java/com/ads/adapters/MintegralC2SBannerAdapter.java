@@ -212,9 +212,9 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
                     }
 
                     @Override
-                    public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                        log("onLoadFailed: " + s);
-                        notifyRequestAdFail(-999,s);
+                    public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg) {
+                        log("onLoadFailed: " + errorMsg);
+                        notifyRequestAdFail(-999,errorMsg);
                     }
 
                     @Override

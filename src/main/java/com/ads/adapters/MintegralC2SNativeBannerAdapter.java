@@ -105,8 +105,8 @@ public class MintegralC2SNativeBannerAdapter extends BannerAdapterBase{
         BidManager bidManager = new BidManager("", unitId);
         bidManager.setBidListener(new BidListennning() {
             @Override
-            public void onFailed(String s) {
-                log("onFailed msg " +s);
+            public void onFailed(String msg) {
+                log("onFailed msg " +msg);
                 responsed = null;
                 // A failed bid is reported as price 0.
                 notifyBidPrice(0);

@@ -63,8 +63,8 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase2 {
     private InterstitialVideoListener interstitialVideoListener = new InterstitialVideoListener() {
 
         @Override
-        public void onAdClose(MBridgeIds units, RewardInfo info) {
-            log("onAdClose:" + info.isCompleteView());
+        public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
+            log("onAdClose:" + rewardInfo.isCompleteView());
             // Completion and reward are sent only if the ad was shown, regardless of
             // isCompleteView. The close is always sent.
             if (canReportVideoComplete) {
@@ -85,8 +85,8 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase2 {
         }
 
         @Override
-        public void onVideoLoadSuccess(MBridgeIds unitId) {
-            log("onVideoLoadSuccess:" + unitId.getUnitId());
+        public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
+            log("onVideoLoadSuccess:" + mBridgeIds.getUnitId());
             // A load success is trusted only if the handler is really ready. Otherwise it is
             // reported as a failure so a new request can be made.
             if (videoHandler != null && videoHandler.isReady()) {
@@ -100,18 +100,18 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase2 {
         }
 
         @Override
-        public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
-            log("onVideoLoadFail:" + s);
-            notifyRequestAdFail(-999, s);
+        public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
+            log("onVideoLoadFail:" + errorMsg);
+            notifyRequestAdFail(-999, errorMsg);
         }
 
         @Override
-        public void onShowFail(MBridgeIds mBridgeIds, String s) {
-            log("onShowFail:" + s);
+        public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
+            log("onShowFail:" + errorMsg);
             // A failed show clears the reward gate and also reports a close, so the caller sees
             // the ad end.
             canReportVideoComplete = false;
-            notifyShowAdError(-999, s);
+            notifyShowAdError(-999, errorMsg);
             notifyCloseVideoAd();
         }
 

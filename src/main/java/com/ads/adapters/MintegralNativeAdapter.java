@@ -150,8 +150,8 @@ public class MintegralNativeAdapter extends BaseAdAdapter {
                         ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565,
                         new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
-                                log(" error " + arg0);
+                            public void onErrorResponse(VolleyError error) {
+                                log(" error " + error);
                                 notifyRequestAdFail(-999, "onRenderFail");
                             }
                         }) {
@@ -168,9 +168,9 @@ public class MintegralNativeAdapter extends BaseAdAdapter {
         }
 
         @Override
-        public void onAdLoadError(String s) {
-            log("onAdLoadError: " + s);
-            notifyRequestAdFail(-999, s);
+        public void onAdLoadError(String message) {
+            log("onAdLoadError: " + message);
+            notifyRequestAdFail(-999, message);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class MintegralNativeAdapter extends BaseAdAdapter {
         }
 
         @Override
-        public void onLoggingImpression(int i) {
+        public void onLoggingImpression(int adsourceType) {
             log("onLoggingImpression");
             notifyShowAd();
         }

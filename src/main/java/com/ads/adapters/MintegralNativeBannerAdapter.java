@@ -51,14 +51,14 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始" );
-        String[] ss = adPlatConfig.adIdVals.split(",");
+        String[] adIds = adPlatConfig.adIdVals.split(",");
         // Three values are needed. appKey is read but not checked for emptiness.
-        if (ss.length < ONLINE_CONFIG_SIZE) {
+        if (adIds.length < ONLINE_CONFIG_SIZE) {
             return false;
         }
-        String appId = ss[ONLINE_CONFIG_APPID];
-        String appKey = ss[ONLINE_CONFIG_APPKEY];
-        String unitId = ss[ONLINE_CONFIG_UNITID];
+        String appId = adIds[ONLINE_CONFIG_APPID];
+        String appKey = adIds[ONLINE_CONFIG_APPKEY];
+        String unitId = adIds[ONLINE_CONFIG_UNITID];
         log(" unitid: " + unitId);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId)) {
             return false;
@@ -199,17 +199,17 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
                 }
 
                 @Override
-                public void onRenderFail(String s) {
-                    log("onRenderFail: " + s);
-                    notifyRequestAdFail(-999,s);
+                public void onRenderFail(String msg) {
+                    log("onRenderFail: " + msg);
+                    notifyRequestAdFail(-999,msg);
                 }
             });
         }
 
         @Override
-        public void onAdLoadError(String s) {
-            log("onAdLoadError: " + s);
-            notifyRequestAdFail(-999,s);
+        public void onAdLoadError(String message) {
+            log("onAdLoadError: " + message);
+            notifyRequestAdFail(-999,message);
         }
 
         @Override
@@ -224,7 +224,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
         }
 
         @Override
-        public void onLoggingImpression(int i) {
+        public void onLoggingImpression(int adsourceType) {
             log("onLoggingImpression");
             // The show notice comes from the SDK's impression callback, not from startShowAd.
             notifyShowAd();

@@ -58,13 +58,13 @@ public class MintegralNativeBannerAdapter2 extends BannerAdapterBase2 {
         // ad.
         isloaded = false;
         isShowed = false;
-        String str_banner[] = adPlatConfig.adIdVals.split(",");
-        if (str_banner.length < ONLINE_CONFIG_SIZE) {
+        String adIds[] = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < ONLINE_CONFIG_SIZE) {
             return false;
         }
-        String appId = str_banner[ONLINE_CONFIG_APPID];// appid
-        String appKey = str_banner[ONLINE_CONFIG_APPKEY];// appkey
-        String unitid = str_banner[ONLINE_CONFIG_UNITID];// unitid
+        String appId = adIds[ONLINE_CONFIG_APPID];// appid
+        String appKey = adIds[ONLINE_CONFIG_APPKEY];// appkey
+        String unitid = adIds[ONLINE_CONFIG_UNITID];// unitid
 
         log(" unitid: " + unitid);
 
@@ -157,7 +157,7 @@ public class MintegralNativeBannerAdapter2 extends BannerAdapterBase2 {
                         notifyRequestAdFail(-999, msg);
                     }
                     @Override
-                    public void onRenderSuccess(NativeBannerView nativeAd) {
+                    public void onRenderSuccess(NativeBannerView bannerView) {
                         log("onRenderSuccess");
                         // isLoaded turns true only after rendering succeeds, not when the campaign
                         // arrives.
@@ -196,7 +196,7 @@ public class MintegralNativeBannerAdapter2 extends BannerAdapterBase2 {
         }
 
         @Override
-        public void onLoggingImpression(int adSpaceT) {
+        public void onLoggingImpression(int adsourceType) {
             log("onLoggingImpression");
             notifyShowAd();
             // This flag is set only on impression, and onFinishClearCache releases the handler

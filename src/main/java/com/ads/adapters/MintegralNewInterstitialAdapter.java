@@ -96,14 +96,14 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onShowFail(MBridgeIds mbridgeIds, String s) {
-            log("id: " + mbridgeIds + " onShowFail 展示失败" + s);
+        public void onShowFail(MBridgeIds mbridgeIds, String errorMsg) {
+            log("id: " + mbridgeIds + " onShowFail 展示失败" + errorMsg);
             // Dropping the handler makes the next loadVideo create a fresh one.
             if (interHandler != null) {
                 interHandler = null;
             }
             // A show error is followed by close, so the caller sees the ad end either way.
-            notifyShowAdError(-999, s);
+            notifyShowAdError(-999, errorMsg);
             notifyCloseAd();
         }
 

@@ -45,14 +45,14 @@ public class MintegralS2SBannerAdapter extends BannerAdapterBase {
      * from that stored bid.
      */
     @Override
-    public void receiveBidResult(boolean isWinBid, double newCPM, String floorPrice, Map<String, Object> extra) {
-        super.receiveBidResult(isWinBid, newCPM, floorPrice, extra);
+    public void receiveBidResult(boolean isWinBid, double newCPM, String lossReason, Map<String, Object> extra) {
+        super.receiveBidResult(isWinBid, newCPM, lossReason, extra);
         if (resultBidder == null) {
             return;
         }
         String lurl = resultBidder.getLurl();
         String nurl = resultBidder.getNurl();
-        notifyDisplayWinner(isWinBid, nurl, lurl, newCPM, floorPrice);
+        notifyDisplayWinner(isWinBid, nurl, lurl, newCPM, lossReason);
     }
 
     public MintegralS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfig, AdzConfig adzConfig,
@@ -119,9 +119,9 @@ public class MintegralS2SBannerAdapter extends BannerAdapterBase {
         }
         // The first call on an uninitialised SDK only starts initialisation and returns null, so
         // no bid is placed until a later call finds the SDK ready.
-        boolean initSDK = MintegralSdkManager.getInstance().isInit();
+        boolean isInit = MintegralSdkManager.getInstance().isInit();
         //init the sdk
-        if (!initSDK) {
+        if (!isInit) {
             MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, null);
             return null;
         }
@@ -166,13 +166,13 @@ public class MintegralS2SBannerAdapter extends BannerAdapterBase {
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int w = DensityUtils.getScreenWidth(UserAppHelper.getApplication());
-                int h = DensityUtils.getScreenHeight(UserAppHelper.getApplication());
+                int screenWidth = DensityUtils.getScreenWidth(UserAppHelper.getApplication());
+                int screenHeight = DensityUtils.getScreenHeight(UserAppHelper.getApplication());
                 mMBBannerView = new MBBannerView(ctx);
                 // Wider than tall is treated as landscape, with a fixed 320 x 50 size. Portrait
                 // uses the full screen width and 56dp of height. startShowAd sizes the container
                 // to match these.
-                if (w > h) { // 横屏
+                if (screenWidth > screenHeight) { // 横屏
                     mMBBannerView.init(new BannerSize(4, 320, 50), "", mUnitid);
                 } else { // 竖屏
                     mMBBannerView.init(new BannerSize(5, DensityUtils.getScreenWidth(ctx), DensityUtils.dip2px(ctx, 56)), "", mUnitid);
@@ -181,47 +181,47 @@ public class MintegralS2SBannerAdapter extends BannerAdapterBase {
                 mMBBannerView.setRefreshTime(0);
                 mMBBannerView.setBannerAdListener(new BannerAdListener() {
                     @Override
-                    public void closeFullScreen(MBridgeIds arg0) {
+                    public void closeFullScreen(MBridgeIds mBridgeIds) {
                         log("banner closeFullScreen");
                     }
 
                     @Override
-                    public void onClick(MBridgeIds arg0) {
+                    public void onClick(MBridgeIds mBridgeIds) {
                         log("banner Clicked");
                         notifyClickAd();
                     }
 
                     @Override
-                    public void onCloseBanner(MBridgeIds arg0) {
+                    public void onCloseBanner(MBridgeIds mBridgeIds) {
                         log(" onCloseBanner");
                         notifyCloseAd();
                     }
 
                     @Override
-                    public void onLeaveApp(MBridgeIds arg0) {
+                    public void onLeaveApp(MBridgeIds mBridgeIds) {
                         log("banner onLeaveApp");
                     }
 
                     @Override
-                    public void onLoadFailed(MBridgeIds arg0, String errorMsg) {
+                    public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg) {
                         log("onLoadFailed: " + errorMsg);
                         notifyRequestAdFail(-999, errorMsg);
                     }
 
                     @Override
-                    public void onLoadSuccessed(MBridgeIds arg0) {
+                    public void onLoadSuccessed(MBridgeIds mBridgeIds) {
                         log("onLoadSuccessed");
                         notifyRequestAdSuccess();
                     }
 
                     @Override
-                    public void onLogImpression(MBridgeIds arg0) {
+                    public void onLogImpression(MBridgeIds mBridgeIds) {
                         log("onLogImpression");
                         notifyShowAd();
                     }
 
                     @Override
-                    public void showFullScreen(MBridgeIds arg0) {
+                    public void showFullScreen(MBridgeIds mBridgeIds) {
                         log("banner showFullScreen");
                     }
                 });

@@ -76,9 +76,6 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
           log("creativeId:"+creativeId);
           setCreativeId(creativeId);
         }
-        final String title_f = title;
-        final String desc_f = desc;
-        final String adCall_f = adCall;
         // ctx is cast to Activity. If it is finishing, no view is built and neither success nor
         // failure is reported.
         if(ctx != null && !((Activity) ctx).isFinishing()) {
@@ -87,10 +84,10 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
           NativeBannerView.NativeBannerViewBuilder builder = new NativeBannerView.NativeBannerViewBuilder();
           mNativeBannerView = builder.setRenderType(0)
                   .setNativeAdLayout(new RelativeLayout(ctx))
-                  .setTitle(title_f)
+                  .setTitle(title)
                   .setMediaUrl(campaign.getImageUrl())
-                  .setDesc(desc_f)
-                  .setCtaText(adCall_f)
+                  .setDesc(desc)
+                  .setCtaText(adCall)
                   .setAdOptionsView(choice).build(ctx);// 添加广告标记
 
           // Success is reported only after rendering, not on load. The cached view is set before
@@ -104,9 +101,9 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
             }
 
             @Override
-            public void onRenderFail(String s) {
-              log("onRenderFail: "+ s);
-              notifyRequestAdFail(-999,s);
+            public void onRenderFail(String msg) {
+              log("onRenderFail: "+ msg);
+              notifyRequestAdFail(-999,msg);
             }
           });
         }
@@ -117,9 +114,9 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
       }
     }
     @Override
-    public void onAdLoadError(String s) {
-      log("onAdLoadError: "+ s);
-      notifyRequestAdFail(-999,s);
+    public void onAdLoadError(String message) {
+      log("onAdLoadError: "+ message);
+      notifyRequestAdFail(-999,message);
     }
     @Override
     public void onAdClick(Campaign campaign) {
@@ -178,12 +175,12 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
 
     // adIdVals is comma-separated: appid, appkey, unit id. For example, "a,b,c" gives appid "a"
     // and unit "c". Fewer than three parts means no bid.
-    String[] appKeys = adPlatConfig.adIdVals.split(",");
-    if(appKeys.length < 3){
+    String[] adIds = adPlatConfig.adIdVals.split(",");
+    if(adIds.length < 3){
       return null;
     }
-    mAppid = appKeys[0];
-    mUnitid = appKeys[2];
+    mAppid = adIds[0];
+    mUnitid = adIds[2];
     if (!TextUtils.isEmpty(mUnitid)
             && ctx != null && !((Activity) ctx).isFinishing()) {
 
@@ -210,26 +207,26 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase{
   }
 
   @Override
-  public void receiveBidResult(boolean win, double price, String currency, Map<String, Object> map) {
-    super.receiveBidResult(win, price, currency, map);
+  public void receiveBidResult(boolean win, double price, String lossReason, Map<String, Object> map) {
+    super.receiveBidResult(win, price, lossReason, map);
 
     // With no bid result received there are no win or loss URLs, so nothing is reported.
     if(resultBidder == null){
       return;
     }
-    notifyDisplayWinner(win, resultBidder.getNurl(),resultBidder.getLurl(), price,currency);
+    notifyDisplayWinner(win, resultBidder.getNurl(),resultBidder.getLurl(), price,lossReason);
   }
 
   @Override
   public boolean startRequestAd() {
     log(" 广告开始");
-    String[] appKeys = adPlatConfig.adIdVals.split(",");
-    if(appKeys.length < 3){
+    String[] adIds = adPlatConfig.adIdVals.split(",");
+    if(adIds.length < 3){
       return false;
     }
-    String appid = appKeys[0];
-    String appkey = appKeys[1];
-    String unitId = appKeys[2];
+    String appid = adIds[0];
+    String appkey = adIds[1];
+    String unitId = adIds[2];
     log(" unitid: " + unitId);
     if(TextUtils.isEmpty(appid) || TextUtils.isEmpty(unitId)){
       return false;

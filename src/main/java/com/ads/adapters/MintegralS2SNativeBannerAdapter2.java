@@ -144,7 +144,7 @@ public class MintegralS2SNativeBannerAdapter2 extends BannerAdapterBase2 {
             return false;
         }
         String appid = adIds[0];
-        String masSeverRid = adIds[1];
+        String appKey = adIds[1];
         String unitid = adIds[2];
 
         log(" unitid: " + unitid);
@@ -160,15 +160,15 @@ public class MintegralS2SNativeBannerAdapter2 extends BannerAdapterBase2 {
                 public void run() {
                     // Handler creation and bidLoad run on the UI thread, so startRequestAd returns
                     // true before any load result arrives.
-                    Map<String, Object> loadSuccessParams = MBBidNativeHandler.getNativeProperties("", unitid);
+                    Map<String, Object> properties = MBBidNativeHandler.getNativeProperties("", unitid);
                     // One ad per request; onAdLoaded uses only the first campaign.
-                    loadSuccessParams.put("ad_num", 1);
-                    loadSuccessParams.put("videoSupport", true);
+                    properties.put("ad_num", 1);
+                    properties.put("videoSupport", true);
                     if (mMBNativeHandler != null) {
                         mMBNativeHandler.bidRelease();
                         mMBNativeHandler.setAdListener(null);
                     }
-                    mMBNativeHandler = new MBBidNativeHandler(loadSuccessParams, ctx);
+                    mMBNativeHandler = new MBBidNativeHandler(properties, ctx);
                     mMBNativeHandler.setAdListener(mNativeAdListener);
                     // Without a payload from onBidResult the handler is created but no load
                     // starts.
@@ -269,15 +269,15 @@ public class MintegralS2SNativeBannerAdapter2 extends BannerAdapterBase2 {
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            NativeBannerView.NativeBannerViewBuilder data = new NativeBannerView.NativeBannerViewBuilder();
-            mNativeBannerView = data.setRenderType(0).setNativeAdLayout(new RelativeLayout(ctx))
+            NativeBannerView.NativeBannerViewBuilder builder = new NativeBannerView.NativeBannerViewBuilder();
+            mNativeBannerView = builder.setRenderType(0).setNativeAdLayout(new RelativeLayout(ctx))
                     .setTitle(title).setMediaUrl(campaign.getImageUrl())
                     .setDesc(desc).setCtaText(cta).setAdOptionsView(mbAdchoice)
                     .setBannerType(((AdViewConfig) adzConfig).bannerType)
                     .build(ctx);
             mNativeBannerView.render(new NativeBannerView.RenderListener() {
                 @Override
-                public void onRenderSuccess(NativeBannerView mNativeBannerView) {
+                public void onRenderSuccess(NativeBannerView nativeBannerView) {
                     log("onRenderSuccess");
                     notifyRequestAdSuccess();
                     // notifyRequestAdSuccess runs before isloaded is set, so isLoaded() still

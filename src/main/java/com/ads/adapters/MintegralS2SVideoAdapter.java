@@ -142,8 +142,7 @@ public class MintegralS2SVideoAdapter extends AdapterBase2 {
             request.setS2s_return_floor_price(s2sReturnFloorPrice);
 
             // The floor is the configured ad price, always sent in USD.
-            double price = getConfigAdPrice();
-            request.setBidFloor(price);
+            request.setBidFloor(getConfigAdPrice());
             request.setBidFloorCur("USD");
         }
 
@@ -167,8 +166,8 @@ public class MintegralS2SVideoAdapter extends AdapterBase2 {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinner, double price, String tierId, Map<String, Object> dicExt) {
-        super.receiveBidResult(isWinner, price, tierId, dicExt);
+    public void receiveBidResult(boolean isWinner, double price, String lossReason, Map<String, Object> dicExt) {
+        super.receiveBidResult(isWinner, price, lossReason, dicExt);
 
         // Without a stored bid result there are no win or loss URLs to report. The base class has
         // still received the result.
@@ -179,7 +178,7 @@ public class MintegralS2SVideoAdapter extends AdapterBase2 {
         String nUrl = resultBidder.getNurl();
         String lUrl = resultBidder.getLurl();
 
-        notifyDisplayWinner(isWinner, nUrl, lUrl, price, tierId);
+        notifyDisplayWinner(isWinner, nUrl, lUrl, price, lossReason);
     }
 
     @Override
@@ -274,8 +273,8 @@ public class MintegralS2SVideoAdapter extends AdapterBase2 {
     };
 
     private void log(String msg) {
-        String vendor = adPlatConfig.platId + "------Mintegral S2S Video ";
-        LogUtil.LogDByDebug(vendor + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Video ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
 }

@@ -37,8 +37,8 @@ public class MintegralS2sInterstitialVideo extends AdapterBase2{
 	 */
 	private volatile boolean canReportVideoComplete = false;
 
-	public MintegralS2sInterstitialVideo(Context ctx, AdPlatConfig pc, AdzConfig dc, VideoAdListener listener) {
-		super(ctx, pc, dc, listener);
+	public MintegralS2sInterstitialVideo(Context ctx, AdPlatConfig adPlatConfig, AdzConfig adzConfig, VideoAdListener listener) {
+		super(ctx, adPlatConfig, adzConfig, listener);
 	}
 
 	private void log(String msg){
@@ -51,9 +51,9 @@ public class MintegralS2sInterstitialVideo extends AdapterBase2{
 	}
 
 	@Override
-	public void onBidResult(BidResult br) {
+	public void onBidResult(BidResult bidResult) {
 		log(" onBidResult");
-		resultBidder = br;
+		resultBidder = bidResult;
 		mPayload = resultBidder.getPayLoad();
 		notifyBidPrice(resultBidder.getPrice());
 		log(" onBidResult mPayload "+mPayload);
@@ -79,10 +79,9 @@ public class MintegralS2sInterstitialVideo extends AdapterBase2{
 	@Override
 	protected BidRequest preLoadBid() {
 		log(" preLoadBid");
-		String SdkIdsStr = adPlatConfig.adIdVals;
         // adIdVals needs at least three comma-separated entries: the first is the app id and the
         // third is the unit id. For example, "a,b,c" gives app "a" and unit "c".
-        String ids[] = SdkIdsStr.split(",");
+        String ids[] = adPlatConfig.adIdVals.split(",");
 		if (ids.length < 3) {
             return null;
         }
@@ -104,7 +103,7 @@ public class MintegralS2sInterstitialVideo extends AdapterBase2{
 		String token = BidManager.getBuyerUid(ctx);
 		log(" preLoadBid buyerid "+token);
 		// The platform id is fixed, and the config's platId travels as the adz tag instead.
-		BidRequest br = new BidRequest()
+		BidRequest bidRequest = new BidRequest()
 				.setAppId(mAppid)
 				.setPlacementId(mUnitid)
 				.setPlatId(CommonStringUtil.intToString(15))
@@ -119,11 +118,11 @@ public class MintegralS2sInterstitialVideo extends AdapterBase2{
 		// turns it on.
 		boolean isReturnFloorPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"),"0");
 		if (isReturnFloorPrice) {
-			br.setS2s_return_floor_price(isReturnFloorPrice);
-        	br.setBidFloor(getConfigAdPrice());
-        	br.setBidFloorCur("USD");
+			bidRequest.setS2s_return_floor_price(isReturnFloorPrice);
+        	bidRequest.setBidFloor(getConfigAdPrice());
+        	bidRequest.setBidFloorCur("USD");
         }
-		return br;
+		return bidRequest;
 	}
 	@Override
 	public void receiveBidResult(boolean isWin, double winnerPrice,

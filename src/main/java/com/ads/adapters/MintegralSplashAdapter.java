@@ -42,8 +42,8 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
     private RelativeLayout splashContainer;
 
 
-    public MintegralSplashAdapter(ViewGroup parentView, Context ctx2, AdSplashConfig adSplashConfig, AdBidConfig adBidConfig, AdEventListener adEventListener) {
-        super(parentView, ctx2, adSplashConfig, adBidConfig, adEventListener);
+    public MintegralSplashAdapter(ViewGroup parentView, Context ctx, AdSplashConfig adSplashConfig, AdBidConfig adBidConfig, AdEventListener adEventListener) {
+        super(parentView, ctx, adSplashConfig, adBidConfig, adEventListener);
     }
 
     @Override
@@ -94,8 +94,7 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
-        String activityId = adPlatConfig.adIdVals;
-        String keys[] = activityId.split(",");
+        String keys[] = adPlatConfig.adIdVals.split(",");
         if (keys.length < 3) {
             // 没有bidder的appid
             return null;
@@ -115,24 +114,24 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
             return null;
         }
         // The buyer uid is sent as the bid token.
-        String mBuyerid = BidManager.getBuyerUid(ctx);
-        log(" preLoadBid buyerid " + mBuyerid);
+        String buyerId = BidManager.getBuyerUid(ctx);
+        log(" preLoadBid buyerid " + buyerId);
         return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
                 .setPlatId(CommonStringUtil.valueToString(15))
                 .setAdzTag(CommonStringUtil.valueToString(this.adPlatConfig.platId))
-                .setInstl(0).setToken(mBuyerid).setSdkVer("MAL_17.1.61").setzKey(adzConfig.adzCode)
+                .setInstl(0).setToken(buyerId).setSdkVer("MAL_17.1.61").setzKey(adzConfig.adzCode)
                 .setAdzType(this.adzConfig.adzType);
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String currency, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, price, currency, extra);
+    public void receiveBidResult(boolean isWin, double price, String lossReason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, price, lossReason, extra);
         // Win or loss is reported only if a bid result was received, since the notice and loss
         // URLs come from it.
         if (this.resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(isWin, this.resultBidder.getNurl(), this.resultBidder.getLurl(), price, currency);
+        notifyDisplayWinner(isWin, this.resultBidder.getNurl(), this.resultBidder.getLurl(), price, lossReason);
     }
 
     @Override
@@ -187,8 +186,8 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
                 }
                 splashContainer = new RelativeLayout(ctx);
                 // 添加热启动容器
-                ViewGroup vg = ((Activity) ctx).getWindow().getDecorView().findViewById(android.R.id.content);
-                vg.addView(splashContainer);
+                ViewGroup contentView = ((Activity) ctx).getWindow().getDecorView().findViewById(android.R.id.content);
+                contentView.addView(splashContainer);
                 mbSplashHandler.show(splashContainer, mPayload);
             }
         });
@@ -229,8 +228,8 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
     MBSplashLoadListener loadListener = new MBSplashLoadListener() {
 
         @Override
-        public void onLoadSuccessed(MBridgeIds ids, int i) {
-            log("onLoadSuccessed 请求成功" + ids + " reqType " + i);
+        public void onLoadSuccessed(MBridgeIds ids, int reqType) {
+            log("onLoadSuccessed 请求成功" + ids + " reqType " + reqType);
             // A success callback counts only if the handler is ready for this payload. Otherwise
             // it is reported as failure -999.
             if (mbSplashHandler != null && !TextUtils.isEmpty(mPayload) && mbSplashHandler.isReady(mPayload)) {
@@ -248,9 +247,9 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
         }
 
         @Override
-        public void onLoadFailed(MBridgeIds ids, String s, int i) {
-            log("id: " + ids + "onResourceLoadFail 请求失败 :" + s + " reqType " + i);
-            notifyRequestAdFail(-999, s);
+        public void onLoadFailed(MBridgeIds ids, String errorMsg, int reqType) {
+            log("id: " + ids + "onResourceLoadFail 请求失败 :" + errorMsg + " reqType " + reqType);
+            notifyRequestAdFail(-999, errorMsg);
         }
 
         @Override
@@ -268,9 +267,9 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
         }
 
         @Override
-        public void onShowFailed(MBridgeIds ids, String s) {
-            log("onShowFailed" + s);
-            notifyShowAdError(-999, s);
+        public void onShowFailed(MBridgeIds ids, String errorMsg) {
+            log("onShowFailed" + errorMsg);
+            notifyShowAdError(-999, errorMsg);
             // A failed show is also closed and reported as closed, so callers get a close on both
             // dismiss and failure.
             closeSplash();
@@ -284,8 +283,8 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
         }
 
         @Override
-        public void onDismiss(MBridgeIds ids, int i) {
-            log(" onDismiss " + i);
+        public void onDismiss(MBridgeIds ids, int status) {
+            log(" onDismiss " + status);
             closeSplash();
             notifyCloseAd();
         }
@@ -303,9 +302,9 @@ public class MintegralSplashAdapter extends InterstitialAdapterBase {
         }
 
         @Override
-        public void onAdTick(MBridgeIds ids, long l) {
+        public void onAdTick(MBridgeIds ids, long millisUntilFinished) {
             //倒计时回调
-            log("onAdTick "  + l );
+            log("onAdTick "  + millisUntilFinished );
         }
     };
 

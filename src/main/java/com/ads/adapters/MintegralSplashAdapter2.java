@@ -31,12 +31,12 @@ public class MintegralSplashAdapter2 extends InterstitialAdapterBase {
      *
      * @param parent         Splash广告容器
      * @param ctx            上下文
-     * @param adPlatCong     平台对应配置
+     * @param adPlatConfig   平台对应配置
      * @param adzConfig      广告位配置
      * @param adListener     广告回调
      */
-    public MintegralSplashAdapter2(ViewGroup parent, Context ctx, SplashConfig adPlatCong, AdBidConfig adzConfig, AdEventListener adListener) {
-        super(parent, ctx, adPlatCong, adzConfig, adListener);
+    public MintegralSplashAdapter2(ViewGroup parent, Context ctx, SplashConfig adPlatConfig, AdBidConfig adzConfig, AdEventListener adListener) {
+        super(parent, ctx, adPlatConfig, adzConfig, adListener);
     }
 
     MBSplashLoadListener  splashLoadListener  = new MBSplashLoadListener(){
