@@ -338,7 +338,7 @@ public class MolocoS2SNativeAdapter extends BaseAdAdapter {
             log("latch await");
             // The wait time comes from the custom param "moloco_token_wait_time" and falls back to
             // 500 ms.
-            latch.await(com.common.common.utils.CommonStringUtil.toIntOrDefault(adzConfig.customParams.get("moloco_token_wait_time"), 500), TimeUnit.MILLISECONDS);
+            latch.await(com.common.common.utils.CommonStringUtil.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 500), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
             // The interrupt flag is restored so callers up the stack still see the interruption.

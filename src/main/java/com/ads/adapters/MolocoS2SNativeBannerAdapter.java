@@ -154,7 +154,7 @@ public class MolocoS2SNativeBannerAdapter extends BannerAdapterBase{
             // moloco_token_wait_time in the adz custom params overrides the 150 ms wait. The timed
             // await returns false on timeout, and that result is not checked; only the token check
             // below decides.
-            latch.await(CommonStringUtil.toInt(adzConfig.customParams.get("moloco_token_wait_time"),150), TimeUnit.MILLISECONDS);
+            latch.await(CommonStringUtil.parseInt(adzConfig.customParams.get("moloco_token_wait_time"),150), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception "+ e.toString());
             // Restores the interrupt flag that await cleared, so callers still see the interrupt.
@@ -180,22 +180,20 @@ public class MolocoS2SNativeBannerAdapter extends BannerAdapterBase{
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBidder, double newPrice, String secondPrice, Map<String, Object> extraInfo) {
+    public void receiveBidResult(boolean isWinBidder, double newPrice, String reason, Map<String, Object> extraInfo) {
         log(" receiveBidResult "+isWinBidder +" price "+newPrice);
-        super.receiveBidResult(isWinBidder, newPrice, secondPrice, extraInfo);
+        super.receiveBidResult(isWinBidder, newPrice, reason, extraInfo);
         if(resultBidder == null){
             return;
         }
-        String ntUrl = resultBidder.getNurl();
+        String realNurl = resultBidder.getNurl();
         String lossUrl = resultBidder.getLurl();
-
-        String realNurl = ntUrl;
 
         // The minimum-bid macro is replaced with newPrice times 1000. For example, newPrice 1.25
         // inserts the CommonStringUtil.doubleToString form of 1250.0.
         if(!TextUtils.isEmpty(realNurl) && realNurl.contains("${AUCTION_MINIMUM_BID_TO_WIN}")){
-            String nthCacheUrl = CommonStringUtil.doubleToString((double)(newPrice*1000), "");
-            realNurl = realNurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", nthCacheUrl);
+            String priceText = CommonStringUtil.doubleToString(newPrice*1000, "");
+            realNurl = realNurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", priceText);
         }
         
         // A loss is reported right away with the loss URL, and any cached win is discarded.
@@ -203,7 +201,7 @@ public class MolocoS2SNativeBannerAdapter extends BannerAdapterBase{
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, realNurl, lossUrl, newPrice, secondPrice);
+            notifyDisplayWinner(false, realNurl, lossUrl, newPrice, reason);
         }else if(!winNoticeSent && !hasPendingWinNotice){
             // NURL must be fired immediately before revealing the ad: cache it now, notify before impression.
             pendingWinNurl = realNurl;

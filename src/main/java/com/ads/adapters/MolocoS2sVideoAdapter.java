@@ -242,9 +242,9 @@ public class MolocoS2sVideoAdapter extends AdapterBase2 {
 
         // The floor price is sent unless s2s_return_floor_price is exactly "0". An absent param
         // also sends it.
-        boolean isPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"),"0");
-        if(isPrice){
-            bidRequest.setS2s_return_floor_price(isPrice);
+        boolean returnFloorPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"),"0");
+        if(returnFloorPrice){
+            bidRequest.setS2s_return_floor_price(returnFloorPrice);
             bidRequest.setBidFloor(getConfigAdPrice());
             bidRequest.setBidFloorCur("USD");
         }

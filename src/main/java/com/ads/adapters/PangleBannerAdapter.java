@@ -55,11 +55,11 @@ public class PangleBannerAdapter extends BannerAdapterBase {
      * The log prefix tells bidding (C2S) requests apart from waterfall ones.
      */
     private void log(String msg) {
-        String v = "------PangleJH Banner ";
+        String tag = "------PangleJH Banner ";
         if (isBidding()) {
-            v = "------PangleJH C2S Banner ";
+            tag = "------PangleJH C2S Banner ";
         }
-        LogUtil.LogDByDebug(adPlatConfig.platId + v + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + tag + msg);
     }
 
     /**
@@ -175,8 +175,8 @@ public class PangleBannerAdapter extends BannerAdapterBase {
             mVirIds = null;
             // Fixed 320x50 request. startShowAd sizes its container to 50dp to match.
             PAGBannerSize size = new PAGBannerSize(320, 50);
-            PAGBannerRequest recordRequest = new PAGBannerRequest(ctx,size);
-            PAGBannerAd.loadAd(adUnitId, recordRequest, loadListener);
+            PAGBannerRequest bannerRequest = new PAGBannerRequest(ctx,size);
+            PAGBannerAd.loadAd(adUnitId, bannerRequest, loadListener);
 
             // Bidding sends both child and union bid-request reports. Waterfall sends only a union
             // request.
@@ -255,11 +255,11 @@ public class PangleBannerAdapter extends BannerAdapterBase {
                     }
                     // The revenue string falls back to 0 when it cannot be parsed. Zero, negative
                     // or NaN revenue is replaced by getAdPrice().
-                    double precent = CommonStringUtil.toDouble(pagAdEcpmInfo.getRevenue(),0);
-                    if (!(precent > 0)) {
-                        precent = getAdPrice();
+                    double revenue = CommonStringUtil.toDouble(pagAdEcpmInfo.getRevenue(),0);
+                    if (!(revenue > 0)) {
+                        revenue = getAdPrice();
                     }
-                    reportAdRevenue(pagAdEcpmInfo, precent);
+                    reportAdRevenue(pagAdEcpmInfo, revenue);
                 }
             });
 
@@ -310,16 +310,16 @@ public class PangleBannerAdapter extends BannerAdapterBase {
      * 上报收益
      *
      * @param pagAdEcpmInfo
-     * @param precent
+     * @param revenue
      */
-    public void reportAdRevenue(PAGAdEcpmInfo pagAdEcpmInfo, double precent) {
+    public void reportAdRevenue(PAGAdEcpmInfo pagAdEcpmInfo, double revenue) {
         // Nothing is reported without ecpm info or with a revenue that is not positive; NaN is
         // skipped as well.
-        if (pagAdEcpmInfo == null || !(precent > 0)) {
+        if (pagAdEcpmInfo == null || !(revenue > 0)) {
             return;
         }
         String name = pagAdEcpmInfo.getAdnName();
-        AdRevenueReporter.RevenueData rdata = new AdRevenueReporter.RevenueData(precent, adPlatConfig.platId, adzConfig.adzCode, name);
+        AdRevenueReporter.RevenueData rdata = new AdRevenueReporter.RevenueData(revenue, adPlatConfig.platId, adzConfig.adzCode, name);
         rdata.setPrecisionTypeStr(pagAdEcpmInfo.getPrecision());
         rdata.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
         rdata.setSecond_price_max(getMaxSecondPrice());
@@ -327,7 +327,7 @@ public class PangleBannerAdapter extends BannerAdapterBase {
         AdRevenueReporter.getInstance().reportPangleAppPurchase(rdata);
 
         // Scaled by one million before formatting, e.g. 0.0025 becomes 2500.
-        String ecpm = CommonStringUtil.doubleToString(precent * 1000000);
+        String ecpm = CommonStringUtil.doubleToString(revenue * 1000000);
         // The advertiser price is reported only when "pangle" itself won. The union price is
         // always reported.
         if (TextUtils.equals(name, "pangle")) {
@@ -358,9 +358,9 @@ public class PangleBannerAdapter extends BannerAdapterBase {
                     if (bannerView!=null) {
                         // An Android View that already has a parent cannot be added again, so the
                         // banner is detached first.
-                        ViewGroup viewGroup1=(ViewGroup)bannerView.getParent();
-                        if (viewGroup1!=null){
-                            viewGroup1.removeView(bannerView);
+                        ViewGroup parent=(ViewGroup)bannerView.getParent();
+                        if (parent!=null){
+                            parent.removeView(bannerView);
                         }
                         adContainer.addView(bannerView, lp);
                         addAdView(adContainer);

@@ -48,18 +48,18 @@ public class PangleInitManager  extends AdsInitCallbacks {
         this.userData = userData;
     }
 
-    public PAGMConfig.Builder setChildDirected(boolean isChildDirected, PAGMConfig.Builder request) {
+    public PAGMConfig.Builder setChildDirected(boolean isChildDirected, PAGMConfig.Builder builder) {
 		 // The builder takes the flag as 1 or 0.
-		 request.setChildDirected(isChildDirected? 1 : 0);
-         return request;
+		 builder.setChildDirected(isChildDirected? 1 : 0);
+         return builder;
 	}
 
-    public PAGMConfig.Builder updatePrivacyStates(PAGMConfig.Builder request) {
+    public PAGMConfig.Builder updatePrivacyStates(PAGMConfig.Builder builder) {
 		// Applied only when the age can be returned. Otherwise no child-directed value is set.
 		if (AgeRestrictionUtil.canReturnAge()) {
-			request = setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), request);
+			builder = setChildDirected(AgeRestrictionUtil.isAgeRestrictedUser(), builder);
 		}
-		return request;
+		return builder;
 	}
     private PAGMConfig buildConfig(Context context, String appId) {
         PAGMConfig.Builder configBuilder = new PAGMConfig.Builder()

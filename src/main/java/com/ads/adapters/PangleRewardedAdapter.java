@@ -19,7 +19,6 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdInteractionCallback;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadCallback;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
 import com.common.common.utils.CommonStringUtil;
-import com.ads.adapters.BaseInitManager.AdsInitCallback2;
 import com.jh.utils.AdRevenueReporter;
 import com.jh.utils.AdRevenueReporter.RevenueData;
 import com.jh.utils.LogUtil;
@@ -93,7 +92,7 @@ public class PangleRewardedAdapter extends AdapterBase2 {
         }
         PangleInitManager.getInstance().initSDK(ctx,
                 appkey,
-                new AdsInitCallback2() {
+                new AdsInitCallbacks.InitCallback2() {
                     @Override
                     public void onInitSucceed(Object o) {
                         // Per-load state is reset before loading, so price and virtual ids from a

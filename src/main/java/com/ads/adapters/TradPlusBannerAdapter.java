@@ -42,8 +42,8 @@ public class TradPlusBannerAdapter extends BannerAdapterBase {
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
 
-    public TradPlusBannerAdapter(ViewGroup viewGroup, Context context, AdViewConfig adzConfig, AdBidConfig adPlatConfig, AdLoadParams adLoadListener) {
-        super(viewGroup, context, adzConfig, adPlatConfig, adLoadListener);
+    public TradPlusBannerAdapter(ViewGroup viewGroup, Context context, AdViewConfig adPlatConfig, AdBidConfig adzConfig, AdLoadParams adLoadListener) {
+        super(viewGroup, context, adPlatConfig, adzConfig, adLoadListener);
     }
 
     @Override
@@ -157,30 +157,30 @@ public class TradPlusBannerAdapter extends BannerAdapterBase {
         }
     }
 
-    public void reportAdRevenue(TPAdInfo info, double gPriceD) {
+    public void reportAdRevenue(TPAdInfo info, double price) {
         // A price that is zero, negative or NaN skips all revenue reporting.
-        if (info == null || !(gPriceD > 0)) {
+        if (info == null || !(price > 0)) {
             return;
         }
         String networkName = info.adSourceName;
         AdRevenueReporter.RevenueData revenueData = new AdRevenueReporter.RevenueData(
-                gPriceD, adPlatConfig.platId, adzConfig.adzCode, networkName);
+                price, adPlatConfig.platId, adzConfig.adzCode, networkName);
         revenueData.setPrecisionTypeStr(info.ecpmPrecision);
         revenueData.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
         revenueData.setSecond_price_max(getMaxSecondPrice());
         revenueData.setSecond_price_backup(getMaxSecondPriceBackUp());
         AdRevenueReporter.getInstance().reportTradplusAppPurchase(revenueData);
         // The price is scaled by 1,000,000, so 0.0025 becomes 2500.
-        String GPrice = CommonStringUtil.valueOf(gPriceD * 1000000);
+        String priceText = CommonStringUtil.valueOf(price * 1000000);
         if (NetworkUtil.isTradPlusMainNetworkNames(networkName)) {
-            reportAdvPrice(GPrice, 1);
+            reportAdvPrice(priceText, 1);
         } else if (TextUtils.equals(networkName, "Max")){
 
         } else {
             String childPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(info, adzConfig.adzType);
-            ReportManager.getInstance().reportPrice(childPlacementId, GPrice, mPid);
+            ReportManager.getInstance().reportPrice(childPlacementId, priceText, mPid);
         }
-        reportUnionAdvPrice(GPrice);
+        reportUnionAdvPrice(priceText);
     }
 
     @Override

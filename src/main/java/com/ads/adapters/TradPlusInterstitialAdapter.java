@@ -285,8 +285,7 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
         String adNetworkName = tpAdInfo.adSourceName;
-        double perValue = price;
-        AdRevenueReporter.RevenueData revenueData = new AdRevenueReporter.RevenueData(perValue,adPlatConfig.platId,adzConfig.adzCode,adNetworkName);
+        AdRevenueReporter.RevenueData revenueData = new AdRevenueReporter.RevenueData(price,adPlatConfig.platId,adzConfig.adzCode,adNetworkName);
         revenueData.setPrecisionTypeStr(tpAdInfo.ecpmPrecision);
         revenueData.setRotaMessage(adzConfig.setId,adzConfig.flowGroupId,adzConfig.rotaId);
         revenueData.setSecond_price_max(getMaxSecondPrice());

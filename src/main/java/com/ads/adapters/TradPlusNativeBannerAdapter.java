@@ -107,8 +107,7 @@ public class TradPlusNativeBannerAdapter extends BannerAdapterBase {
 
                 // The SDK gives ecpm as a string. An unparsable value becomes 0, and the result is
                 // divided by 1000, so "1500" gives 1.5.
-                double v = CommonStringUtil.parseDouble(tpAdInfo.ecpm,0.0);
-                ecpm=v/1000;
+                ecpm=CommonStringUtil.parseDouble(tpAdInfo.ecpm,0.0)/1000;
                 // A bid needs a positive price. A zero or unparsable ecpm turns the load into a
                 // failure.
                 if(isBidding()){

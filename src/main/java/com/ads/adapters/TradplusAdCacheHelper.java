@@ -211,7 +211,7 @@ public class TradplusAdCacheHelper {
     }
 
     private void putDeadLineTimeOutRunnable(){
-        handler.postDelayed(deanLineTimeOutRunnable,DEADLINE_TIMEOUT);
+        handler.postDelayed(deadLineTimeOutRunnable,DEADLINE_TIMEOUT);
     }
 
     private void removeCacheInstance(){
@@ -221,10 +221,10 @@ public class TradplusAdCacheHelper {
 
     private void removeDeadLineTimeOutRunnable(){
         log("removeDeadLineTimeOutRunnable");
-        handler.removeCallbacks(deanLineTimeOutRunnable);
+        handler.removeCallbacks(deadLineTimeOutRunnable);
     }
 
-    private Runnable deanLineTimeOutRunnable = new Runnable() {
+    private Runnable deadLineTimeOutRunnable = new Runnable() {
         @Override
         public void run() {
             log("deanLineTimeOutRunnable");

@@ -30,8 +30,8 @@ public class UnityAdsVideoAdapter extends AdapterBase2 {
         }
 
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s " + s);
+        public void onUnityAdsAdLoaded(String id) {
+            log("onUnityAdsAdLoaded s " + id);
             // Reports success once per load cycle; adLoaded is cleared before each UnityAds.load.
             if (!adLoaded) {
                 adLoaded = true;
@@ -75,8 +75,8 @@ public class UnityAdsVideoAdapter extends AdapterBase2 {
         }
     };
 
-    public UnityAdsVideoAdapter(Context context, AdPlatConfig pc, AdBidConfig adConfig, VideoAdListener listener) {
-        super(context, pc, adConfig, listener);
+    public UnityAdsVideoAdapter(Context context, AdPlatConfig platConfig, AdBidConfig adConfig, VideoAdListener listener) {
+        super(context, platConfig, adConfig, listener);
 
     }
 
@@ -93,8 +93,7 @@ public class UnityAdsVideoAdapter extends AdapterBase2 {
     public boolean startRequestAd() {
 
 
-        String adtmpId = adPlatConfig.adIdVals;
-        String[] splitArr = adtmpId.split(",");
+        String[] splitArr = adPlatConfig.adIdVals.split(",");
         // adIdVals must be "gameId,placementId".
         if (splitArr.length < 2) {
             return false;

@@ -26,13 +26,13 @@ public class VungleInterstitialAdapter extends BaseInterstitialAdapter {
     private InterstitialAd mInterstitialAd;
     private String placementId = null;
 
-    public VungleInterstitialAdapter(Context context, PlatConfig pf, AdzConfig adzConfig, AdLoadListener loadListener) {
-        super(context, pf, adzConfig, loadListener);
+    public VungleInterstitialAdapter(Context context, PlatConfig platConfig, AdzConfig adzConfig, AdLoadListener loadListener) {
+        super(context, platConfig, adzConfig, loadListener);
     }
 
     private void log(String msg) {
-        String TAG = adPlatConfig.platId + "------Vungle Interstitial ";
-        LogUtil.LogDByDebug(TAG + msg);
+        String tag = adPlatConfig.platId + "------Vungle Interstitial ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
 

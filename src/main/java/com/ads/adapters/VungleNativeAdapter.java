@@ -43,8 +43,7 @@ public class VungleNativeAdapter extends BaseAdAdapter {
     @Override
     public boolean startRequestAd() {
         // adIdVals must be "appId,placementId". Fewer than two parts fails the request.
-        String platSrtKey = adPlatConfig.adIdVals;
-        String[] platStrs = platSrtKey.split(",");
+        String[] platStrs = adPlatConfig.adIdVals.split(",");
         if (platStrs.length < 2) {
             return false;
         }
@@ -102,7 +101,7 @@ public class VungleNativeAdapter extends BaseAdAdapter {
         if (mNativeAd == null || ctx == null || ((Activity) ctx).isFinishing()) {
             return;
         }
-        // 3 使用控件创建自渲染广告的容器
+        // 使用控件创建自渲染广告的容器
         FrameLayout frameLayout = new FrameLayout(ctx);
         MediaView mediaView = new MediaView(ctx);
         TextView textTitle = new TextView(ctx);
@@ -116,7 +115,7 @@ public class VungleNativeAdapter extends BaseAdAdapter {
         }
         TextView callBtn = new TextView(ctx);
         callBtn.setText(mNativeAd.getAdCallToActionText());
-        // 4 创建自渲染广告的容器
+        // 创建自渲染广告的容器
         natGameAdContainer = new NativeAdContainer.NativeAdContainerBuilder()
                 .setNativeAdLayout(frameLayout)
                 .setCloseButtonLocation(9)
@@ -130,7 +129,7 @@ public class VungleNativeAdapter extends BaseAdAdapter {
             @Override
             public void onRenderSuccess(NativeAdContainer.NativeAdContainerBuilder builder) {
                 log(" onRenderSuccess ");
-                // 5 自渲染和SDK渲染的适配对接
+                // 自渲染和SDK渲染的适配对接
                 mNativeAd.registerViewForInteraction(frameLayout, mediaView, null, builder.getClickView());
             }
 

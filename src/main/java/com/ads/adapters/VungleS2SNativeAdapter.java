@@ -51,8 +51,8 @@ public class VungleS2SNativeAdapter extends BaseAdAdapter {
         super(rootView, context, mAdConfigParams, adzConfig, adStatusListener);
     }
 
-    private void log(String log) {
-        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + log);
+    private void log(String msg) {
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class VungleS2SNativeAdapter extends BaseAdAdapter {
      * Builds the title, optional body, call-to-action and media views. descView stays null when
      * the body text is empty. Nothing happens until mNativeAd exists from startRequestAd.
      */
-    private void renderNatGameAdView(NativeAdContainer.AdShowParams v_) {
+    private void renderNatGameAdView(NativeAdContainer.AdShowParams adShowParams) {
 
         if (mNativeAd != null && ctx != null && !((Activity) ctx).isFinishing()) {
             FrameLayout nativeAdLayout = new FrameLayout(ctx);
@@ -152,8 +152,7 @@ public class VungleS2SNativeAdapter extends BaseAdAdapter {
             }
             TextView actionView = new TextView(ctx);
             actionView.setText(mNativeAd.getAdCallToActionText());
-            NativeAdContainer.NativeAdContainerBuilder builder = new NativeAdContainer.NativeAdContainerBuilder();
-            NativeAdContainer.NativeAdContainerBuilder nativeAdContainerBuilder = builder.setNativeAdLayout(nativeAdLayout)
+            NativeAdContainer.NativeAdContainerBuilder nativeAdContainerBuilder = new NativeAdContainer.NativeAdContainerBuilder().setNativeAdLayout(nativeAdLayout)
                     .setImageView(imageView)
                     .setCloseButtonLocation(9)
                     .setTitleView(titleView)
@@ -161,7 +160,7 @@ public class VungleS2SNativeAdapter extends BaseAdAdapter {
                     .setActionView(actionView);
 
             natGameAdContainer = nativeAdContainerBuilder.build();
-            natGameAdContainer.render((Activity) ctx, v_, new NativeAdContainer.NativeAdRenderListener() {
+            natGameAdContainer.render((Activity) ctx, adShowParams, new NativeAdContainer.NativeAdRenderListener() {
                 @Override
                 public void onRenderSuccess(NativeAdContainer.NativeAdContainerBuilder nativeAdContainerBuilder) {
 
@@ -214,25 +213,25 @@ public class VungleS2SNativeAdapter extends BaseAdAdapter {
 
         // adIdVals is read as "appId,placementId". With fewer than two comma-separated parts, no
         // bid request is made.
-        String pid = adPlatConfig.adIdVals;
-        log(" preLoadBid:" + pid);
-        String[] arrs = pid.split(",");
-        if (arrs.length < 2) {
+        String idVals = adPlatConfig.adIdVals;
+        log(" preLoadBid:" + idVals);
+        String[] ids = idVals.split(",");
+        if (ids.length < 2) {
             return null;
         }
-        placementId = arrs[1];
+        placementId = ids[1];
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return null;
         }
         // If the SDK is not initialised yet, init is started and this round returns no request. A
         // later call can bid once init has finished.
         if (!VungleSdkManager.getInstance().isInit()) {
-            VungleSdkManager.getInstance().initSDK(ctx, arrs[0], null);
+            VungleSdkManager.getInstance().initSDK(ctx, ids[0], null);
             log(" vungle s2s not init");
             return null;
         }
         String token = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
-        BidRequest bidRequest = new BidRequest().setAppId(arrs[0]).setPlacementId(placementId).
+        BidRequest bidRequest = new BidRequest().setAppId(ids[0]).setPlacementId(placementId).
                 setPlatId(CommonStringUtil.formatId(7)).setAdzTag(CommonStringUtil.formatId(adPlatConfig.platId))
                 .setInstl(0).setToken(token).setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
         return bidRequest;

@@ -144,22 +144,22 @@ public class VungleS2SRewardedAdapter extends AdapterBase2 {
 
         // adIdVals is comma-separated: app id, then placement id. For example, "x,y" gives
         // placement "y". Fewer than two parts means no bid.
-        String[] appKeys = adPlatConfig.adIdVals.split(",");
-        if (appKeys.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return null;
         }
-        placementId = appKeys[1];
+        placementId = ids[1];
         // When the SDK is not yet initialised, this call only starts initialisation and returns
         // null. A later call builds the request.
         if (!VungleSdkManager.getInstance().isInit()) {
-            VungleSdkManager.getInstance().initSDK(ctx, appKeys[0], null);
+            VungleSdkManager.getInstance().initSDK(ctx, ids[0], null);
             log(" vungle s2s not init");
             return null;
         }
 
 
         String biddingToken = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
-        BidRequest bidRequest = new BidRequest().setAppId(appKeys[0]).setPlacementId(placementId)
+        BidRequest bidRequest = new BidRequest().setAppId(ids[0]).setPlacementId(placementId)
                 .setPlatId(CommonStringUtil.intToString(7)).setAdzTag(CommonStringUtil.intToString(adPlatConfig.platId)).setInstl(0)
                 .setToken(biddingToken)
                 .setzKey(adzConfig.adzCode)
@@ -178,13 +178,13 @@ public class VungleS2SRewardedAdapter extends AdapterBase2 {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double price, String currency, Map<String, Object> map) {
-        super.receiveBidResult(win, price, currency, map);
+    public void receiveBidResult(boolean win, double price, String reason, Map<String, Object> map) {
+        super.receiveBidResult(win, price, reason, map);
 
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl(), price, currency);
+        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl(), price, reason);
     }
 
     @Override

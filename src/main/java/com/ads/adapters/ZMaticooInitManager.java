@@ -76,9 +76,9 @@ public class ZMaticooInitManager extends AdsInitCallbacks {
         // apply, consent is set to true.
         if (isExecuteStableGDPR(ctx)) {
             boolean isEEA = LocationConsentUtil.getInstance().isLocationEea(ctx);
-            boolean isGDGConsent = LocationConsentUtil.getInstance().isAllowPersonalAds(ctx);
+            boolean allowPersonalAds = LocationConsentUtil.getInstance().isAllowPersonalAds(ctx);
             if (isEEA) {
-                if (isGDGConsent) {
+                if (allowPersonalAds) {
                     gdprAppliesConsent = true;
                     MaticooAds.setGDPRConsent(true);
                 } else {

@@ -116,11 +116,11 @@ public class ZMaticooS2SBannerAdapter extends BannerAdapterBase {
 			return false;
 		}
 		log("startRequestAd ");
-		lodeBanner(placementId);
+		loadBanner(placementId);
 		return true;
 	}
 
-	private void lodeBanner(String pid) {
+	private void loadBanner(String pid) {
 		BannerAdOptions options = new BannerAdOptions.Builder(pid).setAutoRefresh(false).build();
 		mBannerAd = new BannerAd(ctx, options);
 		mBannerAd.setAdListener(mBannerAdListener);

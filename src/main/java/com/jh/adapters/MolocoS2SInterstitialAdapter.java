@@ -56,13 +56,13 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private MediationInfo mediationInfo;
 
 
-    public MolocoS2SInterstitialAdapter(Context context, PlatConfig pc, AdzConfig adzConfig, AdLoadListener listener) {
-        super(context, pc, adzConfig, listener);
+    public MolocoS2SInterstitialAdapter(Context context, PlatConfig platConfig, AdzConfig adzConfig, AdLoadListener listener) {
+        super(context, platConfig, adzConfig, listener);
     }
 
     private void log(String msg) {
-        String method = adPlatConfig.platId + "------Moloco S2S Inter ";
-        LogUtil.LogDByDebug(method + msg);
+        String tag = adPlatConfig.platId + "------Moloco S2S Inter ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double winnerPrice, String resource, Map<String, Object> extMaps) {
+    public void receiveBidResult(boolean isWin, double winnerPrice, String reason, Map<String, Object> extMaps) {
         log(" receiveBidResult " + isWin + " price " + winnerPrice);
-        super.receiveBidResult(isWin, winnerPrice, resource, extMaps);
+        super.receiveBidResult(isWin, winnerPrice, reason, extMaps);
 
         if (null == resultBidder) {
             return;
@@ -274,14 +274,14 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
         String originNurl = winnerNoticeUrl;
         String lossNoticeUrl = this.resultBidder.getLurl();
         if (!TextUtils.isEmpty(winnerNoticeUrl)) {
-            String NURLNEL = "${AUCTION_MINIMUM_BID_TO_WIN}";
-            int hasMacro = winnerNoticeUrl.contains(NURLNEL) ? 1 : 0;
+            String priceMacro = "${AUCTION_MINIMUM_BID_TO_WIN}";
+            int hasMacro = winnerNoticeUrl.contains(priceMacro) ? 1 : 0;
             // The macro is replaced with winnerPrice * 1000. For example, winnerPrice 0.25 gives
             // 250.0 before conversion to text.
             if (hasMacro == 1) {
                 double price = winnerPrice * 1000;
                 String winprice = CommonStringUtil.objToString(price, "");
-                originNurl = originNurl.replace(NURLNEL, winprice);
+                originNurl = originNurl.replace(priceMacro, winprice);
             }
         }
 
@@ -290,7 +290,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0.0;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, originNurl, lossNoticeUrl, winnerPrice, resource);
+            notifyDisplayWinner(false, originNurl, lossNoticeUrl, winnerPrice, reason);
             return;
         }
 

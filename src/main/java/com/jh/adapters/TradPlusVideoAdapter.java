@@ -38,22 +38,21 @@ public class TradPlusVideoAdapter extends AdapterBase2 {
     private String childPlacementId;
     private String mediationUniqueId;
 
-    public TradPlusVideoAdapter(Context ctx, AdPlatConfig pf, AdzConfig adzConfig, VideoAdListener adListener) {
-        super(ctx, pf, adzConfig, adListener);
+    public TradPlusVideoAdapter(Context ctx, AdPlatConfig platConfig, AdzConfig adzConfig, VideoAdListener adListener) {
+        super(ctx, platConfig, adzConfig, adListener);
     }
 
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String adId = adPlatConfig.adIdVals;
         // adIdVals must be "appKey,pid", so "abc,123" gives appKey "abc" and pid "123". With fewer
         // than two comma-separated parts no request is made and false is returned.
-        String[] array = adId.split(",");
-        if (array.length < 2) {
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 2) {
             return false;
         }
-        String tpAppKey = array[0];
-        String pid = array[1];
+        String tpAppKey = adIds[0];
+        String pid = adIds[1];
         log("appkey : " + tpAppKey);
         log("pid : " + pid);
         // The pid is kept because later child price lookups and price reports are keyed by it
@@ -69,7 +68,7 @@ public class TradPlusVideoAdapter extends AdapterBase2 {
 
         // true is returned once initialisation is requested. The load itself starts only in
         // onInitSucceed.
-        TradPlusSdkManager.getInstance().initSDK(ctx, tpAppKey, new BaseSdkInitManager.InitCallback2() {
+        TradPlusSdkManager.getInstance().initSDK(ctx, tpAppKey, new AdsInitCallbacks.InitCallback2() {
             @Override
             public void onInitSucceed(Object o) {
                 log("start load");
@@ -90,9 +89,7 @@ public class TradPlusVideoAdapter extends AdapterBase2 {
                             return;
                         }
                         if (tpAdInfo == null) {
-                            int errorCode = -999;
-                            String errorMsg = "";
-                            notifyRequestAdFail(errorCode, errorMsg);
+                            notifyRequestAdFail(-999, "");
                             return;
                         }
 
@@ -209,8 +206,7 @@ public class TradPlusVideoAdapter extends AdapterBase2 {
     private double getChildPrice(TPAdInfo tpAdInfo) {
         if ("2".equalsIgnoreCase(tpAdInfo.adNetworkId)) {
             String adNetworkPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            String mediationId = mPid;
-            return ReportManager.getInstance().getChildPrice(adNetworkPlacementId, mediationId);
+            return ReportManager.getInstance().getChildPrice(adNetworkPlacementId, mPid);
         }
         return 0;
     }
@@ -294,16 +290,14 @@ public class TradPlusVideoAdapter extends AdapterBase2 {
             reportAdvPrice(realEcpm, 1);
         } else if (!TextUtils.equals(advName, "Max")) {
             String adNetworkPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            String mediationId = mPid;
-            ReportManager.getInstance().reportPrice(adNetworkPlacementId, realEcpm, mediationId);
+            ReportManager.getInstance().reportPrice(adNetworkPlacementId, realEcpm, mPid);
         }
         reportUnionAdvPrice(realEcpm);
     }
 
     @Override
     public boolean isLoaded() {
-        boolean isLoaded = tpReward != null && tpReward.isReady();
-        return isLoaded;
+        return tpReward != null && tpReward.isReady();
     }
 
     @Override

@@ -27,8 +27,8 @@ public class UnityBannerAdapter extends BannerAdapterBase {
     private BannerView loadAdView;
 
 
-    public UnityBannerAdapter(ViewGroup container, Context context, AdConfig2 adConfig2, AdzConfig adzConfig, ExploreAdListener listener) {
-        super(container, context, adConfig2, adzConfig, listener);
+    public UnityBannerAdapter(ViewGroup container, Context context, AdConfig2 platConfig, AdzConfig adzConfig, ExploreAdListener listener) {
+        super(container, context, platConfig, adzConfig, listener);
         mUnityBannerListener = new BannerView.Listener() {
             @Override
             public void onBannerLoaded(BannerView bannerAdView) {
@@ -71,8 +71,8 @@ public class UnityBannerAdapter extends BannerAdapterBase {
     }
 
     private void log(String msg) {
-        String method = adPlatConfig.platId + "------Unity Banner ";
-        LogUtil.LogDByDebug(method + msg);
+        String tag = adPlatConfig.platId + "------Unity Banner ";
+        LogUtil.LogDByDebug(tag + msg);
     }
 
 

@@ -31,8 +31,8 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean isReportShowError = false;
     private BidResult resultBidder;
 
-    public ZMaticooS2SInterstitialAdapter(Context ctx, PlatConfig pf, AdzConfig adzConfig, AdLoadListener adListener) {
-        super(ctx, pf, adzConfig, adListener);
+    public ZMaticooS2SInterstitialAdapter(Context ctx, PlatConfig platConfig, AdzConfig adzConfig, AdLoadListener adListener) {
+        super(ctx, platConfig, adzConfig, adListener);
     }
 
     private void loadInter() {
@@ -100,13 +100,12 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid:" + adPlatConfig.adIdVals);
-        String adId = adPlatConfig.adIdVals;
-        String[] array = adId.split(",");
-        if (array.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return null;
         }
 
-        String appId = array[0];
+        String appId = ids[0];
         // When the SDK is not yet initialised, init is started and no bid is made this time. A
         // later call bids once init has finished.
         if (!ZMaticooInitManager.getInstance().isInit()) {
@@ -116,7 +115,7 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
         // placementId is set only after the init check, so it keeps its previous value when no bid
         // is built.
-        placementId = array[1];
+        placementId = ids[1];
         long timestamp = System.currentTimeMillis();
         String token = MaticooAds.getBiddingToken(placementId, timestamp);
         BidRequest bidRequest = new BidRequest().setAppId(appId).setPlacementId(placementId).setPlatId("163").setAdzTag("" + adPlatConfig.platId).setToken(token).setTimestamp(timestamp).setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
@@ -175,8 +174,8 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double newPrice, String errorUrl, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, newPrice, errorUrl, extra);
+    public void receiveBidResult(boolean isWin, double newPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, newPrice, reason, extra);
         // Without a bid result no win or loss notice is sent, though the base class still receives
         // the result.
         if (resultBidder == null) {
@@ -185,7 +184,7 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
         String lossNoticeUrl = resultBidder.getLurl();
         String winNoticeUrl = resultBidder.getNurl();
-        notifyDisplayWinner(isWin, winNoticeUrl, lossNoticeUrl, newPrice, errorUrl);
+        notifyDisplayWinner(isWin, winNoticeUrl, lossNoticeUrl, newPrice, reason);
 
     }
 
