@@ -111,7 +111,7 @@ public class DeviceInfo2 {
             IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // Reads the sticky battery broadcast. If none is available the result is null, not
             // false.
-            Intent batteryStatus = registerBatteryReceiver(context, iFilter);
+            Intent batteryStatus = getStickyIntent(context, iFilter);
             if (batteryStatus != null) {
                 // A missing extra gives -1, which counts as not charging, as does 0 for running on
                 // battery.
@@ -128,8 +128,8 @@ public class DeviceInfo2 {
     @Nullable
     public static Double getBatteryLevel(@NonNull Context context) {
         try {
-            Intent batteryIntent = registerBatteryReceiver(context,
-                                                           new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            Intent batteryIntent = getStickyIntent(context,
+                                                   new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (batteryIntent != null) {
                 int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -139,7 +139,7 @@ public class DeviceInfo2 {
                 if (level >= 0 && scale > 0) {
                     // Rounded to two decimals: level 57 with scale 100 gives 0.57, and level 2
                     // with scale 3 gives 0.67.
-                    return (double) Math.round((level / (double) (scale)) * 100.0) / 100.0;
+                    return Math.round((level / (double) (scale)) * 100.0) / 100.0;
                 }
             }
         } catch (Exception ignored) {
@@ -155,7 +155,7 @@ public class DeviceInfo2 {
         }
         // Treats brightness as 0 to 255 and rounds to two decimals, so 128 gives 0.5. Values are
         // not clamped.
-        return (double) Math.round((screenBrightness / 255.0) * 100.0) / 100.0;
+        return Math.round((screenBrightness / 255.0) * 100.0) / 100.0;
     }
     
     @Nullable
@@ -233,36 +233,36 @@ public class DeviceInfo2 {
         // found so far.
         Set<String> languages = new HashSet<>();
         try {
-            InputMethodManager mInputMethodManager = (InputMethodManager)
+            InputMethodManager inputMethodManager = (InputMethodManager)
                     context.getSystemService(Context.INPUT_METHOD_SERVICE);
             
-            if (mInputMethodManager == null) {
+            if (inputMethodManager == null) {
                 // Returning here also skips adding the default locale language.
                 return languages;
             }
-            List<InputMethodInfo> enabledInputMethods = mInputMethodManager.getEnabledInputMethodList();
-            for (InputMethodInfo m : enabledInputMethods) {
+            List<InputMethodInfo> enabledInputMethods = inputMethodManager.getEnabledInputMethodList();
+            for (InputMethodInfo inputMethod : enabledInputMethods) {
                 // Passing true includes implicitly enabled subtypes.
-                List<InputMethodSubtype> submtypes = mInputMethodManager.getEnabledInputMethodSubtypeList(m, true);
-                for (InputMethodSubtype s : submtypes) {
+                List<InputMethodSubtype> subtypes = inputMethodManager.getEnabledInputMethodSubtypeList(inputMethod, true);
+                for (InputMethodSubtype subtype : subtypes) {
                     // Only keyboard subtypes count, so voice and other modes are skipped.
-                    if (s.getMode().equals("keyboard")) {
+                    if (subtype.getMode().equals("keyboard")) {
                         String localeString = null;
                         // Language tags are read only from Android N. An older platform or an
                         // empty tag falls back to the locale string.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            localeString = s.getLanguageTag();
+                            localeString = subtype.getLanguageTag();
                         }
                         if (TextUtils.isEmpty(localeString)) {
-                            localeString = s.getLocale();
+                            localeString = subtype.getLocale();
                         }
                         if (!TextUtils.isEmpty(localeString)) {
                             // Keeps the part before the first underscore, so en_US gives en. A
                             // string with no underscore or a leading one is kept whole, and a tag
                             // such as en-US has no underscore.
-                            final int indexOf = localeString.indexOf("_");
-                            if (indexOf > 0) {
-                                localeString = localeString.substring(0, indexOf);
+                            final int underscoreIndex = localeString.indexOf("_");
+                            if (underscoreIndex > 0) {
+                                localeString = localeString.substring(0, underscoreIndex);
                             }
                             languages.add(localeString);
                         }
@@ -313,7 +313,7 @@ public class DeviceInfo2 {
      * Returns the current sticky intent matching the filter without registering a receiver.
      */
     @Nullable
-    private static Intent registerBatteryReceiver(@NonNull Context context, @NonNull IntentFilter filter) {
+    private static Intent getStickyIntent(@NonNull Context context, @NonNull IntentFilter filter) {
         // Android 14 and later take the not-exported flag here. Older versions use the
         // two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

@@ -8,7 +8,7 @@ public final class ListFactory {
     /**
      * Packs both arguments, in given order, into a fixed-size list.
      */
-    public static List listOf(Object param1, Object param2) {
-        return Arrays.asList(param1, param2);
+    public static List listOf(Object first, Object second) {
+        return Arrays.asList(first, second);
     }
 }

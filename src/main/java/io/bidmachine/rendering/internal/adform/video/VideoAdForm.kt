@@ -64,10 +64,10 @@ internal class VideoAdForm(
 
         // Stream delivery always uses the "exo" player. Other delivery types take the "player"
         // param, which may be null, and PlayerFactory decides from it.
-        val playerOrdinal = if (mediaSource.deliveryType() == MediaSource.DeliveryType.STREAM) "exo" else adElementParams().param("player")
+        val playerType = if (mediaSource.deliveryType() == MediaSource.DeliveryType.STREAM) "exo" else adElementParams().param("player")
         // The player is created before the media load starts, so prepareUri normally finds it in
         // place. If creation throws, player stays null and a later prepareUri does nothing.
-        UiThreadUtils.runOnUiThread { createPlayerInternal(playerOrdinal) }
+        UiThreadUtils.runOnUiThread { createPlayerInternal(playerType) }
 
         repository().load(mediaSource, assetsHolder(), UriLoaderCallback())
     }
@@ -134,9 +134,9 @@ internal class VideoAdForm(
         start()
     }
 
-    private fun createPlayerInternal(playerOrdinal: String?) {
+    private fun createPlayerInternal(playerType: String?) {
         try {
-            val player = PlayerFactory.create(context(), playerOrdinal)
+            val player = PlayerFactory.create(context(), playerType)
             player.setListener(PlayerEventListener())
 
             measurer?.onViewCreated(player.view())

@@ -43,7 +43,7 @@ public abstract class BasePlayer implements MediaPlayerControl {
 	/**
 	 * Starts at -1 so that the first real position, such as 0, is always delivered.
 	 */
-	private final AtomicLong lastSeekPosition = new AtomicLong(-1);
+	private final AtomicLong lastReportedPosition = new AtomicLong(-1);
 
 	@Nullable
 	private PlayerListener getListener() {
@@ -370,7 +370,7 @@ public abstract class BasePlayer implements MediaPlayerControl {
 		}
 		// The position is recorded before the released check, so a repeat of it after begin() is
 		// still deduplicated.
-		long previous = lastSeekPosition.getAndSet(positionMs);
+		long previous = lastReportedPosition.getAndSet(positionMs);
 		if (previous == positionMs) {
 			return;
 		}

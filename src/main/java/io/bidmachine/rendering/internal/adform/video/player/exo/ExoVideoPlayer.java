@@ -206,8 +206,8 @@ public class ExoVideoPlayer extends BasePlayer {
         }
 
         @Override
-        public void onAudioSessionIdChanged(int i) {
-            WF_2.GcO(this, i);
+        public void onAudioSessionIdChanged(int audioSessionId) {
+            WF_2.GcO(this, audioSessionId);
         }
 
         @Override
