@@ -59,6 +59,6 @@ fun createInterstitialAd(
 }
 
 /** Falls back to the default options when none are given or they cannot be converted. */
-fun resolveRenderer(markup: RenderSettings?): RendererOptions {
-    return markup?.let { createRendererOptions(it) } ?: defaultRendererOptions()
+fun resolveRenderer(renderSettings: RenderSettings?): RendererOptions {
+    return renderSettings?.let { createRendererOptions(it) } ?: defaultRendererOptions()
 }

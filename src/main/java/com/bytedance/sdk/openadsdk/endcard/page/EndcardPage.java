@@ -186,10 +186,10 @@ public class EndcardPage extends EndcardPageBase {
     }
 
     @Override
-    public void onHostShown(ShowTrigger state) {
-        super.onHostShown(state);
+    public void onHostShown(ShowTrigger trigger) {
+        super.onHostShown(trigger);
         hostShown = true;
-        if (state == ShowTrigger.HOST) {
+        if (trigger == ShowTrigger.HOST) {
             resumeRenderer();
         }
         EndcardRenderer renderer = this.renderer;
@@ -205,16 +205,16 @@ public class EndcardPage extends EndcardPageBase {
     }
 
     @Override
-    public void onStateChanged(ShowTrigger state) {
-        super.onStateChanged(state);
-        if (state == ShowTrigger.HOST) {
+    public void onStateChanged(ShowTrigger trigger) {
+        super.onStateChanged(trigger);
+        if (trigger == ShowTrigger.HOST) {
             pauseRenderer();
         }
         hostShown = false;
-        setRendererMuted(false);
+        setRendererActive(false);
         notifyRendererShow(false);
-        setRendererPaused(false);
-        notifyRendererPaused();
+        setRendererRunning(false);
+        notifyRendererHidden();
     }
 
     @Override
@@ -330,14 +330,14 @@ public class EndcardPage extends EndcardPageBase {
             container.requestLayout();
             container.invalidate();
         }
-        notifyRendererStopped();
+        prepareRendererShow();
         notifyRendererReady();
         if (renderer != null) {
             renderer.onShow();
         }
         notifyRendererShow(true);
-        setRendererMuted(true);
-        setRendererPaused(true);
+        setRendererActive(true);
+        setRendererRunning(true);
         applyPrerenderFlag();
         scheduleVisibilityCheck();
         if (!renderFinished) {
@@ -353,9 +353,9 @@ public class EndcardPage extends EndcardPageBase {
         attachEndcardView(true);
         setEndcardVisible(true);
         setContainerVisible(true);
-        setRendererPaused(true);
+        setRendererRunning(true);
         notifyRendererShow(true);
-        setRendererMuted(true);
+        setRendererActive(true);
         applyPrerenderFlag();
         scheduleVisibilityCheck();
     }
@@ -369,14 +369,14 @@ public class EndcardPage extends EndcardPageBase {
         sendEndcardData(visible, true);
     }
 
-    private void notifyRendererPaused() {
+    private void notifyRendererHidden() {
         WebEndcardRenderer webRenderer = getRenderer();
         if (webRenderer != null) {
             webRenderer.onHidden();
         }
     }
 
-    private void notifyRendererStopped() {
+    private void prepareRendererShow() {
         WebEndcardRenderer webRenderer = getRenderer();
         if (webRenderer != null) {
             webRenderer.prepareShow();
@@ -391,18 +391,18 @@ public class EndcardPage extends EndcardPageBase {
         webRenderer.onReady();
     }
 
-    private void setRendererMuted(boolean muted) {
+    private void setRendererActive(boolean active) {
         WebEndcardRenderer webRenderer = getRenderer();
         if (!isWebRendererAttached() || webRenderer == null) {
             return;
         }
-        webRenderer.setActive(muted);
+        webRenderer.setActive(active);
     }
 
-    private void setRendererPaused(boolean paused) {
+    private void setRendererRunning(boolean running) {
         WebEndcardRenderer webRenderer = getRenderer();
         if (webRenderer != null) {
-            webRenderer.setRunning(paused);
+            webRenderer.setRunning(running);
         }
     }
 
@@ -451,10 +451,8 @@ public class EndcardPage extends EndcardPageBase {
         JSONObject data = new JSONObject();
         data.put("endcard_mute", muted);
         data.put("endcard_show", show);
-        int shownAdCount = getShownAdCount();
-        String endcardType = getEndcardType();
-        data.put("multi_ads_show", shownAdCount);
-        data.put("endcard_type", endcardType);
+        data.put("multi_ads_show", getShownAdCount());
+        data.put("endcard_type", getEndcardType());
         return data;
     }
 
@@ -981,7 +979,7 @@ public class EndcardPage extends EndcardPageBase {
                 return host.getWidth();
             }
         }
-        DisplayMetrics metrics = getDisplayMetrics2();
+        DisplayMetrics metrics = getHostDisplayMetrics();
         if (metrics == null) {
             return 0;
         }
@@ -996,7 +994,7 @@ public class EndcardPage extends EndcardPageBase {
                 return host.getHeight();
             }
         }
-        DisplayMetrics metrics = getDisplayMetrics2();
+        DisplayMetrics metrics = getHostDisplayMetrics();
         if (metrics == null) {
             return 0;
         }
@@ -1012,7 +1010,7 @@ public class EndcardPage extends EndcardPageBase {
         return json.optInt(key, def);
     }
 
-    private int getEndcardWidthPx() {
+    private int getEndcardWidthDp() {
         int width = getJsonInt("width", getJsonInt("endCardWidth", 0));
         if (width > 0) {
             return width;
@@ -1020,7 +1018,7 @@ public class EndcardPage extends EndcardPageBase {
         return pxToDp(getContainerWidth());
     }
 
-    private int getEndcardHeightPx() {
+    private int getEndcardHeightDp() {
         int height = getJsonInt("height", getJsonInt("endCardHeight", 0));
         if (height > 0) {
             return height;
@@ -1063,8 +1061,8 @@ public class EndcardPage extends EndcardPageBase {
         if (orientation == 1) {
             endCardUrl = appendQueryParam(endCardUrl, "orientation", "portrait");
         }
-        int height = getEndcardHeightPx();
-        int width = getEndcardWidthPx();
+        int height = getEndcardHeightDp();
+        int width = getEndcardWidthDp();
         if (height > 0) {
             endCardUrl = appendQueryParam(endCardUrl, "height", String.valueOf(height));
         }
@@ -1111,7 +1109,7 @@ public class EndcardPage extends EndcardPageBase {
         return "agg_endcard".equals(getMode());
     }
 
-    private DisplayMetrics getDisplayMetrics2() {
+    private DisplayMetrics getHostDisplayMetrics() {
         EndcardContext c = getEndcardContext();
         if (c == null || c.getHostInfo() == null || c.getHostInfo().getContext() == null) {
             return null;
@@ -1134,9 +1132,8 @@ public class EndcardPage extends EndcardPageBase {
     }
 
     ViewGroup.LayoutParams createOverlayParams() {
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
+        return new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return params;
     }
 
     private int getInsertIndex(ViewGroup host) {
@@ -1150,7 +1147,7 @@ public class EndcardPage extends EndcardPageBase {
     }
 
     private int dpToPx(int dp) {
-        DisplayMetrics metrics = getDisplayMetrics2();
+        DisplayMetrics metrics = getHostDisplayMetrics();
         if (metrics == null || metrics.density <= 0 || dp <= 0) {
             return 0;
         }
@@ -1158,7 +1155,7 @@ public class EndcardPage extends EndcardPageBase {
     }
 
     private int pxToDp(int px) {
-        DisplayMetrics metrics = getDisplayMetrics2();
+        DisplayMetrics metrics = getHostDisplayMetrics();
         if (metrics == null || metrics.density <= 0 || px <= 0) {
             return 0;
         }
@@ -1233,8 +1230,8 @@ public class EndcardPage extends EndcardPageBase {
     }
 
     protected boolean isUgenReady() {
-        EndcardRenderer r = renderer;
-        return r instanceof UgenEndcardRenderer && ((UgenEndcardRenderer) r).isReady();
+        EndcardRenderer endcardRenderer = renderer;
+        return endcardRenderer instanceof UgenEndcardRenderer && ((UgenEndcardRenderer) endcardRenderer).isReady();
     }
 
     protected interface EndcardViewCreator {
@@ -1257,21 +1254,21 @@ public class EndcardPage extends EndcardPageBase {
                 }
                 return new BackupEndcardView(activity,
                         ad,
-                        getEndcardWidthPx(),
-                        getEndcardHeightPx(),
+                        getEndcardWidthDp(),
+                        getEndcardHeightDp(),
                         isLandscapeContainer(),
                         aggregate,
                         getShownAdCount(),
                         ad.getEventTag(),
                         new BackupEndcardView.OnBackupClickListener() {
                             @Override
-                            public void onBackupClick(View v, AdModel clickAd, int clickable, float downX, float downY, float upX, float upY, SparseArray<ClickPoint> clickTrackInfo, boolean screenClickHotArea) {
+                            public void onBackupClick(View v, AdModel clickAd, int adIndex, float downX, float downY, float upX, float upY, SparseArray<ClickPoint> clickTrackInfo, boolean screenClickHotArea) {
                                 interactionHandler.handleClick(activity, backupView, v, clickAd, ad.getEventTag(),
                                         getAdSlot(), downX, downY, upX, upY, clickTrackInfo,
                                         new BackupClickHandler.Callback() {
                                             @Override
                                             public void onClick() {
-                                                reportBackupClick(clickAd, clickable);
+                                                reportBackupClick(clickAd, adIndex);
                                             }
                                         });
                             }
@@ -1283,11 +1280,11 @@ public class EndcardPage extends EndcardPageBase {
         }
     }
 
-    private void reportBackupClick(AdModel ad, int clickable) {
+    private void reportBackupClick(AdModel ad, int adIndex) {
         Map<String, Object> extra = new HashMap<String, Object>();
         extra.put("source", "endcard_ugen_backup");
         extra.put("click_scence", 2);
-        extra.put("adIndex", clickable);
+        extra.put("adIndex", adIndex);
         if (ad != null) {
             extra.put("adId", ad.getAdId());
             extra.put("logExtra", ad.getLogExtra());
@@ -1311,15 +1308,15 @@ public class EndcardPage extends EndcardPageBase {
             }
             callback = new EndcardCallbacks(ad);
             handler = new CallbackHandler(Looper.getMainLooper(), callback);
-            Activity a = getActivity();
-            rewardView = new RewardEndcardLayout(a, handler, ad, callback, 2);
+            Activity activity = getActivity();
+            rewardView = new RewardEndcardLayout(activity, handler, ad, callback, 2);
             rewardView.setAdSlot(getAdSlot());
-            RewardLayoutBinder.bind(rewardView, a.getIntent(), null);
+            RewardLayoutBinder.bind(rewardView, activity.getIntent(), null);
             rewardView.endcardShowing.set(true);
             rewardView.aggregate = isAggregateEndcard();
-            rewardView.endcardWidth = getEndcardWidthPx();
-            rewardView.endcardHeight = getEndcardHeightPx();
-            callback.setRewardCallback(rewardView);
+            rewardView.endcardWidth = getEndcardWidthDp();
+            rewardView.endcardHeight = getEndcardHeightDp();
+            callback.setRewardView(rewardView);
         }
 
         RewardEndcardLayout getRewardView() {
@@ -1377,7 +1374,7 @@ public class EndcardPage extends EndcardPageBase {
             this.ad = ad;
         }
 
-        void setRewardCallback(RewardEndcardLayout layout) {
+        void setRewardView(RewardEndcardLayout layout) {
             rewardView = layout;
         }
 
@@ -1387,14 +1384,14 @@ public class EndcardPage extends EndcardPageBase {
         }
 
         private void dispatchClick(String source, Map<String, Object> value) {
-            closeAd(ad);
+            markEndcardClick(ad);
             Map<String, Object> payload = value == null ? new HashMap<String, Object>() : new HashMap<String, Object>(value);
             payload.put("source", source);
             payload.put("click_scence", 2);
             dispatchEvent("legacy_click_callback", payload);
         }
 
-        private void closeAd(AdModel ad) {
+        private void markEndcardClick(AdModel ad) {
             if (ad == null) {
                 return;
             }

@@ -24,7 +24,7 @@ public class EventManager {
             ensureDelegate();
          }
 
-         delegate.init((Integer)pair.first, (Integer)pair.second);
+         delegate.init(pair.first, pair.second);
          sendCached();
       }
    }
@@ -66,7 +66,7 @@ public class EventManager {
 
    }
 
-   private static void reportWithFlag(LogEvent event, int logType) {
+   private static void reportWithFlag(LogEvent event, int stagingFlag) {
       sendCached();
       if (MediationInitializer.isInitialized()) {
          event.setStoreType((byte)0);
@@ -74,7 +74,7 @@ public class EventManager {
             event.setPriority((byte)1);
          }
 
-         MediationInitializer.submitEvent(new LogEventRequest(event, logType));
+         MediationInitializer.submitEvent(new LogEventRequest(event, stagingFlag));
       }
 
    }

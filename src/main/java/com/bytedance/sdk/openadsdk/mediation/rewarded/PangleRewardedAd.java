@@ -247,10 +247,10 @@ public class PangleRewardedAd extends PAGRewardedAd {
   }
 
   @Override
-  public Object getExtraInfo(String k) {
+  public Object getExtraInfo(String key) {
     Map<String, Object> extraInfoMap = getMediaExtraInfo();
     if (extraInfoMap != null) {
-      return extraInfoMap.get(k);
+      return extraInfoMap.get(key);
     } else {
       return null;
     }
@@ -392,10 +392,10 @@ public class PangleRewardedAd extends PAGRewardedAd {
     String errorMsg = "";
     Map<String, Object> backupInfo = null;
     if (result != null && (backupInfo = result.getExtra()) != null) {
-      Integer t = (Integer) backupInfo.get("reason");
-      reason = t != null ? t : 0;
-      t = (Integer) backupInfo.get("errorCode");
-      errorCode = t != null ? t : 0;
+      Integer value = (Integer) backupInfo.get("reason");
+      reason = value != null ? value : 0;
+      value = (Integer) backupInfo.get("errorCode");
+      errorCode = value != null ? value : 0;
       errorMsg = (String) backupInfo.get("errorMsg");
     }
     MediationEventReporter

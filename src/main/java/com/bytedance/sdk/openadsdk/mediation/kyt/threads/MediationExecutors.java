@@ -292,10 +292,7 @@ public class MediationExecutors {
         ThreadPoolConfig.Builder ps = presetConfig(key);
 
         try {
-            final SdkSwitchManager sdkSwitchManager = SdkSwitchManager.getInstance();
-
-            boolean isOpen = sdkSwitchManager.isEnabled();
-            if (isOpen) {
+            if (SdkSwitchManager.getInstance().isEnabled()) {
                 ps.setManaged(true);
                 JSONObject poolConfig = null;
                 JSONObject cfg = MediationSettings.getInstance().getSettings().getThreadPoolSettings();
@@ -319,7 +316,7 @@ public class MediationExecutors {
 
 
                     if (poolConfig.has("keepAlive"))
-                        ps.setKeepAliveTime((long) poolConfig.optInt("keepAlive"));
+                        ps.setKeepAliveTime(poolConfig.optInt("keepAlive"));
 
                     if (poolConfig.has("allowCoreTimeOut"))
                         ps.setAllowCoreThreadTimeOut(poolConfig.optBoolean("allowCoreTimeOut"));

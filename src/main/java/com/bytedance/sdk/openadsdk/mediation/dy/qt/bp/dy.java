@@ -7,13 +7,13 @@ import com.bytedance.sdk.openadsdk.mediation.rc.mn;
 import java.util.concurrent.ExecutorService;
 
 public class dy {
-    private static volatile com.bytedance.bp.ag bp_3;
+    private static volatile com.bytedance.bp.ag logClient;
 
     public static void bp(Context context) {
         if (context == null) {
             return;
         }
-        if (bp_3 != null) {
+        if (logClient != null) {
             return;
         }
         com.bytedance.bp.ae.ahk config = new com.bytedance.bp.ae.ahk("mediation") {
@@ -37,8 +37,8 @@ public class dy {
         // Mode 1 uses the 32-byte key, mode 0 the 16-byte key
         config.bp(new com.bytedance.bp.ae.bp() {
             @Override
-            public byte[] bp(byte[] data, int length) {
-                if (length == 1) {
+            public byte[] bp(byte[] data, int mode) {
+                if (mode == 1) {
                     return com.bytedance.sdk.component.uu.qt.qt(data,
                             com.bytedance.sdk.openadsdk.mediation.dy.qt.bp.bp.qt());
                 }
@@ -47,33 +47,33 @@ public class dy {
             }
 
             @Override
-            public byte[] qt(byte[] data, int length) {
-                if (length == 0) {
+            public byte[] qt(byte[] data, int mode) {
+                if (mode == 0) {
                     return com.bytedance.sdk.component.uu.qt.bp(data,
                             com.bytedance.sdk.openadsdk.mediation.dy.qt.bp.bp.bp());
-                } else if (length == 1) {
+                } else if (mode == 1) {
                     return com.bytedance.sdk.component.uu.qt.bp(data,
                             com.bytedance.sdk.openadsdk.mediation.dy.qt.bp.bp.qt());
                 }
                 return data;
             }
         });
-        bp_3 = com.bytedance.bp.ae.bp(context, config);
+        logClient = com.bytedance.bp.ae.bp(context, config);
         com.bytedance.bp.ae.bp(true);
     }
 
     public static void bp(qt event) {
-        com.bytedance.bp.ag adClient = bp_3;
-        if (adClient == null) {
+        com.bytedance.bp.ag client = logClient;
+        if (client == null) {
             return;
         }
         if (event == null) {
             return;
         }
-        adClient.bp(event);
+        client.bp(event);
     }
 
     public static boolean bp() {
-        return bp_3 != null;
+        return logClient != null;
     }
 }

@@ -12,12 +12,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 public class qt extends bp_2<JSONObject> {
-    private static final AtomicInteger bp = new AtomicInteger(0);
-    private final byte qt_4;
+    private static final AtomicInteger eventCounter = new AtomicInteger(0);
+    private final byte compressType;
 
     public qt(final com.bytedance.sdk.openadsdk.mediation.uu.bp.ag logEvent, final int stagingFlag) {
         super(logEvent.ahk(), new bp_2.bp() {
-            final int index = qt.bp.getAndAdd(1);
+            final int index = qt.eventCounter.getAndAdd(1);
             final long startTime = SystemClock.elapsedRealtime();
 
             @Override
@@ -30,27 +30,27 @@ public class qt extends bp_2<JSONObject> {
                 if (event == null) {
                     return null;
                 }
-                JSONObject normalized = qt.qt(event);
-                qt.qt(normalized, index, SystemClock.elapsedRealtime() - startTime, stagingFlag);
+                JSONObject normalized = qt.copyEvent(event);
+                qt.addExtraFields(normalized, index, SystemClock.elapsedRealtime() - startTime, stagingFlag);
                 return normalized;
             }
         });
         byte type = logEvent.kyt();
-        this.qt_4 = type;
+        this.compressType = type;
         bp(type != 1 ? 0 : 1);
     }
 
     public qt(String url, JSONObject body, int compressType) {
         super(url, body);
         bp(compressType);
-        this.qt_4 = (byte) compressType;
+        this.compressType = (byte) compressType;
     }
 
     @Override
     public byte[] ag() {
-        JSONObject e = ae();
-        if (e != null) {
-            return e.toString().getBytes(StandardCharsets.UTF_8);
+        JSONObject event = ae();
+        if (event != null) {
+            return event.toString().getBytes(StandardCharsets.UTF_8);
         }
         return null;
     }
@@ -60,18 +60,18 @@ public class qt extends bp_2<JSONObject> {
         return qt() == 1 ? 2 : 1;
     }
 
-    private static void qt(JSONObject event, int index, long duration, int stagingFlag) {
+    private static void addExtraFields(JSONObject event, int index, long duration, int stagingFlag) {
         try {
             JSONObject params = event.optJSONObject("params");
             if (params == null) {
                 return;
             }
-            String assems = params.optString("event_extra");
+            String extraJson = params.optString("event_extra");
             JSONObject extra;
-            if (TextUtils.isEmpty(assems)) {
+            if (TextUtils.isEmpty(extraJson)) {
                 extra = new JSONObject();
             } else {
-                extra = PangleNetworkBridge.jsonObjectInit(assems);
+                extra = PangleNetworkBridge.jsonObjectInit(extraJson);
             }
             extra.putOpt("_nl", 1);
             extra.putOpt("_ei", index);
@@ -89,7 +89,7 @@ public class qt extends bp_2<JSONObject> {
     }
 
     // Copies the event with a fresh copy of its params; falls back to the source on failure
-    private static JSONObject qt(JSONObject source) {
+    private static JSONObject copyEvent(JSONObject source) {
         JSONObject normalized = new JSONObject();
         try {
             JSONObject params = source.optJSONObject("params");

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.safedk.android.internal.partials.PangleNetworkBridge;
 
 public class uq {
-    private static volatile int bp = -1;
+    private static volatile int sendLogType = -1;
 
     public static void ae() {
-        bp = -1;
+        sendLogType = -1;
     }
 
-    private static int ag() {
+    private static int readSendLogType() {
         int type = com.bytedance.sdk.openadsdk.mediation.kyt.uu.uu.bp().ae().mjc();
         if (type > 0) {
             return type;
@@ -30,10 +30,10 @@ public class uq {
     }
 
     public static int bp() {
-        if (bp == -1) {
-            bp = ag();
+        if (sendLogType == -1) {
+            sendLogType = readSendLogType();
         }
-        return bp;
+        return sendLogType;
     }
 
     public static boolean qt() {

@@ -230,7 +230,7 @@ fun DEC(
             val filledColor = decRenderingData.rating?.filledColor?.let { Color(it.toColorInt()) } ?: Color.Yellow
             val emptyColor = decRenderingData.rating?.emptyColor?.let { Color(it.toColorInt()) } ?: Color.Gray
             // starCount defaults to 9 and is passed as doubleStars, while maxStars is always 5.
-            val maxStars = decRenderingData.rating?.starCount ?: 9
+            val starCount = decRenderingData.rating?.starCount ?: 9
 
             // The spacer and stars are shown only when a rating value is present.
             decRenderingData.rating?.rating?.let {
@@ -241,7 +241,7 @@ fun DEC(
                     starSize = starSize,
                     filledColor = filledColor,
                     emptyColor = emptyColor,
-                    doubleStars = maxStars
+                    doubleStars = starCount
                 )
             }
 
