@@ -316,7 +316,7 @@ public class MediationExecutors {
 
 
                     if (poolConfig.has("keepAlive"))
-                        ps.setKeepAliveTime(poolConfig.optInt("keepAlive"));
+                        ps.setKeepAliveTime((long) poolConfig.optInt("keepAlive"));
 
                     if (poolConfig.has("allowCoreTimeOut"))
                         ps.setAllowCoreThreadTimeOut(poolConfig.optBoolean("allowCoreTimeOut"));
